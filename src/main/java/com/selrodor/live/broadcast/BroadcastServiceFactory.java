@@ -1,0 +1,30 @@
+package com.selrodor.live.broadcast;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.annotation.Nullable;
+
+import com.selrodor.cuetv.broadcast.service.CUEBroadcastService;
+import com.selrodor.live.BoolResourceIds;
+
+/**
+ * Returns null when relaying is turned off in resources or the device does not support the
+ * service. Callers must handle null.
+ */
+public class BroadcastServiceFactory {
+  static @Nullable CUEBroadcastService createBroadcastService( Context context ) {
+    Resources        resources = context.getResources();
+    boolean          enabled   = resources.getBoolean( BoolResourceIds.cue_relay_ble );
+    boolean          supported = CUEBroadcastService.Companion.isSupported( context );
+    // Both the resource flag and the device check must pass.
+    if (  !enabled || !supported ) {
+      return null;
+    }
+
+    String           accountId   = "00000001-0000-1000-8000-00805f9b34fb";
+    Context          appContext  = context.getApplicationContext();
+
+    // The service is built from the application context with a fixed account ID.
+    return CUEBroadcastService.Companion.create( appContext, accountId, null );
+  }
+}

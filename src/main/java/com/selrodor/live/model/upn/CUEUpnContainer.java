@@ -1,0 +1,36 @@
+package com.selrodor.live.model.upn;
+
+import com.selrodor.live.model.CUEService;
+import com.selrodor.live.model.CUETriggerable;
+import com.google.gson.u.c_2;
+
+/**
+ * Wraps a CUEUpn as a triggerable; getType() returns 1.
+ */
+public class CUEUpnContainer implements CUETriggerable
+{
+    @c_2("service")
+    private CUEService mService;
+
+    @c_2("upnJson")
+    private CUEUpn mUpn;
+
+    @Override
+    public CUEService getService()
+    {
+        return mService;
+    }
+
+    /**
+     * Null when "upnJson" is missing.
+     */
+    public CUEUpn getUpn()
+    {
+        return mUpn;
+    }
+    @Override
+    public int getType()
+    {
+        return 1;
+    }
+}

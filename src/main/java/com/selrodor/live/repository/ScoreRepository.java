@@ -1,0 +1,316 @@
+package com.selrodor.live.repository;
+
+import android.arch.lifecycle.LiveData;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import c.a0;
+import c.u;
+import c.v;
+import c.y;
+import c.z;
+
+import com.selrodor.live.StringIds;
+import com.selrodor.live.analytics.AnalyticsEvent;
+import com.selrodor.live.analytics.AnalyticsTracker;
+import com.selrodor.live.utils.AppExecutors;
+import com.selrodor.live.viewmodel.LiveEvent;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Submits a score on a private handler thread, then polls the leaderboard until a ranking arrives
+ * or the schedule's timeout passes. Results go to one shared LiveEvent, so every caller observes
+ * the same stream.
+ */
+public class ScoreRepository {
+
+    private static final u JSON_TYPE = u.b("application/json; charset=utf-8");
+
+    private final Context appContext;
+
+    @Nullable
+    private Handler handler;
+
+    private final LiveEvent<Boolean> userDetailsResult = new LiveEvent<>();
+    private final LiveEvent<ScoreResult> scoreResult = new LiveEvent<>();
+    private final Gson gson = new Gson();
+    private final String submitScoreUrl;
+    private final String leaderboardUrl;
+    private final String userDetailsUrl;
+
+    /**
+     * Seeded from the clock. Only used to add jitter to the first poll delay.
+     */
+    private final Random random = new Random(System.currentTimeMillis());
+
+    public static class UserDetails {
+        public UserDetails(String name, String phone, String email, String birthdate, int serviceId) {
+
+        }
+    }
+
+    public static class ScoreResult {
+        private final Ranking ranking;
+        private final boolean qualified;
+
+        ScoreResult(Ranking ranking, boolean qualified) {
+            this.ranking = ranking;
+            this.qualified = qualified;
+        }
+
+        public Ranking getRanking() {
+            return ranking;
+        }
+
+        public boolean isQualified() {
+            return qualified;
+        }
+    }
+
+    public static class Ranking {
+
+        @SerializedName("rank")
+        private final int rank;
+
+        @SerializedName("of")
+        private final int total;
+
+        public Ranking(int rank, int total) {
+            this.rank = rank;
+            this.total = total;
+        }
+
+        /**
+         * Sentinel for "no ranking". Integer.MIN_VALUE keeps it apart from any real rank, and a
+         * total of 0 means nobody was counted.
+         */
+        public static Ranking empty() {
+            return new Ranking(Integer.MIN_VALUE, 0);
+        }
+
+        public int getRank() {
+            return rank;
+        }
+
+        public int getTotal() {
+            return total;
+        }
+    }
+
+    private static class DeviceRequest {
+        DeviceRequest(int serviceId, String deviceId) {
+
+        }
+    }
+
+    public static class ScorePayload {
+
+        @SerializedName("serviceId")
+        private final int serviceId;
+
+        @SerializedName("deviceId")
+        private final String deviceId;
+
+        public ScorePayload(int eventId, int correct, String deviceId, long score) {
+            this.serviceId = eventId;
+            this.deviceId = deviceId;
+        }
+
+    }
+
+    public static class ScoreSchedule {
+        private boolean enabled;
+        private final String mode;
+        private final int threshold;
+        private final long intervalMs;
+        private final long retryDelayMs;
+        private final long jitterMs;
+        private final long timeoutMs;
+
+        public ScoreSchedule(boolean enabled, String mode, int threshold, long intervalMs, long retryDelayMs, long jitterMs, long timeoutMs) {
+            this.enabled = enabled;
+            this.mode = mode;
+            this.threshold = threshold;
+            this.intervalMs = intervalMs;
+            this.retryDelayMs = retryDelayMs;
+            this.jitterMs = jitterMs;
+            this.timeoutMs = timeoutMs;
+        }
+    }
+
+    public static class ScoreJob {
+        private final ScoreSchedule schedule;
+        private final ScorePayload payload;
+
+        public ScoreJob(ScoreSchedule schedule, ScorePayload payload) {
+            this.schedule = schedule;
+            this.payload = payload;
+        }
+    }
+
+    public ScoreRepository(Context context) {
+        appContext = context.getApplicationContext();
+        submitScoreUrl = context.getString(StringIds.cue_trivia_submit_score_url);
+        leaderboardUrl = context.getString(StringIds.cue_trivia_leaderboard_url);
+        userDetailsUrl = context.getString(StringIds.cue_trivia_user_details_url);
+    }
+
+    /**
+     * Drops pending posts and polls before quitting the looper. Clearing the handler makes later
+     * submitScore calls return at once without posting.
+     */
+    public void stopThread() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quit();
+            handler = null;
+        }
+    }
+
+    /**
+     * Quits any earlier looper first, so repeated starts keep at most one live handler thread.
+     */
+    public void startThread() {
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
+
+        HandlerThread thread = new HandlerThread("ScoreRepository");
+        thread.start();
+
+        handler = new Handler(thread.getLooper());
+    }
+
+    /**
+     * If startThread was not called, nothing is sent and the shared LiveData is returned
+     * unchanged.
+     */
+    public LiveData<ScoreResult> submitScore(final ScoreJob job) {
+        if (handler == null) {
+            return scoreResult;
+        }
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                long startTime = System.currentTimeMillis();
+                try {
+                    final ScorePayload payload = job.payload;
+                    final ScoreSchedule schedule = job.schedule;
+
+                    String json = gson.toJson(payload);
+                    a0 response = postJson(submitScoreUrl, json);
+                    // A failed submit posts null, so observers must accept a null ScoreResult.
+                    if (!response.q()) {
+                        scoreResult.postValue(null);
+                    } else {
+                        long postingTime = System.currentTimeMillis() - startTime;
+                        // The time spent posting counts toward the interval. For example, interval
+                        // 5000 ms, posting 1200 ms and jitter draw 300 ms give a delay of 4100 ms.
+                        // A negative result just runs the poll at once. nextInt throws if jitterMs
+                        // is 0 or less.
+                        long delay = schedule.intervalMs - postingTime +
+                                random.nextInt((int) schedule.jitterMs);
+                        handler.postDelayed(createPollTask(payload, schedule, startTime), delay);
+                    }
+                } catch (IOException e) {
+                    Log.w("ScoreRepository", "Failed to send score", e);
+                }
+            }
+        });
+        return scoreResult;
+    }
+
+    /**
+     * The poll reposts itself after retryDelayMs until it gets an HTTP 200, or until the time
+     * since the original submit exceeds timeoutMs.
+     */
+    private Runnable createPollTask(
+            final ScorePayload payload,
+            final ScoreSchedule schedule,
+            final long startTime) {
+
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DeviceRequest ranking = new DeviceRequest(payload.serviceId, payload.deviceId);
+                    String json = gson.toJson(ranking);
+                    a0 response = postJson(leaderboardUrl, json);
+                    if (!response.q() || response.n() != HttpURLConnection.HTTP_OK) {
+                        // The timeout is measured from the submit start, not from this poll, so
+                        // retries share one overall budget.
+                        if (System.currentTimeMillis() - startTime > schedule.timeoutMs) {
+                            if (schedule.mode.equals("trivia")) {
+                                AnalyticsEvent.Builder eventBuilder = new AnalyticsEvent.Builder(
+                                        schedule.enabled ? "trivia_timeout_demo" : "trivia_timeout");
+                                eventBuilder.addParam("service", String.valueOf(payload.serviceId));
+                                AnalyticsTracker.trackEvent(appContext, eventBuilder.build());
+                            }
+
+                            // A timeout always ends in an empty, unqualified result, so observers
+                            // are never left waiting.
+                            scoreResult.postValue(new ScoreResult(Ranking.empty(), false));
+                        } else if (handler != null) {
+                            handler.postDelayed(this, schedule.retryDelayMs);
+                        }
+                        return;
+                    }
+                    String resultJson = response.l().p();
+                    Ranking result = gson.fromJson(resultJson, Ranking.class);
+
+                    // Lower rank numbers are better. A rank equal to the threshold still
+                    // qualifies.
+                    boolean qualified = result.rank <= schedule.threshold;
+                    scoreResult.postValue(new ScoreResult(result, qualified));
+                } catch (IOException e) {
+                    Log.w("ScoreRepository", "Failed to send score", e);
+                }
+            }
+        };
+    }
+
+    /**
+     * Runs on the disk executor rather than the handler thread, so it works even when startThread
+     * was not called.
+     */
+    public LiveData<Boolean> submitUserDetails(final UserDetails userDetails) {
+        AppExecutors.getInstance().getDiskExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String json = gson.toJson(userDetails);
+                    a0 response = postJson(userDetailsUrl, json);
+                    userDetailsResult.postValue(response.q());
+                } catch (IOException e) {
+                    Log.w("ScoreRepository", "Failed to send user data", e);
+                }
+            }
+        });
+        return userDetailsResult;
+    }
+
+    /**
+     * Each call builds a new client with 30-second timeouts.
+     */
+    private a0 postJson(String url, String json) throws IOException {
+        v.b_2 builder = new v.b_2();
+        builder.a(30, TimeUnit.SECONDS);
+        builder.b(30, TimeUnit.SECONDS);
+        builder.c(30, TimeUnit.SECONDS);
+        v client = builder.a();
+        y.a_2 request = new y.a_2();
+        request.a(z.a(JSON_TYPE, json));
+        request.b(url);
+        return client.a(request.a()).o();
+    }
+}

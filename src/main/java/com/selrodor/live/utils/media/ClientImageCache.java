@@ -1,0 +1,178 @@
+package com.selrodor.live.utils.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.selrodor.live.StringIds;
+import com.selrodor.live.analytics.AnalyticsTracker;
+import com.selrodor.live.utils.IoUtils;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+public class ClientImageCache {
+
+    /**
+     * Decided by extension only, case-insensitively. A URL with a query string, such as
+     * "a.png?x=1", is not treated as an image.
+     */
+    public static boolean isImageUrl(String url) {
+        return !TextUtils.isEmpty(url) && endsWithAny(url, "gif", "png", "jpg", "jpeg");
+    }
+
+    public static boolean isSoundUrl(String url) {
+        return !TextUtils.isEmpty(url) && endsWithAny(url, "wav", "mp3");
+    }
+
+    /**
+     * Bundled means the URL starts with the cue_bundle_filename string. Empty or null URLs are
+     * never bundled.
+     */
+    public static boolean isBundled(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        return url.startsWith(getBundleFilename(context));
+    }
+
+    /**
+     * Returns 0 when the URL is not bundled, has nothing after the prefix, has an unknown type or
+     * names no resource. For example, prefix + "My-Icon.PNG" is looked up as drawable "myicon".
+     */
+    public static int getResourceId(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return 0;
+        }
+
+        String bundleFilename = getBundleFilename(context);
+
+        if (!url.startsWith(bundleFilename)) {
+            return 0;
+        }
+
+        // Takes the text after the last occurrence of the prefix, which matters if the prefix
+        // appears again inside the URL.
+        String resourceName = url.substring(url.lastIndexOf(bundleFilename) + bundleFilename.length());
+        if (resourceName.length() == 0) {
+            return 0;
+        }
+
+        String resourceType;
+        if (isImageUrl(url)) {
+            resourceType = "drawable";
+        } else if (isSoundUrl(url)){
+            resourceType = "raw";
+        } else {
+            AnalyticsTracker.trackError(context, "Unknown resource type: " + url);
+            return 0;
+        }
+
+        // Keep only resource name and strip extension
+        resourceName = resourceName.substring(0, resourceName.lastIndexOf('.'));
+
+        // Android resource names allow neither dashes nor upper case letters
+        resourceName = resourceName.toLowerCase().replace("-", "");
+
+        return context.getResources().getIdentifier(resourceName, resourceType, context.getPackageName());
+    }
+
+    /**
+     * Returns false for bundled URLs and unknown types. For sounds it returns the result of
+     * downloading into the cache path. For images it always returns true, because prefetchImage
+     * returns true on every path.
+     */
+    public static boolean needsDownload(Context context, String url) {
+        if (isBundled(context, url)) {
+            return false;
+        }
+
+        if (isSoundUrl(url)) {
+            return isFileCached(context, url);
+        } else if (isImageUrl(url)){
+            return prefetchImage(url);
+        } else {
+            AnalyticsTracker.trackError(context, "Unknown resource type: " + url);
+            return false;
+        }
+    }
+
+    public static String getResourceType(String url) {
+        if (isImageUrl(url)) {
+            return "drawable";
+        } else if (isSoundUrl(url)){
+            return "raw";
+        }
+        return "unknown";
+    }
+
+    public static String getBundleFilename(Context context) {
+        return context.getString(StringIds.cue_bundle_filename);
+    }
+
+    private static boolean isFileCached(Context context, String url) {
+        return IoUtils.downloadFile(url, new File(LightShowUtils.toCachePath(context, url)));
+    }
+
+    private static boolean prefetchImage(String url) {
+        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
+        imageRequestBuilder.a(new com.facebook.imagepipeline.common.e(1920, 1920));
+        ImageRequest requestBuilder = imageRequestBuilder.build();
+
+        // The caller's thread waits on this latch until the listener below counts it down.
+        final CountDownLatch latch = new CountDownLatch(1);
+        b.b.i.d.g imagePipeline = b.b.f.b.a.c_2.a();
+
+        if (imagePipeline.a(requestBuilder)) {
+            return true;
+        }
+        imagePipeline.b(requestBuilder, null).a(new b.b.d.e<Void>() {
+            @Override
+            public void a(b.b.d.c_2<Void> dataSource) {
+                latch.countDown();
+            }
+
+            @Override
+            public void b(b.b.d.c_2<Void> dataSource) {
+                dataSource.close();
+                latch.countDown();
+            }
+
+            @Override
+            public void c(b.b.d.c_2<Void> dataSource) {
+                latch.countDown();
+            }
+
+            @Override
+            public void d(b.b.d.c_2<Void> dataSource) {
+            }
+        }, b.b.c.b.a_2.a());
+
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            return true;
+        }
+
+        return true;
+    }
+
+    private static boolean endsWithAny(String url, String... extensions) {
+        // URLs of three characters or fewer never match. For example, "A.PNG" gives the suffix
+        // ".png", which matches "png".
+        if (url.length() > 3) {
+            // The last four characters cover the longest extension
+            String suffix = url.substring(url.length() - 4).toLowerCase();
+
+            for (String extension : extensions) {
+                if (suffix.endsWith(extension)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+}
