@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.selrodor.engine.CUEEngine;
-import com.selrodor.live.download.DownloadRequest;
+import com.selrodor.live.remote.DownloadRequest;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.utils.AppExecutors;
@@ -192,7 +192,7 @@ public class CUEController implements LifecycleObserver {
         mViewModel.fetch(true);
         mViewModel.downloadJSONToFile(
                 new DownloadRequest(
-                        CUEDataRepository.getDataDir(mContext),
+                        CUEDataRepository.getEndpointUrl(mContext),
                         mContext.getString(StringIds.cue_data_json_file)
                 )
         );
@@ -212,7 +212,7 @@ public class CUEController implements LifecycleObserver {
         // foreground.
         mViewModel.downloadJSONToFile(
                 new DownloadRequest(
-                        CUEDataRepository.getDataDir(mContext),
+                        CUEDataRepository.getEndpointUrl(mContext),
                         mContext.getString(StringIds.cue_data_json_file)
                 )
         );
@@ -306,7 +306,7 @@ public class CUEController implements LifecycleObserver {
                                      @Nullable ThemeCallback callback) {
         init(context, apiKey);
 
-        final LiveData<CUEData> liveData = CUEDataRepository.getCueData(context);
+        final LiveData<CUEData> liveData = CUEDataRepository.loadCueData(context);
         // observeForever has no lifecycle owner, so the observer stays until the first non-null
         // value arrives.
         liveData.observeForever(new Observer<CUEData>() {

@@ -96,7 +96,8 @@ public class CUEFragment extends Fragment
         final Bundle extras = requireActivity().getIntent().getExtras();
         if (extras != null) {
             final String trigger = extras.getString(ARG_CUE_TRIGGER);
-            extras.remove(ARG_CUE_TRIGGER);
+            // getExtras() returns a copy: remove the trigger from the intent itself.
+            requireActivity().getIntent().removeExtra(ARG_CUE_TRIGGER);
             return trigger;
         }
 
@@ -230,11 +231,13 @@ public class CUEFragment extends Fragment
         // after the view is gone.
         LiveDataUtils.reObserve(mToneViewModel.getTrigger(), activity, mToneObserver);
 
-        final PermissionState permissionState = PermissionState.getInstance(requireContext());
+        final PermissionState permissionState = PermissionState.create(requireContext());
         // Onboarding shows until permission has been requested and granted at least once.
-        if (!permissionState.hasRequested() || !permissionState.isGranted()) {
+        if (!permissionState.hasRequested() || !permissionState.isPermissionsGranted()) {
             switchFragment(CUEOnboardingFragment.newInstance(), false);
         } else {
+            // Permissions were granted on an earlier launch: BLE starts here, not in onEngineReady.
+            mBroadcastLifecycle.start();
             switchFragment(CUELightShowFragment.newInstance(), false);
         }
     }

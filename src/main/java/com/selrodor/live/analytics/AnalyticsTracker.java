@@ -1,6 +1,6 @@
 package com.selrodor.live.analytics;
 
-import a.a.f.a.d_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,9 +27,9 @@ public class AnalyticsTracker {
             intent.putExtra(k, params.get(k));
         }
 
-        // Sent through d_2 with the given context; receivers must be registered with register to
-        // get it.
-        d_2.a(context).a(intent);
+        // Sent through LocalBroadcastManager with the given context; receivers must be registered
+        // with register to get it.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -56,7 +56,7 @@ public class AnalyticsTracker {
         // The throwable is put as a Serializable extra and may be null.
         intent.putExtra("cue:error:throwable", throwable);
 
-        d_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -71,7 +71,7 @@ public class AnalyticsTracker {
         // Each breadcrumb is sent as one extra whose key is the breadcrumb key.
         intent.putExtra(key, info);
 
-        d_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -83,6 +83,6 @@ public class AnalyticsTracker {
         filter.addAction("com.selrodor.live.analytics.TRACK_ERROR");
         filter.addAction("com.selrodor.live.analytics.SET_BREADCRUMB");
 
-        d_2.a(context).a(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import ble.trigger.uuid.codec.core.UuidTriggerDecoder;
+import com.selrodor.cuetv.broadcast.utils.ble.UuidTriggerDecoder;
 
 import com.selrodor.cuetv.broadcast.receiver.CUEBroadcastClient;
 import com.selrodor.cuetv.broadcast.service.CUEBroadcastService;
@@ -50,7 +50,7 @@ implements CUEBroadcastClient.OnCueTriggerListener {
       intent.putExtra( "arg:trigger", upn );
     }
 
-    NotificationHelper.show( context, title, text, intent );
+    NotificationHelper.showNotification( context, title, text, intent );
   }
 
   @Override
@@ -71,14 +71,14 @@ implements CUEBroadcastClient.OnCueTriggerListener {
     // no UPN matches.
     boolean relay = data.isBleRelayEnabled();
     if ( broadcastService != null && relay ) {
-            byte[] bytes = UuidTriggerDecoder.Companion.decode( trigger );
+            byte[] bytes = UuidTriggerDecoder.Companion.indicesToBytes( trigger );
            broadcastService.broadcast( bytes );
     }
 
     List<CUEUpnContainer> containers = data.getServices()
                                           .getUpns();
     for ( CUEUpnContainer container : containers ) {
-      if ( CUEDataRepository.matchTrigger( container, trigger ) == null ) {
+      if ( CUEDataRepository.findTrigger( container, trigger ) == null ) {
         continue;
       }
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.n;
-import com.firebase.jobdispatcher.x;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 
 /**
  * Schedules and cancels the background broadcast job. Both use the tag "broadcast" to find it.
@@ -20,24 +20,24 @@ class BroadcastJobScheduler {
   static void scheduleBroadcastJob( @NonNull Context context ) {
     cancelBroadcastJob( context );
 
-    FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher( new g(context.getApplicationContext()) );
-                      n.b_2 builder = dispatcher.a();
-                              builder.a( CUEBroadcastReceiverService.class );
-                              builder.a( "broadcast" );
-                              builder.a( 2 );
-                              builder.a( true );
-                              builder.b( true );
-                              builder.a( 1 );
-                              builder.a( y.a( 5, 5 ) );
-                              builder.a( x.e );
-    dispatcher.a( builder.i() );
+    FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher( new GooglePlayDriver(context.getApplicationContext()) );
+                      Job.Builder builder = dispatcher.newJobBuilder();
+                              builder.setService( CUEBroadcastReceiverService.class );
+                              builder.setTag( "broadcast" );
+                              builder.setConstraints( 2 );
+                              builder.setRecurring( true );
+                              builder.setReplaceCurrent( true );
+                              builder.setLifetime( 1 );
+                              builder.setTrigger( Trigger.executionWindow( 5, 5 ) );
+                              builder.setRetryStrategy( RetryStrategy.DEFAULT_EXPONENTIAL );
+    dispatcher.mustSchedule( builder.build() );
   }
 
   /**
    * Cancelling by tag works even when no job is scheduled.
    */
   static void cancelBroadcastJob( @NonNull Context context ) {
-    FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher( new g(context.getApplicationContext()) );
-                          dispatcher.a( "broadcast" );
+    FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher( new GooglePlayDriver(context.getApplicationContext()) );
+                          dispatcher.cancel( "broadcast" );
   }
 }

@@ -1,21 +1,21 @@
 package com.selrodor.live.broadcast;
 
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 
 /**
  * The job service that the scheduler points at. It owns its own manager, which is separate from
  * the one held by CUEBroadcastLifecycle.
  */
 public class CUEBroadcastReceiverService
-extends s {
+extends JobService {
   private BroadcastManager broadcastManager;
 
   /**
    * Returns true because the job's work keeps running after this call returns.
    */
   @Override
-  public boolean a( r params ) {
+  public boolean onStartJob( JobParameters params ) {
     broadcastManager.start();
     return true;
   }
@@ -24,7 +24,7 @@ extends s {
    * Returns true to ask for the job to be retried after it is stopped.
    */
   @Override
-  public boolean b( r params ) {
+  public boolean onStopJob( JobParameters params ) {
     broadcastManager.stop();
     return true;
   }

@@ -56,7 +56,7 @@ public abstract class BaseCueDataFragment extends Fragment implements BackPressL
         }
 
         Snackbar.make(view, message, Snackbar.LENGTH_SHORT)
-                .k();
+                .show();
     }
 
     protected void displayGenericErrorMessage() {
@@ -161,7 +161,7 @@ public abstract class BaseCueDataFragment extends Fragment implements BackPressL
         // action bar meanwhile.
         final ActionBar actionBar = mActivity.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.c(getTitle());
+            actionBar.setTitle(getTitle());
         }
     }
 
@@ -175,9 +175,9 @@ public abstract class BaseCueDataFragment extends Fragment implements BackPressL
 
     //region ActionBar
     protected void prepareActionBar(ActionBar actionBar) {
-        actionBar.d(true);
-        actionBar.e(false);
-        actionBar.b(DrawableIds.cue_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeAsUpIndicator(DrawableIds.cue_menu);
     }
     //endregion
 

@@ -19,7 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selrodor.live.ColorResourceIds;
+import com.selrodor.live.ColorIds;
 import com.selrodor.live.IdResources;
 import com.selrodor.live.LayoutIds;
 import com.selrodor.live.LightShowListener;
@@ -113,7 +113,7 @@ extends CUECameraFragment {
     @Override
     public void onChanged(@Nullable ResourceRepository.ResourceResult result) {
       if(DEBUG) Log.d(TAG,"got audio effect");
-      if(result == null || !result.isSuccess()) return;
+      if(result == null || !result.isLoaded()) return;
 
       String key = result.getUrl();
       String tag = result.getType();
@@ -341,7 +341,7 @@ extends CUECameraFragment {
     }
 
     Context context = requireContext();
-            mPrimaryColor   = ContextCompat.getColor( context, ColorResourceIds.cue_primary_color );
+            mPrimaryColor   = ContextCompat.getColor( context, ColorIds.cue_primary_color );
 
     FragmentActivity activity       = requireActivity();
                      mLightShowViewModel = ViewModelProviders.of( activity ).get( CUELightShowViewModel.class );

@@ -59,7 +59,7 @@ public class CUEDemoListFragment extends CUECameraFragment
      * not only when the flow tag is found.
      */
     private boolean isFlowStarted() {
-        return !getChildFragmentManager().d().isEmpty();
+        return !getChildFragmentManager().getFragments().isEmpty();
     }
 
     @Keep
@@ -72,10 +72,10 @@ public class CUEDemoListFragment extends CUECameraFragment
      * name, so back press and triggerTone can pop it again.
      */
     private void showFlowFragment(@NonNull Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-        fragmentTransaction.a(IdResources.cue_demo_flow, fragment, DEMO_FLOW_TAG);
-        fragmentTransaction.a(DEMO_FLOW_TAG);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(IdResources.cue_demo_flow, fragment, DEMO_FLOW_TAG);
+        fragmentTransaction.addToBackStack(DEMO_FLOW_TAG);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -84,7 +84,7 @@ public class CUEDemoListFragment extends CUECameraFragment
      */
     @Override
     public boolean isRunning() {
-        Fragment flowFragment = getChildFragmentManager().a(DEMO_FLOW_TAG);
+        Fragment flowFragment = getChildFragmentManager().findFragmentByTag(DEMO_FLOW_TAG);
         if (flowFragment instanceof ActiveToneFragment) {
             return ((ActiveToneFragment) flowFragment).isRunning();
         } else {
@@ -109,7 +109,7 @@ public class CUEDemoListFragment extends CUECameraFragment
 
         // Each back stack change hides the toolbar while a flow screen is showing; once the stack
         // empties, the toolbar comes back and tone listening restarts.
-        getChildFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 boolean flowStarted = isFlowStarted();
@@ -143,13 +143,13 @@ public class CUEDemoListFragment extends CUECameraFragment
     protected void onCUEDataUpdate(@NonNull CUEData cueData) {
         // The adapter and layout manager are rebuilt on every data update, so the list always
         // shows the latest items.
-        List<DemoItem> demoItems = DemoItemBuilder.buildItems(cueData);
+        List<DemoItem> demoItems = DemoItemBuilder.createDemoItems(cueData);
         mAdapter = new DemoListAdapter(requireContext(), demoItems, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is read at click time rather than at bind time, so it stays correct
                 // after items shift.
-                int position = mList.e(v);
+                int position = mList.getChildAdapterPosition(v);
                 CUEDemoTriggerFragment demoTriggerFragment = CUEDemoTriggerFragment.newInstance(mAdapter.getItem(position).getType());
                 showFlowFragment(demoTriggerFragment);
             }
@@ -216,7 +216,7 @@ public class CUEDemoListFragment extends CUECameraFragment
      * on top of an earlier flow screen.
      */
     public void triggerTone(CUETone tone) {
-        getChildFragmentManager().a(DEMO_FLOW_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getChildFragmentManager().popBackStack(DEMO_FLOW_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showFlowFragment(mCUEFragmentManager.triggerDemoTone(tone));
     }
 
@@ -254,10 +254,10 @@ public class CUEDemoListFragment extends CUECameraFragment
         public void onBindViewHolder(@NonNull DemoItemViewHolder holder, int position) {
             DemoItem item = items.get(position);
 
-            holder.titleView.setText(item.getTitle());
-            holder.descriptionView.setText(item.getDescription());
-            holder.iconView.setImageResource(item.getIconResId());
-            holder.personsView.setImageResource(item.getPersonsResId());
+            holder.titleView.setText(item.getTitleRes());
+            holder.descriptionView.setText(item.getSubtitleRes());
+            holder.iconView.setImageResource(item.getIconRes());
+            holder.personsView.setImageResource(item.getPlayerIconRes());
         }
 
         @Override

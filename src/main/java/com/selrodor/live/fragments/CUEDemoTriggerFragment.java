@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.d_2;
-import com.airbnb.lottie.j;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.IdResources;
 import com.selrodor.live.LayoutIds;
@@ -164,9 +164,9 @@ public class CUEDemoTriggerFragment extends CUECameraFragment {
         // observer later plays frames 120 to 180.
         if (null == mTriggerUri) {
             // Until the trigger is ready, only the loading frames are played.
-            mIconImage.a(new j() {
+            mIconImage.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                 @Override
-                public void a(d_2 composition) {
+                public void onCompositionLoaded(LottieComposition composition) {
                     if (null == mTriggerUri) {
                         mIconImage.setMaxFrame(120);
                     }
@@ -176,7 +176,7 @@ public class CUEDemoTriggerFragment extends CUECameraFragment {
 
         // Each time the animation ends, the ready texts are shown, and the button is enabled only
         // if a URI has arrived.
-        mIconImage.a(new AnimatorListenerAdapter() {
+        mIconImage.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mDemoSubmitButton.setEnabled(null != mTriggerUri);
@@ -216,12 +216,12 @@ public class CUEDemoTriggerFragment extends CUECameraFragment {
             mTriggerUri = result;
 
             if (success) {
-                mIconImage.a();
+                mIconImage.cancelAnimation();
                 mIconImage.setRepeatCount(0);
                 // The rest of the animation plays once, from frame 120 to 180, and its end enables
                 // the button.
-                mIconImage.a(120, 180);
-                mIconImage.f();
+                mIconImage.setMinAndMaxFrame(120, 180);
+                mIconImage.playAnimation();
             }
         }
     };

@@ -45,7 +45,7 @@ public class CUEHelpFragment extends BaseCueDataFragment {
     protected void onCUEDataUpdate(@NonNull CUEData cueData) {
         String defaultEmail = getString(StringIds.cue_support_email);
 
-        CUEFaq[] faqs = FaqUtils.sanitizeFaqs(requireContext(), cueData.getFaqs());
+        CUEFaq[] faqs = FaqUtils.localizeFaqs(requireContext(), cueData.getFaqs());
         // The support address from the data wins; when it is empty, the address from the app's
         // resources is used.
         final String email = ValueUtils.firstNonEmpty(cueData.getEmail(), defaultEmail);
@@ -76,7 +76,7 @@ public class CUEHelpFragment extends BaseCueDataFragment {
     @Override
     protected void prepareActionBar(@NonNull ActionBar supportActionBar) {
         super.prepareActionBar(supportActionBar);
-        supportActionBar.b(DrawableIds.cue_menu_dark);
+        supportActionBar.setHomeAsUpIndicator(DrawableIds.cue_menu_dark);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.selrodor.live.fragments;
 
-import a.a.f.h.j;
+import android.support.v4.util.Pair;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -22,13 +22,13 @@ import android.os.Looper;
 import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.g;
-import android.support.v4.app.k;
-import android.support.v7.app.d_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.h1;
-import android.support.v7.widget.t0;
+import android.support.v7.widget.LinearSnapHelper;
+import android.support.v7.widget.SnapHelper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +37,11 @@ import android.view.ViewStub;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import b.b.f.b.a.c_2;
-import b.b.f.f.r;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import com.selrodor.live.IdResources;
 import com.selrodor.live.LayoutIds;
@@ -126,27 +129,27 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
             mForwardingEnabled = true;
         }
     };
-    private final Observer<j<String, Uri>> mPictureObserver = new Observer<j<String, Uri>>() {
+    private final Observer<Pair<String, Uri>> mPictureObserver = new Observer<Pair<String, Uri>>() {
         @Override
-        public void onChanged(@Nullable j<String, Uri> pair) {
+        public void onChanged(@Nullable Pair<String, Uri> pair) {
             if (pair == null) {
                 return;
             }
 
-            g activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
 
             // The first element is the picture type (save or share) given to requestUpload; the
             // second is the uploaded picture.
-            final String pictureType = pair.a_5;
+            final String pictureType = pair.first;
             if (pictureType == null) {
                 AnalyticsTracker.trackError(requireContext(), "Selfiecam: No type is defined");
                 return;
             }
 
-            final Uri uri = pair.b;
+            final Uri uri = pair.second;
             if (uri == null) {
                 AnalyticsTracker.trackError(requireContext(), "Selfiecam: No picture created");
                 return;
@@ -189,7 +192,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
     private View mShutterView;
     private SimpleDraweeView mSelfieCamImage;
     private ViewStub mFiltersStub;
-    private h1 mSnapHelper;
+    private SnapHelper mSnapHelper;
     private CUESelfieCamViewModel mSelfieCamViewModel;
 
     // Pending information
@@ -273,7 +276,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
 
         // Only the first selfie cam that matches the tone is started; the rest are ignored.
         for (SelfieCam selfieCam : selfieCams) {
-            if (!CUEDataRepository.matches(selfieCam, tone)) {
+            if (!CUEDataRepository.isToneTriggered(selfieCam, tone)) {
                 continue;
             }
 
@@ -281,7 +284,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
                 mListener.onSelfieCamStarted(tone);
             }
 
-            final long cueInitialRenderTime = CUEDataRepository.getRenderTime(
+            final long cueInitialRenderTime = CUEDataRepository.getTriggerTime(
                     selfieCam,
                     triggerType,
                     tone.getDetectionLatency());
@@ -312,7 +315,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
         mShutterView = view.findViewById(IdResources.selfie_cam_shutter_view);
 
         // Sets the scale type of the bottom image.
-        mBottomImageView.getHierarchy().a(r.b_2.c);
+        mBottomImageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
         // The preview is held at a 4:5 portrait shape.
         mCameraView.setAspectRatio(
@@ -434,19 +437,19 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
 
     private void displayPictureSavedMessage(final Uri uri) {
         if (uri == null) {
-            Snackbar.a(
+            Snackbar.make(
                     mRootContainer,
                     getString(StringIds.cue_generic_error_message),
                     Snackbar.LENGTH_SHORT
-            ).k();
+            ).show();
         } else {
-            final Snackbar snackbar = Snackbar.a(
+            final Snackbar snackbar = Snackbar.make(
                     mRootContainer,
                     getString(StringIds.selfie_cam_open_saved_message),
                     Snackbar.LENGTH_LONG
             );
 
-            snackbar.a(StringIds.selfie_cam_open_saved_picture,
+            snackbar.setAction(StringIds.selfie_cam_open_saved_picture,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -454,7 +457,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
                         }
                     });
 
-            snackbar.k();
+            snackbar.show();
         }
     }
 
@@ -480,25 +483,25 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(summary)) {
             PictureUtils.openWithViewer(requireContext(), url);
         } else {
-            final d_2.a_2 builder = new d_2.a_2(requireContext());
-            builder.b(title);
-            builder.a(summary);
-            builder.b(StringIds.selfie_cam_forwarding_dialog_open, new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setTitle(title);
+            builder.setMessage(summary);
+            builder.setPositiveButton(StringIds.selfie_cam_forwarding_dialog_open, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PictureUtils.openWithViewer(requireContext(), url);
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
     private void goBack() {
-        final k fragmentManager = requireFragmentManager();
+        final FragmentManager fragmentManager = requireFragmentManager();
         // Pops everything down to and including the first back stack entry, then executes the pop
         // right away. This throws if the back stack is empty.
-        fragmentManager.a(fragmentManager.b(0).a(), k.POP_BACK_STACK_INCLUSIVE);
-        fragmentManager.b();
+        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.executePendingTransactions();
     }
 
     private void inflateFiltersLayout() {
@@ -561,19 +564,19 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
                 LinearLayoutManager.HORIZONTAL,
                 false);
         mFiltersList.setLayoutManager(layoutManager);
-        mSnapHelper = new t0();
-        mSnapHelper.a(mFiltersList);
+        mSnapHelper = new LinearSnapHelper();
+        mSnapHelper.attachToRecyclerView(mFiltersList);
         mFiltersList.setAdapter(mFiltersAdapter);
 
         final int startPosition = mFiltersAdapter.getStartPosition();
         // The list jumps to the start position first so that the snap helper has a laid-out view
         // to center on the first layout pass.
-        mFiltersList.i(startPosition);
+        mFiltersList.scrollToPosition(startPosition);
         final ViewTreeObserver viewTreeObserver = mFiltersList.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                final View firstView = layoutManager.c(startPosition);
+                final View firstView = layoutManager.findViewByPosition(startPosition);
                 scrollToFilterPosition(firstView, false);
                 // The listener removes itself so the recentering happens only on the first layout.
                 viewTreeObserver.removeOnGlobalLayoutListener(this);
@@ -581,11 +584,11 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
         });
 
         // On every scroll, the view nearest the center becomes the selected filter.
-        mFiltersList.a(new RecyclerView.t() {
+        mFiltersList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                final View centerView = mSnapHelper.c(layoutManager);
-                final int position = mFiltersList.f(centerView);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                final View centerView = mSnapHelper.findSnapView(layoutManager);
+                final int position = mFiltersList.getChildLayoutPosition(centerView);
                 onFilterSelected(position);
             }
         });
@@ -626,18 +629,18 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
     private void onPhotoReady(Uri photo) {
         mPhoto = photo;
 
-        final b.b.f.d.a_2 controller = c_2
-                .d()
-                .a(mPhoto)
-                .a(new b.b.f.d.c_2<b.b.i.g.f>() {
+        final AbstractDraweeController controller = Fresco
+                .newDraweeControllerBuilder()
+                .setUri(mPhoto)
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, b.b.i.g.f imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                         // Edit mode begins only after the captured image has finished loading, so
                         // the photo is visible before the camera view is hidden.
                         transitToEditMode();
                     }
                 })
-                .a();
+                .build();
 
         mSelfieCamImage.setVisibility(View.VISIBLE);
         mSelfieCamImage.setController(controller);
@@ -669,14 +672,14 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
         final CameraController cameraController = getCameraController();
         // The camera is set up and reopened because preview stops when the filters layout finishes
         // fading in.
-        cameraController.setup(
+        cameraController.initialize(
                 requireContext(),
                 getCameraType(),
                 isCaptureEnabled(),
                 hasRecorder()
         );
         final int displayRotation = requireActivity().getWindowManager().getDefaultDisplay().getRotation();
-        cameraController.openCamera(
+        cameraController.configure(
                 mCameraView.getSurfaceTexture(),
                 mCameraView.getWidth(),
                 mCameraView.getHeight(),
@@ -704,16 +707,16 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
     }
 
     private void scrollToFilterPosition(View target, boolean smoothly) {
-        final RecyclerView.o layoutManager = mFiltersList.getLayoutManager();
+        final RecyclerView.LayoutManager layoutManager = mFiltersList.getLayoutManager();
         // A null result means the snap helper has no offset to apply, so there is nothing to
         // scroll.
-        final int[] distanceToCenter = mSnapHelper.a(layoutManager, target);
+        final int[] distanceToCenter = mSnapHelper.calculateDistanceToFinalSnap(layoutManager, target);
         if (distanceToCenter == null) {
             return;
         }
 
         if (smoothly) {
-            mFiltersList.i(distanceToCenter[0], distanceToCenter[1]);
+            mFiltersList.smoothScrollBy(distanceToCenter[0], distanceToCenter[1]);
         } else {
             mFiltersList.scrollBy(distanceToCenter[0], distanceToCenter[1]);
         }
@@ -794,7 +797,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
             public void onClick(View v) {
                 // This smooth-scrolls the tapped item to the center. The scroll listener then
                 // selects its filter.
-                mFiltersList.e(v);
+                mFiltersList.getChildAdapterPosition(v);
                 scrollToFilterPosition(v, true);
             }
         });
@@ -874,16 +877,16 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
                 .start();
     }
 
-    private static class FilterAdapter extends RecyclerView.g<FilterAdapter.FilterViewHolder> {
+    private static class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             // The count is effectively unbounded so the filter list appears to repeat endlessly;
             // getFilter wraps each position onto the real list.
             return Integer.MAX_VALUE;
         }
 
         @Override
-        public void b(final FilterViewHolder viewHolder, int position) {
+        public void onBindViewHolder(final FilterViewHolder viewHolder, int position) {
             viewHolder.label.setText(getFilterName(position));
         }
 
@@ -897,7 +900,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
             // Starting near the middle of a very large count lets the list scroll both ways for
             // practical purposes. With 3 filters and no extra option, middle is 1073741823;
             // subtracting middle % 3 (0) gives 1073741823, which maps to filter index 0.
-            final int middle = a() / 2;
+            final int middle = getItemCount() / 2;
 
             // When the no-filter entry is appended last, stepping back one position lands the
             // start on that entry instead of the first real filter.
@@ -913,7 +916,8 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
             inflater = LayoutInflater.from(context);
             clickListener = listener;
             noFilterOption = selfieCam.hasNoFilterOption();
-            filters = selfieCam.getFilters();
+            // A copy: the selfie cam's own list is unmodifiable.
+            filters = new ArrayList<>(selfieCam.getFilters());
 
             if (noFilterOption) {
                 // This adds the entry to the list returned by the selfie cam, so the appended item
@@ -925,7 +929,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
         }
 
         @Override
-        public FilterViewHolder b(ViewGroup viewGroup, int viewType) {
+        public FilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             final View view = inflater.inflate(
                     LayoutIds.cue_li_selfie_cam_filter_text,
                     viewGroup,
@@ -938,7 +942,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
             return getFilter(position).getName();
         }
 
-        static class FilterViewHolder extends RecyclerView.d0 {
+        static class FilterViewHolder extends RecyclerView.ViewHolder {
             private final TextView label;
 
             /*package*/

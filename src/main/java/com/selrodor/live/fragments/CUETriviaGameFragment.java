@@ -39,6 +39,7 @@ import com.selrodor.live.utils.SupportFragmentUtils;
 import com.selrodor.live.utils.media.CUEDataRepository;
 import com.selrodor.live.utils.media.CUEStorageInitializer;
 import com.selrodor.live.utils.media.LightShowUtils;
+import com.selrodor.live.utils.media.PictureUtils;
 import com.selrodor.live.utils.media.TriviaUtils;
 import com.selrodor.live.utils.media.VolumeUtils;
 import com.selrodor.live.view.AnswersView;
@@ -199,7 +200,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
         }
 
         getCameraController().stopEffects();
-        getCameraController().turnOff();
+        getCameraController().torchOff();
 
         mCountDownBar.disableTimeExpiring();
 
@@ -261,7 +262,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
             return;
         }
 
-        TriviaUtils.openUrl(requireContext(), couponURL);
+        PictureUtils.openWithViewer(requireContext(), couponURL);
 
         TriviaGameListener listener = mListener;
         if(listener != null){
@@ -320,7 +321,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
      * set to true.
      */
     private void launchQuestionTimer(final int total) {
-        getCameraController().turnOn();
+        getCameraController().torchOn();
 
         CUEStorageInitializer.play(2, true);
 
@@ -328,12 +329,12 @@ public class CUETriviaGameFragment extends CUECameraFragment {
     }
 
     private void onCorrectAnswer(){
-        getCameraController().turnOn();
+        getCameraController().torchOn();
         CUEStorageInitializer.play(3, false);
     }
 
     private void onIncorrectAnswer(){
-        getCameraController().turnOff();
+        getCameraController().torchOff();
         CUEStorageInitializer.play(4, false);
     }
 
@@ -447,7 +448,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
         mMainHandler.removeCallbacksAndMessages(null);
         mScoreViewModel.stopScoring();
 
-        CUEStorageInitializer.stop();
+        CUEStorageInitializer.stopAll();
 
         resetCountDown();
         resetLoadingTimes();
@@ -762,10 +763,10 @@ public class CUETriviaGameFragment extends CUECameraFragment {
 
             // A negative position means no valid rank, so an error title is shown instead of the
             // template.
-            if(result.getRanking().getPosition() < 0){
+            if(result.getRanking().getRank() < 0){
                 mQuestionText.setText(getString(StringIds.trivia_form_result_title_error));
             }else{
-                mQuestionText.setText(getString(StringIds.trivia_form_result_title_template, dynamicString, result.getRanking().getPosition(), result.getRanking().getTotal()));
+                mQuestionText.setText(getString(StringIds.trivia_form_result_title_template, dynamicString, result.getRanking().getRank(), result.getRanking().getTotal()));
             }
 
             refreshFormButtonText();
@@ -789,7 +790,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
         mLoadingTimer = new CountDownTimer(maxDelay, COUNT_DOWN_INTERVAL) {
             @Override
             public void onFinish() {
-                CUEStorageInitializer.stop();
+                CUEStorageInitializer.stopAll();
 
                 // Forces the bar full because the last tick may come before the exact end.
                 mCountDownBar.setProgress(mCountDownBar.getMax());
@@ -846,7 +847,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
 
             TriviaGame game = triviaGames.get(tone.getTrigger());
 
-            long latency = CUEDataRepository.computeLatency(game, tone.getTrigger(), tone.getDetectionLatency());
+            long latency = CUEDataRepository.getTriggerTime(game, tone.getTrigger(), tone.getDetectionLatency());
             // The first question is delayed by the rules display time, shortened by the computed
             // detection latency so the device catches up with the trigger.
             startGame(game, tone.getTimestamp(), game.getRulesDisplayDuration() - latency);

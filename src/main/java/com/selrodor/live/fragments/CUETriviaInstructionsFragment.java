@@ -117,14 +117,14 @@ public class CUETriviaInstructionsFragment extends CUECameraFragment {
 
                 // The flag makes this run once, on the first tick at or under 5000 ms left.
                 if (millisUntilFinished <= ENDING_TRIVIA_TIMEOUT && !mIsEnding) {
-                    CUEStorageInitializer.setMode(1, false);
+                    CUEStorageInitializer.play(1, false);
                     mIsEnding = true;
                 }
 
                 // Starts a 3000 ms strobe once, when 3000 ms or less remain, so it lasts to the
                 // end of the countdown.
                 if (millisUntilFinished <= ENDING_STROBE_TIMEOUT && !mIsStrobing) {
-                    getCameraController().strobe(0, ENDING_STROBE_TIMEOUT, 50);
+                    getCameraController().startStrobe(0, ENDING_STROBE_TIMEOUT, 50);
                     mIsStrobing = true;
                 }
             }
@@ -149,11 +149,11 @@ public class CUETriviaInstructionsFragment extends CUECameraFragment {
         final String trigger = tone.getTrigger();
 
         for (final TriviaGame game : triviaGames) {
-            if (CUEDataRepository.matchesTone(game, tone)) {
+            if (CUEDataRepository.isToneTriggered(game, tone)) {
                 mTriviaGame = game;
 
                 final long duration = mTriviaGame.getRulesDisplayDuration();
-                final long latency = CUEDataRepository.computeLatency(mTriviaGame, trigger, tone.getDetectionLatency());
+                final long latency = CUEDataRepository.getTriggerTime(mTriviaGame, trigger, tone.getDetectionLatency());
 
                 final long timestamp = tone.getTimestamp();
                 final long time = System.currentTimeMillis();
@@ -177,7 +177,7 @@ public class CUETriviaInstructionsFragment extends CUECameraFragment {
     public void onDetach() {
         // Stops the timer so its callbacks cannot touch the fragment after it leaves.
         resetCountDown();
-        CUEStorageInitializer.release();
+        CUEStorageInitializer.stopAll();
         super.onDetach();
     }
 

@@ -62,8 +62,8 @@ public class CUEUpnFragment extends ActiveToneFragment implements UpnController.
         final FragmentManager fragmentManager = requireFragmentManager();
         // Pops the back stack to its first entry inclusive, so back leaves all pushed fragments,
         // not just this one.
-        fragmentManager.a(fragmentManager.b(0).a(), 1);
-        fragmentManager.b();
+        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getName(), 1);
+        fragmentManager.executePendingTransactions();
     }
 
     @Keep
@@ -119,6 +119,8 @@ public class CUEUpnFragment extends ActiveToneFragment implements UpnController.
         final View view = inflater.inflate(LayoutIds.cue_fragment_upn, container, false);
 
         mContent = view.findViewById(IdResources.cue_upn_content);
+        // The fragment's inflater, so the stub's map fragment joins the child fragment manager.
+        mContent.setLayoutInflater(inflater);
         // Array order gives the index passed to the controller on click.
         mButtons = new TextView[]{
                 (TextView) view.findViewById(IdResources.cue_upn_button_01),
@@ -181,7 +183,7 @@ public class CUEUpnFragment extends ActiveToneFragment implements UpnController.
             indicators.setIndicators(count);
         }
 
-        mImagePager.a();
+        mImagePager.clearOnPageChangeListeners();
         mImagePager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -191,19 +193,19 @@ public class CUEUpnFragment extends ActiveToneFragment implements UpnController.
                 return false;
             }
         });
-        mImagePager.a(new ViewPager.j() {
+        mImagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
                 // Ignore
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Ignore
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 indicators.setActive(position);
             }
         });
@@ -215,7 +217,7 @@ public class CUEUpnFragment extends ActiveToneFragment implements UpnController.
         mContent.inflate();
 
         // The map fragment only exists after the stub above is inflated.
-        final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().a(IdResources.cue_upn_map);
+        final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(IdResources.cue_upn_map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
 
             @Override
@@ -225,13 +227,13 @@ public class CUEUpnFragment extends ActiveToneFragment implements UpnController.
 
                 markerOptions.position(position);
                 if (!TextUtils.isEmpty(title)) {
-                    markerOptions.a(title);
+                    markerOptions.title(title);
                 }
                 googleMap.addMarker(markerOptions);
 
                 // Frames about 2 km around the marker.
                 final int radiusMeters = 2000;
-                googleMap.a(MapCameras.cameraForRadius(requireContext(), position, radiusMeters));
+                googleMap.moveCamera(MapCameras.cameraForRadius(requireContext(), position, radiusMeters));
             }
         });
     }
@@ -367,7 +369,7 @@ public class CUEUpnFragment extends ActiveToneFragment implements UpnController.
         }
 
         @Override
-        public void a(@NonNull final ViewGroup container, final int position, @NonNull final Object view) {
+        public void destroyItem(@NonNull final ViewGroup container, final int position, @NonNull final Object view) {
             container.removeView((View) view);
         }
     }

@@ -9,7 +9,7 @@ import com.selrodor.live.model.settings.CUEEngineConfig;
 import com.selrodor.live.model.settings.CueInstructions;
 import com.selrodor.live.model.settings.CueMenu;
 import com.selrodor.live.model.settings.SelfieCamInstructionalView;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for the server data
@@ -34,376 +34,376 @@ public class CUEData {
     private static final boolean DEFAULT_BLE_RELAY_ENABLED = false;
 
     @Nullable
-    @c_2("services")
+    @SerializedName("services")
     private CUEServices mServices;
 
-    @c_2("engineConfigAndroid")
+    @SerializedName("engineConfigAndroid")
     private CUEEngineConfig mEngineConfig;
 
     @Nullable
-    @c_2("FAQ")
+    @SerializedName("FAQ")
     private CUEFaq[] mFaqs;
 
     // Server sends this in seconds as a float, and the getter converts it to milliseconds.
     @Nullable
-    @c_2("rankQueryDelayTime")
+    @SerializedName("rankQueryDelayTime")
     private Float mRankQueryDelayTime;
 
     @Nullable
-    @c_2("rankerQueryTimeout")
+    @SerializedName("rankerQueryTimeout")
     private Float mRankerQueryTimeout;
 
     @Nullable
-    @c_2("rankQueryRetryInterval")
+    @SerializedName("rankQueryRetryInterval")
     private Float mRankQueryRetryInterval;
 
     @Nullable
-    @c_2("triviaMaxDelayTime")
+    @SerializedName("triviaMaxDelayTime")
     private Float mTriviaMaxDelayTime;
 
     @Nullable
-    @c_2("designatedDemoApiKey")
+    @SerializedName("designatedDemoApiKey")
     private String mDemoApiKey;
 
     @Nullable
-    @c_2("email")
+    @SerializedName("email")
     private String mEmail;
 
     // Starts true, so review requests stay on unless the server sends false.
-    @c_2("requestReview")
+    @SerializedName("requestReview")
     private boolean mRequestReview = true;
 
     @Nullable
-    @c_2("disclaimer")
+    @SerializedName("disclaimer")
     private String mDisclaimer;
 
     @Nullable
-    @c_2("clientImageUrl")
+    @SerializedName("clientImageUrl")
     private String mClientImageUrl;
 
     @Nullable
-    @c_2("disclaimerAlt")
+    @SerializedName("disclaimerAlt")
     private String mDisclaimerAlt;
 
     @Nullable
-    @c_2("demoTrackURL")
+    @SerializedName("demoTrackURL")
     private String mDemoTrackUrl;
 
     @Nullable
-    @c_2("CUEtakephotosenabled")
+    @SerializedName("CUEtakephotosenabled")
     private Boolean mTakePhotosEnabled;
 
     @Nullable
-    @c_2("CUEaskedpermissionForAutomaticPhotosPressedAllow")
+    @SerializedName("CUEaskedpermissionForAutomaticPhotosPressedAllow")
     private Boolean mAskedPermissionForAutomaticPhotosPressedAllow;
 
     @Nullable
-    @c_2("CUEusefrontcamera")
+    @SerializedName("CUEusefrontcamera")
     private Boolean mUseFrontCamera;
 
     @Nullable
-    @c_2("linkURL")
+    @SerializedName("linkURL")
     private String mLinkUrl;
 
     @Nullable
-    @c_2("linkURLAlt")
+    @SerializedName("linkURLAlt")
     private String mLinkUrlAlt;
 
     @Nullable
-    @c_2("versions")
+    @SerializedName("versions")
     private String[] mVersions;
 
     @Nullable
-    @c_2("demoTriggerTrivia")
+    @SerializedName("demoTriggerTrivia")
     private String mDemoTriggerTrivia;
 
     @Nullable
-    @c_2("demoTriggerSelfieCam")
+    @SerializedName("demoTriggerSelfieCam")
     private String mDemoTriggerSelfieCam;
 
     @Nullable
-    @c_2("demoTriggerLightShow")
+    @SerializedName("demoTriggerLightShow")
     private String mDemoTriggerLightShow;
 
     @Nullable
-    @c_2("demoTriggerLightShowUrl")
+    @SerializedName("demoTriggerLightShowUrl")
     private String mDemoTriggerLightShowUrl;
 
     @Nullable
-    @c_2("demoTriggerSelfieCamUrl")
+    @SerializedName("demoTriggerSelfieCamUrl")
     private String mDemoTriggerSelfieCamUrl;
 
     @Nullable
-    @c_2("demoTriggerTriviaUrl")
+    @SerializedName("demoTriggerTriviaUrl")
     private String mDemoTriggerTriviaUrl;
 
     // Primitive with a false default, so a missing key reads as false rather than null.
-    @c_2("demoTriggerSingle")
+    @SerializedName("demoTriggerSingle")
     private boolean mDemoTriggerSingle = false;
 
     @Nullable
-    @c_2("whenText")
+    @SerializedName("whenText")
     private String mWhenText;
 
     @Nullable
-    @c_2("whenTextTitle")
+    @SerializedName("whenTextTitle")
     private String mWhenTextTitle;
 
     @Nullable
-    @c_2("whenTextBold")
+    @SerializedName("whenTextBold")
     private String mWhenTextBold;
 
     @Nullable
-    @c_2("automaticPhotographyText")
+    @SerializedName("automaticPhotographyText")
     private String mAutomaticPhotographyText;
 
     @Nullable
-    @c_2("automaticPhotographyTextTitle")
+    @SerializedName("automaticPhotographyTextTitle")
     private String mAutomaticPhotographyTextTitle;
 
     @Nullable
-    @c_2("automaticPhotographySelfieText")
+    @SerializedName("automaticPhotographySelfieText")
     private String mAutomaticPhotographySelfieText;
 
     @Nullable
-    @c_2("automaticPhotographySelfieTextTitle")
+    @SerializedName("automaticPhotographySelfieTextTitle")
     private String mAutomaticPhotographySelfieTextTitle;
 
     @Nullable
-    @c_2("photoPermissionTitle")
+    @SerializedName("photoPermissionTitle")
     private String mPhotoPermissionTitle;
 
     @Nullable
-    @c_2("photoPermissionBody")
+    @SerializedName("photoPermissionBody")
     private String mPhotoPermissionBody;
 
     @Nullable
-    @c_2("WhatIsText")
+    @SerializedName("WhatIsText")
     private String mWhatIsText;
 
     @Nullable
-    @c_2("WhatIsTextTitle")
+    @SerializedName("WhatIsTextTitle")
     private String mWhatIsTextTitle;
 
     // Kept as the raw string and parsed only when read, so a malformed value fails in the getter,
     // not while parsing the server data.
     @Nullable
-    @c_2("clientThemeColor")
+    @SerializedName("clientThemeColor")
     private String mClientThemeColor;
 
     @Nullable
-    @c_2("footercenterbody")
+    @SerializedName("footercenterbody")
     private String mFooterCenterBody;
 
     @Nullable
-    @c_2("footercentertitle")
+    @SerializedName("footercentertitle")
     private String mFooterCenterTitle;
 
     @Nullable
-    @c_2("footerleftbody")
+    @SerializedName("footerleftbody")
     private String mFooterLeftBody;
 
     @Nullable
-    @c_2("footerlefttitle")
+    @SerializedName("footerlefttitle")
     private String mFooterLeftTitle;
 
     @Nullable
-    @c_2("footerrightbody")
+    @SerializedName("footerrightbody")
     private String mFooterRightBody;
 
     @Nullable
-    @c_2("footerrighttitle")
+    @SerializedName("footerrighttitle")
     private String mFooterRightTitle;
 
     @Nullable
-    @c_2("fomo")
+    @SerializedName("fomo")
     private String mFomo;
 
     @Nullable
-    @c_2("fomobutton")
+    @SerializedName("fomobutton")
     private String mFomoButton;
 
     @Nullable
-    @c_2("fomoAlt")
+    @SerializedName("fomoAlt")
     private String mFomoAlt;
 
     @Nullable
-    @c_2("menuTextOne")
+    @SerializedName("menuTextOne")
     private String mMenuTextOne;
 
     @Nullable
-    @c_2("menuTextTwo")
+    @SerializedName("menuTextTwo")
     private String mMenuTextTwo;
 
     @Nullable
-    @c_2("menuTextThree")
+    @SerializedName("menuTextThree")
     private String mMenuTextThree;
 
     @Nullable
-    @c_2("menuTextFour")
+    @SerializedName("menuTextFour")
     private String mMenuTextFour;
 
     @Nullable
-    @c_2("menuTextFive")
+    @SerializedName("menuTextFive")
     private String mMenuTextFive;
 
     @Nullable
-    @c_2("substitle")
+    @SerializedName("substitle")
     private String mSubtitle;
 
     @Nullable
-    @c_2("title")
+    @SerializedName("title")
     private String mTitle;
 
     @Nullable
-    @c_2("demoText")
+    @SerializedName("demoText")
     private String mDemoText;
 
     @Nullable
-    @c_2("directions")
+    @SerializedName("directions")
     private String mDirections;
 
     @Nullable
-    @c_2("sections")
+    @SerializedName("sections")
     private String mSections;
 
     @Nullable
-    @c_2("body")
+    @SerializedName("body")
     private String mBody;
 
     @Nullable
-    @c_2("unavailableText")
+    @SerializedName("unavailableText")
     private String mUnavailableText;
 
     @Nullable
-    @c_2("unavailableTitle")
+    @SerializedName("unavailableTitle")
     private String mUnavailableTitle;
 
     @Nullable
-    @c_2("unavailableDirectionsText")
+    @SerializedName("unavailableDirectionsText")
     private String mUnavailableDirectionsText;
 
     @Nullable
-    @c_2("unavailableUpdateText")
+    @SerializedName("unavailableUpdateText")
     private String mUnavailableUpdateText;
 
     @Nullable
-    @c_2("unavailableUpdateTitle")
+    @SerializedName("unavailableUpdateTitle")
     private String mUnavailableUpdateTitle;
 
     @Nullable
-    @c_2("unavailableUpdateButtonText")
+    @SerializedName("unavailableUpdateButtonText")
     private String mUnavailableUpdateButtonText;
 
     @Nullable
-    @c_2("unavailableButtonText")
+    @SerializedName("unavailableButtonText")
     private String mUnavailableButtonText;
 
     @Nullable
-    @c_2("diffMin")
+    @SerializedName("diffMin")
     private String mDiffMin;
 
     @Nullable
-    @c_2("winningPercentage")
+    @SerializedName("winningPercentage")
     private String mWinningPercentage;
 
     // Primitive, so a missing key reads as false, unlike the nullable showMicView below, which can
     // tell absent from false.
-    @c_2("shouldShowMicView")
+    @SerializedName("shouldShowMicView")
     private boolean mShouldShowMicView;
 
     @Nullable
-    @c_2("SC_instructionalViewTitle")
+    @SerializedName("SC_instructionalViewTitle")
     private String mSelfiecamInstructionalViewTitle;
 
     @Nullable
-    @c_2("SC_instructionalViewBodyRight1")
+    @SerializedName("SC_instructionalViewBodyRight1")
     private String mSelfiecamInstructionalViewBodyRight1;
 
     @Nullable
-    @c_2("SC_instructionalViewBodyRight2")
+    @SerializedName("SC_instructionalViewBodyRight2")
     private String mSelfiecamInstructionalViewBodyRight2;
 
     @Nullable
-    @c_2("SC_instructionalViewBodyRight3")
+    @SerializedName("SC_instructionalViewBodyRight3")
     private String mSelfiecamInstructionalViewBodyRight3;
 
     @Nullable
-    @c_2("instructionalViewTitleAndroid")
+    @SerializedName("instructionalViewTitleAndroid")
     private String mInstructionalViewTitle;
 
     @Nullable
-    @c_2("instructionalViewBodyLeft1Android")
+    @SerializedName("instructionalViewBodyLeft1Android")
     private String mInstructionalViewBodyLeft1;
 
     @Nullable
-    @c_2("instructionalViewBodyLeft2Android")
+    @SerializedName("instructionalViewBodyLeft2Android")
     private String mInstructionalViewBodyLeft2;
 
     @Nullable
-    @c_2("instructionalViewBodyLeft3Android")
+    @SerializedName("instructionalViewBodyLeft3Android")
     private String mInstructionalViewBodyLeft3;
 
     @Nullable
-    @c_2("instructionalViewBodyRight1Android")
+    @SerializedName("instructionalViewBodyRight1Android")
     private String mInstructionalViewBodyRight1;
 
     @Nullable
-    @c_2("instructionalViewBodyRight2Android")
+    @SerializedName("instructionalViewBodyRight2Android")
     private String mInstructionalViewBodyRight2;
 
     @Nullable
-    @c_2("instructionalViewBodyRight3Android")
+    @SerializedName("instructionalViewBodyRight3Android")
     private String mInstructionalViewBodyRight3;
 
     @Nullable
-    @c_2("micViewTitleAndroid")
+    @SerializedName("micViewTitleAndroid")
     private String mMicViewTitle;
 
     @Nullable
-    @c_2("micViewSecondaryTitleAndroid")
+    @SerializedName("micViewSecondaryTitleAndroid")
     private String mMicViewSecondaryTitle;
 
     @Nullable
-    @c_2("micViewBodyAndroid")
+    @SerializedName("micViewBodyAndroid")
     private String mMicViewBody;
 
     @Nullable
-    @c_2("micViewFooterAndroid")
+    @SerializedName("micViewFooterAndroid")
     private String mMicViewFooter;
 
     // Nullable so callers can tell a key the server never sent apart from an explicit false.
     @Nullable
-    @c_2("showMicView")
+    @SerializedName("showMicView")
     private Boolean mShowMicView;
 
     @Nullable
-    @c_2("showInstructional")
+    @SerializedName("showInstructional")
     private Boolean mShowInstructional;
 
     @Nullable
-    @c_2("showMicViewDismissButton")
+    @SerializedName("showMicViewDismissButton")
     private Boolean mShowMicViewDismissButton;
 
-    @c_2("useSpinner")
+    @SerializedName("useSpinner")
     private boolean mUseSpinner;
 
     @Nullable
-    @c_2("listenerLabelText")
+    @SerializedName("listenerLabelText")
     private String mListenerLabelText;
 
     @Nullable
-    @c_2("showListenerLabel")
+    @SerializedName("showListenerLabel")
     private Boolean mShowListenerLabel;
 
     @Nullable
-    @c_2("listenerLabelTextAndroid")
+    @SerializedName("listenerLabelTextAndroid")
     private String mListenerLabelTextAndroid;
 
     // Initialised to the default, but an explicit JSON null can still overwrite it, so the getter
     // checks for null again.
     @Nullable
-    @c_2("androidBleRelay")
+    @SerializedName("androidBleRelay")
     private Boolean mBleRelayEnabled = DEFAULT_BLE_RELAY_ENABLED;
 
     // These three fields have no serialized name annotation, so they are matched by field name, if
@@ -419,19 +419,19 @@ public class CUEData {
 
     // The light show, selfie cam and trivia demos default to on; the messaging and DJ mode demos
     // below default to off.
-    @c_2("demoLightShow")
+    @SerializedName("demoLightShow")
     private boolean demoLightShow = true;
 
-    @c_2("demoSelfieCam")
+    @SerializedName("demoSelfieCam")
     private boolean demoSelfieCam = true;
 
-    @c_2("demoTrivia")
+    @SerializedName("demoTrivia")
     private boolean demoTrivia = true;
 
-    @c_2("demoMessaging")
+    @SerializedName("demoMessaging")
     private boolean demoMessaging = false;
 
-    @c_2("demoDJMode")
+    @SerializedName("demoDJMode")
     private boolean demoDJMode = false;
 
     @Nullable

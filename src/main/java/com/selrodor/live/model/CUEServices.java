@@ -7,7 +7,7 @@ import com.selrodor.live.model.live.LiveController;
 import com.selrodor.live.model.selfiecam.SelfieCam;
 import com.selrodor.live.model.trivia.TriviaGame;
 import com.selrodor.live.model.upn.CUEUpnContainer;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,19 +16,19 @@ import java.util.List;
  * Lists of service definitions from the server data. Each list stays null when its key is absent.
  */
 public class CUEServices {
-    @c_2("lightShows")
+    @SerializedName("lightShows")
     private List<LightShow> mLightShows;
 
-    @c_2("selfieCams")
+    @SerializedName("selfieCams")
     private List<SelfieCam> mSelfieCams;
 
-    @c_2("upns")
+    @SerializedName("upns")
     private List<CUEUpnContainer> mUpns;
 
-    @c_2("triviaGames")
+    @SerializedName("triviaGames")
     private List<TriviaGame> mTriviaGames;
 
-    @c_2("liveManagers")
+    @SerializedName("liveManagers")
     private List<LiveController> mLiveControllers;
 
     /**

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.selrodor.live.DrawableIds;
 import com.selrodor.live.IntegerIds;
@@ -25,18 +25,18 @@ public class NotificationHelper {
         String channelId = createChannel(context);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, result, PendingIntent.FLAG_UPDATE_CURRENT);
         int notificationId = context.getResources().getInteger(IntegerIds.cue_notification_id);
-        y.d_2 builder = new y.d_2(context, channelId)
-                .d(DrawableIds.cue_notification_icon)
-                .b(title)
-                .a((CharSequence) body)
-                .c(0)
-                .b(2)
-                .a(resultPendingIntent)
-                .a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(DrawableIds.cue_notification_icon)
+                .setContentTitle(title)
+                .setContentText((CharSequence) body)
+                .setPriority(0)
+                .setDefaults(2)
+                .setContentIntent(resultPendingIntent)
+                .setAutoCancel(true);
         // Easy way to issue the notification
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // notificationId is a unique int for each notification that you must define
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**

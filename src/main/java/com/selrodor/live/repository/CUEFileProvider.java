@@ -1,9 +1,10 @@
 package com.selrodor.live.repository;
 
 import android.support.annotation.Keep;
+import android.support.v4.content.FileProvider;
 
 @Keep
-public class CUEFileProvider extends a.a.f.a.b_2 {
+public class CUEFileProvider extends FileProvider {
 
     // stub class
 }

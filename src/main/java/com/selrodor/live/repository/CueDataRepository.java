@@ -12,6 +12,8 @@ import com.selrodor.live.model.lightshow.Flash;
 import com.selrodor.live.utils.AppExecutors;
 import com.selrodor.live.utils.IoUtils;
 import com.selrodor.live.utils.trigger.FlashDeserializer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
 /**
@@ -23,16 +25,16 @@ public class CueDataRepository {
 
     private final Context context;
 
-    private final com.google.gson.f gson;
+    private final Gson gson;
 
     /**
      * Flash needs FlashDeserializer, so it is registered before the Gson instance is built.
      */
     public CueDataRepository(Context context) {
         this.context = context;
-        gson = new com.google.gson.g()
-                .a(Flash.class, new FlashDeserializer())
-                .a();
+        gson = new GsonBuilder()
+                .registerTypeAdapter(Flash.class, new FlashDeserializer())
+                .create();
     }
 
     /**
@@ -49,7 +51,7 @@ public class CueDataRepository {
                 }
 
                 try {
-                    CUEData cueData = gson.a(json, CUEData.class);
+                    CUEData cueData = gson.fromJson(json, CUEData.class);
                     data.postValue(cueData);
                 } catch (JsonSyntaxException ex) {
                     data.postValue(null);
@@ -57,6 +59,25 @@ public class CueDataRepository {
                 }
             }
         });
+
+        return data;
+    }
+
+    /**
+     * The cached config, read and parsed on the calling thread (the main thread): the shared
+     * LiveData holds it right away. Missing JSON leaves the previous value; unparseable JSON sets
+     * null.
+     */
+    public LiveData<CUEData> getCueData() {
+        String json = loadJsonText();
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                data.setValue(gson.fromJson(json, CUEData.class));
+            } catch (JsonSyntaxException ex) {
+                data.setValue(null);
+                Log.e("FetchCueDataRepository", "Fail to parse data", ex);
+            }
+        }
 
         return data;
     }

@@ -6,9 +6,11 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a0;
-import c.v;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.selrodor.live.analytics.AnalyticsTracker;
 import com.selrodor.live.remote.DownloadRequest;
@@ -29,7 +31,7 @@ public class JsonRepository {
      */
     private final MediatorLiveData<Boolean> result = new MediatorLiveData<>();
 
-    private LiveData<a0> response;
+    private LiveData<Response> response;
 
     private Context context;
 
@@ -47,17 +49,17 @@ public class JsonRepository {
         }
 
         response = fetchResponse(request.getUrl());
-        result.addSource(response, new Observer<a0>() {
+        result.addSource(response, new Observer<Response>() {
             @Override
-            public void onChanged(final a0 httpResponse) {
-                // A null response, one failing q(), or a null l() is reported as false.
-                if (httpResponse != null && httpResponse.q() && httpResponse.l() != null) {
+            public void onChanged(final Response httpResponse) {
+                // A null response, one failing isSuccessful(), or a null body() is reported as false.
+                if (httpResponse != null && httpResponse.isSuccessful() && httpResponse.body() != null) {
                     // request is complete and we have JSON string - proceed writing to disk
                     AppExecutors.getInstance().getDiskExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                String jsonString = IoUtils.readStream(httpResponse.l().l());
+                                String jsonString = IoUtils.readStream(httpResponse.body().byteStream());
                                 if (jsonString == null) {
                                     // there is a problem with the stream
                                     result.postValue(false);
@@ -94,7 +96,7 @@ public class JsonRepository {
                         }
                     });
                 } else {
-                    String message = "Fail to download data: " + (httpResponse != null ? httpResponse.r() : null);
+                    String message = "Fail to download data: " + (httpResponse != null ? httpResponse.message() : null);
                     AnalyticsTracker.trackError(context, message);
                     result.postValue(false);
                 }
@@ -108,25 +110,25 @@ public class JsonRepository {
 
     /**
      * Posts exactly once. It posts null for an empty URL, an IOException, or a response failing
-     * q(); otherwise it posts the response.
+     * isSuccessful(); otherwise it posts the response.
      */
-    private LiveData<a0> fetchResponse(String url) {
-        final LiveEvent<a0> liveResponse = new LiveEvent<>();
+    private LiveData<Response> fetchResponse(String url) {
+        final LiveEvent<Response> liveResponse = new LiveEvent<>();
         if (!TextUtils.isEmpty(url)) {
-            v client = new v();
+            OkHttpClient client = new OkHttpClient();
             // request gzip compression
-            y.a_2 builder = new y.a_2()
-                    .a("Accept-Encoding:", "gzip")
-                    .b(url);
-            client.a(builder.a()).a(new c.f() {
+            Request.Builder builder = new Request.Builder()
+                    .addHeader("Accept-Encoding:", "gzip")
+                    .url(url);
+            client.newCall(builder.build()).enqueue(new Callback() {
                 @Override
-                public void a(c.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     liveResponse.postValue(null);
                 }
 
                 @Override
-                public void a(c.e call, a0 response) {
-                    liveResponse.postValue(response.q() ? response : null);
+                public void onResponse(Call call, Response response) {
+                    liveResponse.postValue(response.isSuccessful() ? response : null);
                 }
             });
         } else {

@@ -1,6 +1,6 @@
 package com.selrodor.live.repository;
 
-import a.a.f.h.j;
+import android.support.v4.util.Pair;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
@@ -79,14 +79,14 @@ public class MediaRepository {
     /**
      * If rendering returns null, nothing is ever posted and observers see no value.
      */
-    public LiveData<j<String, Uri>> exportMedia(final MediaEntry entry) {
-        final MutableLiveData<j<String, Uri>> result = new MutableLiveData<>();
+    public LiveData<Pair<String, Uri>> exportMedia(final MediaEntry entry) {
+        final MutableLiveData<Pair<String, Uri>> result = new MutableLiveData<>();
         AppExecutors.getInstance().getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Uri uri = PictureUtils.renderThumbnail(context, entry.uri, entry.label, 4, 5);
                 if (uri != null) {
-                    result.postValue(new j<>(entry.name, uri));
+                    result.postValue(new Pair<>(entry.name, uri));
                 }
             }
         });

@@ -56,17 +56,17 @@ public class PrefetchRepository {
                     loadUrlList.add(clientImageUrl);
                 }
 
-                String demoTriggerLightShow = data.getDemoTriggerLightShow();
+                String demoTriggerLightShow = data.getDemoTriggerLightShowUrl();
                 if (!TextUtils.isEmpty(demoTriggerLightShow)) {
                     loadUrlList.add(demoTriggerLightShow);
                 }
 
-                String demoTriggerSelfieCam = data.getDemoTriggerSelfieCam();
+                String demoTriggerSelfieCam = data.getDemoTriggerSelfieCamUrl();
                 if (!TextUtils.isEmpty(demoTriggerSelfieCam)) {
                     loadUrlList.add(demoTriggerSelfieCam);
                 }
 
-                String demoTriggerTrivia = data.getDemoTriggerTrivia();
+                String demoTriggerTrivia = data.getDemoTriggerTriviaUrl();
                 if (!TextUtils.isEmpty(demoTriggerTrivia)) {
                     loadUrlList.add(demoTriggerTrivia);
                 }

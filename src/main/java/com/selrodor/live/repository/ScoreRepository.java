@@ -7,11 +7,11 @@ import android.os.HandlerThread;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import c.a0;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.selrodor.live.StringIds;
 import com.selrodor.live.analytics.AnalyticsEvent;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ScoreRepository {
 
-    private static final u JSON_TYPE = u.b("application/json; charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private final Context appContext;
 
@@ -53,8 +53,28 @@ public class ScoreRepository {
     private final Random random = new Random(System.currentTimeMillis());
 
     public static class UserDetails {
-        public UserDetails(String name, String phone, String email, String birthdate, int serviceId) {
 
+        @SerializedName("name")
+        private final String name;
+
+        @SerializedName("phone")
+        private final String phone;
+
+        @SerializedName("email")
+        private final String email;
+
+        @SerializedName("birthdate")
+        private final String birthdate;
+
+        @SerializedName("serviceId")
+        private final int serviceId;
+
+        public UserDetails(String name, String phone, String email, String birthdate, int serviceId) {
+            this.name = name;
+            this.phone = phone;
+            this.email = email;
+            this.birthdate = birthdate;
+            this.serviceId = serviceId;
         }
     }
 
@@ -107,8 +127,16 @@ public class ScoreRepository {
     }
 
     private static class DeviceRequest {
-        DeviceRequest(int serviceId, String deviceId) {
 
+        @SerializedName("serviceId")
+        private final int serviceId;
+
+        @SerializedName("deviceId")
+        private final String deviceId;
+
+        DeviceRequest(int serviceId, String deviceId) {
+            this.serviceId = serviceId;
+            this.deviceId = deviceId;
         }
     }
 
@@ -120,9 +148,17 @@ public class ScoreRepository {
         @SerializedName("deviceId")
         private final String deviceId;
 
+        @SerializedName("correct")
+        private final int correct;
+
+        @SerializedName("score")
+        private final long score;
+
         public ScorePayload(int eventId, int correct, String deviceId, long score) {
             this.serviceId = eventId;
+            this.correct = correct;
             this.deviceId = deviceId;
+            this.score = score;
         }
 
     }
@@ -208,9 +244,9 @@ public class ScoreRepository {
                     final ScoreSchedule schedule = job.schedule;
 
                     String json = gson.toJson(payload);
-                    a0 response = postJson(submitScoreUrl, json);
+                    Response response = postJson(submitScoreUrl, json);
                     // A failed submit posts null, so observers must accept a null ScoreResult.
-                    if (!response.q()) {
+                    if (!response.isSuccessful()) {
                         scoreResult.postValue(null);
                     } else {
                         long postingTime = System.currentTimeMillis() - startTime;
@@ -245,8 +281,8 @@ public class ScoreRepository {
                 try {
                     DeviceRequest ranking = new DeviceRequest(payload.serviceId, payload.deviceId);
                     String json = gson.toJson(ranking);
-                    a0 response = postJson(leaderboardUrl, json);
-                    if (!response.q() || response.n() != HttpURLConnection.HTTP_OK) {
+                    Response response = postJson(leaderboardUrl, json);
+                    if (!response.isSuccessful() || response.code() != HttpURLConnection.HTTP_OK) {
                         // The timeout is measured from the submit start, not from this poll, so
                         // retries share one overall budget.
                         if (System.currentTimeMillis() - startTime > schedule.timeoutMs) {
@@ -265,7 +301,7 @@ public class ScoreRepository {
                         }
                         return;
                     }
-                    String resultJson = response.l().p();
+                    String resultJson = response.body().string();
                     Ranking result = gson.fromJson(resultJson, Ranking.class);
 
                     // Lower rank numbers are better. A rank equal to the threshold still
@@ -289,8 +325,8 @@ public class ScoreRepository {
             public void run() {
                 try {
                     String json = gson.toJson(userDetails);
-                    a0 response = postJson(userDetailsUrl, json);
-                    userDetailsResult.postValue(response.q());
+                    Response response = postJson(userDetailsUrl, json);
+                    userDetailsResult.postValue(response.isSuccessful());
                 } catch (IOException e) {
                     Log.w("ScoreRepository", "Failed to send user data", e);
                 }
@@ -302,15 +338,15 @@ public class ScoreRepository {
     /**
      * Each call builds a new client with 30-second timeouts.
      */
-    private a0 postJson(String url, String json) throws IOException {
-        v.b_2 builder = new v.b_2();
-        builder.a(30, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
-        builder.c(30, TimeUnit.SECONDS);
-        v client = builder.a();
-        y.a_2 request = new y.a_2();
-        request.a(z.a(JSON_TYPE, json));
-        request.b(url);
-        return client.a(request.a()).o();
+    private Response postJson(String url, String json) throws IOException {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
+        Request.Builder request = new Request.Builder();
+        request.post(RequestBody.create(JSON_TYPE, json));
+        request.url(url);
+        return client.newCall(request.build()).execute();
     }
 }

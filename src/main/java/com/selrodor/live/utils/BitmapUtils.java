@@ -7,6 +7,12 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -16,20 +22,20 @@ import java.io.FileOutputStream;
 
 public class BitmapUtils {
     public static void loadImage(final ImageView imageView, String photoUrl) {
-        ImageRequestBuilder builder = ImageRequestBuilder.b(Uri.parse(photoUrl));
-        builder.a(true);
-        builder.a(ImageRequest.RequestLevel.FULL_FETCH);
-        builder.b(false);
-        ImageRequest request = builder.a();
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(photoUrl));
+        builder.setAutoRotateEnabled(true);
+        builder.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH);
+        builder.setProgressiveRenderingEnabled(false);
+        ImageRequest request = builder.build();
         // The image is fetched through the controller's pipeline, and the bitmap callback runs on
         // the disk executor.
-        b.b.f.d.b_2 controller = b.b.f.b.a.c_2.d();
-        controller.b(request);
-        ((b.b.f.b.a.e) controller).a();
-        b.b.d.c_2<CloseableReference<b.b.i.g.c_2>> dataSource = b.b.f.b.a.c_2.a().a(request, imageView);
-        dataSource.a(new b.b.i.e.b_2() {
+        AbstractDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        controller.setImageRequest(request);
+        ((PipelineDraweeControllerBuilder) controller).build();
+        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, imageView);
+        dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
-            protected void a(@Nullable final Bitmap bitmap) {
+            protected void onNewResultImpl(@Nullable final Bitmap bitmap) {
                 // Posts back to the view's thread because the callback runs off the UI thread.
                 imageView.post(new Runnable() {
                     @Override
@@ -40,7 +46,7 @@ public class BitmapUtils {
             }
 
             @Override
-            protected void e(b.b.d.c_2<CloseableReference<b.b.i.g.c_2>> dataSource) {
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
             }
         }, AppExecutors.getInstance().getDiskExecutor());

@@ -48,13 +48,13 @@ public class SupportFragmentUtils {
      */
     @Keep
     public static boolean handleBackPress(FragmentManager fragmentManager) {
-        for (Fragment fragment : fragmentManager.d()) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment.isVisible()) {
                 // Let the topmost child fragment handle the back press first
                 FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                int childCount = childFragmentManager.d().size();
+                int childCount = childFragmentManager.getFragments().size();
                 if (childCount > 0) {
-                    Fragment child = childFragmentManager.d().get((childCount - 1));
+                    Fragment child = childFragmentManager.getFragments().get((childCount - 1));
                     if (child instanceof BackPressListener) {
                         if (((BackPressListener) child).onBackPressed()) {
                             return true;
@@ -62,8 +62,8 @@ public class SupportFragmentUtils {
                     }
                 }
 
-                if (childFragmentManager.c() > 0) {
-                    childFragmentManager.g();
+                if (childFragmentManager.getBackStackEntryCount() > 0) {
+                    childFragmentManager.popBackStack();
                     return true;
                 }
             }
@@ -80,9 +80,9 @@ public class SupportFragmentUtils {
         ActionBar actionBar = ((AppCompatActivity) fragment.getActivity()).getSupportActionBar();
         if (actionBar != null) {
             if (visible) {
-                actionBar.m();
+                actionBar.show();
             } else {
-                actionBar.i();
+                actionBar.hide();
             }
 
         }
@@ -90,14 +90,14 @@ public class SupportFragmentUtils {
 
     @Keep
     public static void replaceFragment(FragmentManager fragmentManager, int containerId, Fragment fragmentToReplace, String tag, boolean showsBackButton) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(containerId, fragmentToReplace, tag);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(containerId, fragmentToReplace, tag);
         // The tag doubles as the back stack entry name, and is added only when a back button is
         // shown.
         if (showsBackButton) {
-            fragmentTransaction.a(tag);
+            fragmentTransaction.addToBackStack(tag);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     @Keep

@@ -1,6 +1,6 @@
 package com.selrodor.live.viewmodel;
 
-import a.a.f.h.j;
+import android.support.v4.util.Pair;
 
 import android.app.Application;
 import android.arch.core.util.Function;
@@ -12,7 +12,7 @@ import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.Transformations;
 import android.support.annotation.Keep;
 
-import com.selrodor.live.download.DownloadRequest;
+import com.selrodor.live.remote.DownloadRequest;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.lightshow.LightShow;
 import com.selrodor.live.model.trivia.TriviaGame;
@@ -55,7 +55,7 @@ public class CUEDataViewModel extends AndroidViewModel {
     private final LiveData<Boolean> mJsonResponse = Transformations.switchMap(mJsonRequest, new Function<DownloadRequest, LiveData<Boolean>>() {
         @Override
         public LiveData<Boolean> apply(DownloadRequest downloadRequest) {
-            return mDownloadJSONRepository.download(downloadRequest);
+            return mDownloadJSONRepository.load(downloadRequest);
         }
     });
     private final LiveData<ResourceRepository.ResourceResult> mResourceResponse =
@@ -68,7 +68,7 @@ public class CUEDataViewModel extends AndroidViewModel {
             if (s == null) {
                 return null;
             }
-            return mDownloadResourceRepository.fetchResource(s);
+            return mDownloadResourceRepository.resolve(s);
         }
     });
 
@@ -77,18 +77,18 @@ public class CUEDataViewModel extends AndroidViewModel {
      * Boolean : flag passed to fetch
      * CueData : fetched data object
      */
-    private final LiveData<j<Boolean, CUEData>> mCueDataRequest = Transformations
+    private final LiveData<Pair<Boolean, CUEData>> mCueDataRequest = Transformations
             .switchMap(mDataRequest,
-                    new Function<Boolean, LiveData<j<Boolean, CUEData>>>() {
+                    new Function<Boolean, LiveData<Pair<Boolean, CUEData>>>() {
                 @Override
-                public LiveData<j<Boolean, CUEData>> apply(final Boolean requested) {
+                public LiveData<Pair<Boolean, CUEData>> apply(final Boolean requested) {
                     // The requested flag is captured per emission, so each loaded CUEData is
                     // paired with the flag that started that load.
-                    return Transformations.map(mCueDataRepository.loadCueData(),
-                            new Function<CUEData, j<Boolean, CUEData>>() {
+                    return Transformations.map(mCueDataRepository.load(),
+                            new Function<CUEData, Pair<Boolean, CUEData>>() {
                         @Override
-                        public j<Boolean, CUEData> apply(CUEData cueData) {
-                            return new j<>(requested, cueData);
+                        public Pair<Boolean, CUEData> apply(CUEData cueData) {
+                            return new Pair<>(requested, cueData);
                         }
                     });
                 }
@@ -126,15 +126,15 @@ public class CUEDataViewModel extends AndroidViewModel {
         // Listen for result of fetch and submit for a prefetch
         // Simultaneously update our cache data with result of fetch.
         mCueData.addSource(
-                Transformations.map(mCueDataRequest, new Function<j<Boolean, CUEData>, CUEData>() {
+                Transformations.map(mCueDataRequest, new Function<Pair<Boolean, CUEData>, CUEData>() {
             @Override
-            public CUEData apply(j<Boolean, CUEData> responseResult) {
+            public CUEData apply(Pair<Boolean, CUEData> responseResult) {
                 // Only non-null data triggers a demo track prefetch. postValue is used because
                 // this runs inside a transformation and must not re-enter setValue synchronously.
-                if (responseResult.b != null) {
-                    mResourceRequest.postValue(responseResult.b.getDemoTrackUrl());
+                if (responseResult.second != null) {
+                    mResourceRequest.postValue(responseResult.second.getDemoTrackUrl());
                 }
-                return responseResult.b;
+                return responseResult.second;
             }
         }), new Observer<CUEData>() {
             @Override
@@ -142,7 +142,7 @@ public class CUEDataViewModel extends AndroidViewModel {
                 // Null results skip the prefetch but are still posted, so getCueData observers can
                 // receive null.
                 if (result != null) {
-                    mPrefetchResourcesRepository.prefetch(result);
+                    mPrefetchResourcesRepository.countPreloadResources(result);
                 }
                 // postValue defers the update to the main loop. If several results arrive before
                 // it runs, only the last one is delivered.

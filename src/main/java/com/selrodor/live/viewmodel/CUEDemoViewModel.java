@@ -23,7 +23,7 @@ public class CUEDemoViewModel extends AndroidViewModel {
             new Function<DemoRepository.DemoRequest, LiveData<String>>() {
         @Override
         public LiveData<String> apply(DemoRepository.DemoRequest request) {
-            return repository.fetchDemo(request);
+            return repository.loadDemoTrigger(request);
         }
     });
 

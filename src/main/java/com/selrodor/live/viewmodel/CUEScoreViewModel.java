@@ -50,7 +50,7 @@ public class CUEScoreViewModel extends AndroidViewModel {
 
     public CUEScoreViewModel(Application application) {
         super(application);
-        this.deviceId = CUEDataRepository.getDeviceId(application);
+        this.deviceId = CUEDataRepository.getAndroidId(application);
         this.repository = new ScoreRepository(application);
         // Seeding with the current time means session IDs differ between runs, but they are not
         // guaranteed to be unique.
@@ -112,7 +112,7 @@ public class CUEScoreViewModel extends AndroidViewModel {
      * The device ID is attached here, so callers pass only the user's own fields.
      */
     public void submitCode(CUEService service, String name, String email, String phone) {
-        UserDetails payload = new UserDetails(name, email, phone, deviceId, service.getId());
+        UserDetails payload = new UserDetails(name, phone, email, deviceId, service.getId());
         submitRequest.setValue(payload);
     }
 

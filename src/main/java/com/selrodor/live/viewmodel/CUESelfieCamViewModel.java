@@ -1,6 +1,6 @@
 package com.selrodor.live.viewmodel;
 
-import a.a.f.h.j;
+import android.support.v4.util.Pair;
 
 import android.app.Application;
 import android.arch.core.util.Function;
@@ -32,10 +32,10 @@ public class CUESelfieCamViewModel extends AndroidViewModel {
     });
 
     private final MutableLiveData<MediaEntry> uploadRequest = new MutableLiveData<>();
-    private final LiveData<j<String, Uri>> uploadResult = Transformations.switchMap(uploadRequest,
-            new Function<MediaEntry, LiveData<j<String, Uri>>>() {
+    private final LiveData<Pair<String, Uri>> uploadResult = Transformations.switchMap(uploadRequest,
+            new Function<MediaEntry, LiveData<Pair<String, Uri>>>() {
         @Override
-        public LiveData<j<String, Uri>> apply(MediaEntry input) {
+        public LiveData<Pair<String, Uri>> apply(MediaEntry input) {
             return repository.exportMedia(input);
         }
     });
@@ -54,7 +54,7 @@ public class CUESelfieCamViewModel extends AndroidViewModel {
         this.repository = new MediaRepository(application);
     }
 
-    public LiveData<j<String, Uri>> getUploadResult() {
+    public LiveData<Pair<String, Uri>> getUploadResult() {
         return uploadResult;
     }
 

@@ -131,15 +131,15 @@ class ToneLiveData extends MediatorLiveData<CUETone> {
         demoTriggerTones.clear();
         Resources res = appContext.getResources();
         String raw = res.getString(StringIds.cue_demo_ls_trigger_03);
-        // All three types read the light show demo value. The resource string is used as a
+        // Each type reads its own demo value. The resource string is used as a
         // fallback when that value is null or unresolved.
         resolveDemoTrigger(2, data.getDemoTriggerLightShow(), raw);
 
         raw = res.getString(StringIds.cue_demo_sc_trigger_03);
-        resolveDemoTrigger(3, data.getDemoTriggerLightShow(), raw);
+        resolveDemoTrigger(3, data.getDemoTriggerSelfieCam(), raw);
 
         raw = res.getString(StringIds.cue_demo_trivia_trigger_03);
-        resolveDemoTrigger(4, data.getDemoTriggerLightShow(), raw);
+        resolveDemoTrigger(4, data.getDemoTriggerTrivia(), raw);
     }
 
     // Type 2 is a light show, 3 a selfie cam, 4 a trivia game.

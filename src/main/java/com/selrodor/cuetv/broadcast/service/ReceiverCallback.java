@@ -3,7 +3,7 @@ package com.selrodor.cuetv.broadcast.service;
 import com.selrodor.engine.CUEReceiverCallbackInterface;
 import com.selrodor.model.CUESymbols;
 
-import trigger.core.engine.symbols.codec.UuidTriggerDecoder;
+import com.selrodor.cuetv.broadcast.utils.ble.UuidTriggerDecoder;
 
 /**
  * Bridges engine detections to the app callback and to BLE rebroadcast.

@@ -2,7 +2,7 @@ package com.selrodor.live.model.lightshow;
 
 import android.graphics.Color;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Light-show step mapped from JSON by field name; times and durations are in the units the payload
@@ -11,21 +11,21 @@ import com.google.gson.u.c_2;
 public class Flash
 {
 
-    @c_2("percentage")
+    @SerializedName("percentage")
     private float percentage;
 
     /**
      * Defaults to -1 so a payload with no "type" can be told apart from a real type.
      */
-    @c_2("type")
+    @SerializedName("type")
     private short type = -1;
 
-    @c_2("duration")
+    @SerializedName("duration")
     private float duration;
-    @c_2("extension")
+    @SerializedName("extension")
     private Integer extension;
 
-    @c_2("colors")
+    @SerializedName("colors")
     private String[] mColors;
 
     /**
@@ -33,25 +33,25 @@ public class Flash
      */
     private int[] mParsedColors;
 
-    @c_2("intensity")
+    @SerializedName("intensity")
     private float intensity;
 
-    @c_2("primaryProb")
+    @SerializedName("primaryProb")
     private float primaryProb;
 
-    @c_2("secondaryProb")
+    @SerializedName("secondaryProb")
     private float secondaryProb;
 
-    @c_2("tertiaryProb")
+    @SerializedName("tertiaryProb")
     private float tertiaryProb;
 
-    @c_2("volume")
+    @SerializedName("volume")
     private float volume;
 
-    @c_2("time")
+    @SerializedName("time")
     private long startTime;
 
-    @c_2("url")
+    @SerializedName("url")
     private String url;
 
     /**

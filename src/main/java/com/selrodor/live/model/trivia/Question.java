@@ -1,6 +1,6 @@
 package com.selrodor.live.model.trivia;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A trivia question whose four answers are separate JSON fields.
@@ -8,16 +8,16 @@ import com.google.gson.u.c_2;
 public class Question
 {
 
-    @c_2("answerFour")
+    @SerializedName("answerFour")
     private String mAnswerFour;
 
-    @c_2("answerThree")
+    @SerializedName("answerThree")
     private String mAnswerThree;
 
-    @c_2("answerTwo")
+    @SerializedName("answerTwo")
     private String mAnswerTwo;
 
-    @c_2("answerOne")
+    @SerializedName("answerOne")
     private String mAnswerOne;
 
     /**
@@ -25,13 +25,13 @@ public class Question
      */
     private String[] mAnswers;
 
-    @c_2("correctAnswer")
+    @SerializedName("correctAnswer")
     private int mCorrectAnswer;
 
-    @c_2("note")
+    @SerializedName("note")
     private String mNote;
 
-    @c_2("question")
+    @SerializedName("question")
     private String mQuestion;
 
     /**

@@ -1,6 +1,6 @@
 package com.selrodor.live.model.upn;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.List;
@@ -10,56 +10,56 @@ import java.util.List;
  */
 public class CUEUpn
 {
-    @c_2("type")
+    @SerializedName("type")
     private String mType;
 
-    @c_2("url")
+    @SerializedName("url")
     private String mUrl;
 
-    @c_2("images")
+    @SerializedName("images")
     private List<String> mImages;
 
-    @c_2("buttons")
+    @SerializedName("buttons")
     private List<CUEUpnButton> mButtons;
 
-    @c_2("bleEnabled")
+    @SerializedName("bleEnabled")
     private boolean mBleEnabled;
 
-    @c_2("bleTitle")
+    @SerializedName("bleTitle")
     private String mBleTitle;
 
-    @c_2("bleBody")
+    @SerializedName("bleBody")
     private String mBleBody;
 
-    @c_2("bleSubtitle")
+    @SerializedName("bleSubtitle")
     private String mBleSubtitle;
 
-    @c_2("autoSwipe")
+    @SerializedName("autoSwipe")
     private boolean mAutoSwipe;
 
-    @c_2("autoSwipeDuration_seconds")
+    @SerializedName("autoSwipeDuration_seconds")
     private float mAutoSwipeDuration;
 
-    @c_2("cooldown_seconds")
+    @SerializedName("cooldown_seconds")
     private Float mCooldown;
 
-    @c_2("latitude")
+    @SerializedName("latitude")
     private double mLat;
 
-    @c_2("longitude")
+    @SerializedName("longitude")
     private double mLng;
 
     /**
      * Defaults to true. A payload without "bleShowOnTap" keeps true, as long as the deserializer
      * runs this initializer.
      */
-    @c_2("bleShowOnTap")
+    @SerializedName("bleShowOnTap")
     private boolean mBleShowUpnOnTap = true;
 
-    @c_2("locationTitle")
+    @SerializedName("locationTitle")
     private String mLocationTitle;
 
-    @c_2("locationSubtitle")
+    @SerializedName("locationSubtitle")
     private String mLocationSubtitle;
 
     /**

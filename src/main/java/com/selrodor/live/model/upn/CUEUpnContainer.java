@@ -2,17 +2,17 @@ package com.selrodor.live.model.upn;
 
 import com.selrodor.live.model.CUEService;
 import com.selrodor.live.model.CUETriggerable;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a CUEUpn as a triggerable; getType() returns 1.
  */
 public class CUEUpnContainer implements CUETriggerable
 {
-    @c_2("service")
+    @SerializedName("service")
     private CUEService mService;
 
-    @c_2("upnJson")
+    @SerializedName("upnJson")
     private CUEUpn mUpn;
 
     @Override

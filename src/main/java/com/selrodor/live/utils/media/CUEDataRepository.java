@@ -55,7 +55,7 @@ public class CUEDataRepository {
      */
     public static LiveData<CUEData> loadCueData(final Context context) {
         JsonRepository demoRepository = new JsonRepository(context);
-        LiveData<Boolean> demoDownload = demoRepository.fetchResponse(
+        LiveData<Boolean> demoDownload = demoRepository.load(
                 new DownloadRequest(CUEDataRepository.getEndpointUrl(context), context.getString(StringIds.cue_data_json_file)));
         return Transformations.switchMap(demoDownload, new Function<Boolean, LiveData<CUEData>>() {
             @Override

@@ -6,7 +6,14 @@ import android.text.TextUtils;
 
 import com.selrodor.live.StringIds;
 import com.selrodor.live.analytics.AnalyticsTracker;
+import com.selrodor.live.utils.AppExecutors;
 import com.selrodor.live.utils.IoUtils;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSubscriber;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -99,6 +106,19 @@ public class ClientImageCache {
         }
     }
 
+    /**
+     * Warms the cache with the given image (or sound) on the network executor, so the calling
+     * thread, often the main one, never waits for it.
+     */
+    public static void cacheImage(final Context context, final String url) {
+        AppExecutors.getInstance().getNetworkExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                needsDownload(context, url);
+            }
+        });
+    }
+
     public static String getResourceType(String url) {
         if (isImageUrl(url)) {
             return "drawable";
@@ -118,37 +138,37 @@ public class ClientImageCache {
 
     private static boolean prefetchImage(String url) {
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
-        imageRequestBuilder.a(new com.facebook.imagepipeline.common.e(1920, 1920));
+        imageRequestBuilder.setResizeOptions(new ResizeOptions(1920, 1920));
         ImageRequest requestBuilder = imageRequestBuilder.build();
 
         // The caller's thread waits on this latch until the listener below counts it down.
         final CountDownLatch latch = new CountDownLatch(1);
-        b.b.i.d.g imagePipeline = b.b.f.b.a.c_2.a();
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
 
-        if (imagePipeline.a(requestBuilder)) {
+        if (imagePipeline.isInDiskCacheSync(requestBuilder)) {
             return true;
         }
-        imagePipeline.b(requestBuilder, null).a(new b.b.d.e<Void>() {
+        imagePipeline.prefetchToDiskCache(requestBuilder, null).subscribe(new DataSubscriber<Void>() {
             @Override
-            public void a(b.b.d.c_2<Void> dataSource) {
+            public void onNewResult(DataSource<Void> dataSource) {
                 latch.countDown();
             }
 
             @Override
-            public void b(b.b.d.c_2<Void> dataSource) {
+            public void onFailure(DataSource<Void> dataSource) {
                 dataSource.close();
                 latch.countDown();
             }
 
             @Override
-            public void c(b.b.d.c_2<Void> dataSource) {
+            public void onCancellation(DataSource<Void> dataSource) {
                 latch.countDown();
             }
 
             @Override
-            public void d(b.b.d.c_2<Void> dataSource) {
+            public void onProgressUpdate(DataSource<Void> dataSource) {
             }
-        }, b.b.c.b.a_2.a());
+        }, CallerThreadExecutor.getInstance());
 
         try {
             latch.await();

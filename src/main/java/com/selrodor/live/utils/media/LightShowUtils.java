@@ -45,7 +45,7 @@ public class LightShowUtils {
     private static final String TAG = "LightShowUtils";
 
     public static void showImage(final SimpleDraweeView imageView, String url, final Animation animation, final boolean visible) {
-        int resourceId = ResourceUtils.readFile(imageView.getContext(), url);
+        int resourceId = ClientImageCache.getResourceId(imageView.getContext(), url);
         if (resourceId != 0) {
             imageView.setImageResource(resourceId);
         } else {
@@ -61,7 +61,7 @@ public class LightShowUtils {
      * @return media player
      */
     public static MediaPlayer playTrack(Context context, String url, float volumePercent, long timestamp) {
-        int resourceId = ResourceUtils.readFile(context, url);
+        int resourceId = ClientImageCache.getResourceId(context, url);
         float volumePercentNormalized = toVolumePercentNormalized(volumePercent);
         MediaPlayer player;
         if (resourceId != 0) {
@@ -161,19 +161,19 @@ public class LightShowUtils {
             Uri uri = Uri.parse(url);
 
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(imageView.getContext().getResources())
-                    .a(ScalingUtils.ScaleType.c)
-                    .a();
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                    .build();
 
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setResizeOptions(new ResizeOptions(1920, 1920))
-                    .a();
+                    .build();
 
-            AbstractDraweeController controller = Fresco.d()
-                    .b(request)
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request)
                     .setOldController(imageView.getController())
-                    .a(true)
+                    .setAutoPlayAnimations(true)
                     .setControllerListener(listener)
-                    .a();
+                    .build();
 
             imageView.setHierarchy(hierarchy);
             imageView.setController(controller);
@@ -189,9 +189,9 @@ public class LightShowUtils {
         if (title != null && body != null && button != null && uri != null) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-            alertDialogBuilder.b(title);
-            alertDialogBuilder.a(body);
-            alertDialogBuilder.a(button, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle(title);
+            alertDialogBuilder.setMessage(body);
+            alertDialogBuilder.setPositiveButton(button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -199,7 +199,7 @@ public class LightShowUtils {
                 }
             });
 
-            return alertDialogBuilder.c();
+            return alertDialogBuilder.show();
         }
 
         return null;
@@ -333,7 +333,7 @@ public class LightShowUtils {
 
         int firstValue = values[1];
         int secondValue = values[2];
-        if (firstProbability != 0 && secondValue != 0) {
+        if (firstProbability != 0 && secondProbability != 0) {
             if (random < secondProbability + firstProbability) {
                 if (random < firstProbability) {
                     return firstValue;

@@ -129,10 +129,24 @@ public class PermissionState {
         return preferences.getBoolean("pref:terms", false);
     }
 
+    /**
+     * True once onboarding has requested the permissions (see {@link #setRequested()}).
+     */
+    public boolean hasRequested() {
+        return preferences.getBoolean("pref:requested", false);
+    }
+
+    /**
+     * Recorded by onboarding when it requests permissions.
+     */
+    public void setRequested() {
+        preferences.edit().putBoolean("pref:requested", true).apply();
+    }
+
     public boolean isPermissionsGranted() {
         // Uses the context given to create.
         String[] missingPermissions = getMissingPermissions(context);
-        return SupportFragmentUtils.checkPermissions(context, missingPermissions) != null;
+        return SupportFragmentUtils.checkPermissions(context, missingPermissions) == null;
     }
 
     /**
@@ -183,15 +197,15 @@ public class PermissionState {
     }
 
     /**
-     * Inner class, so it is created through a PermissionState. granted is computed by anyGranted
+     * Inner class, so it is created through a PermissionState. required is computed by anyGranted
      * when the group is built.
      */
     public class PermissionArgs {
-        public final boolean granted;
+        public final boolean required;
         public final String[] permissions;
 
         private PermissionArgs(String[] permissions) {
-            this.granted = anyGranted(permissions);
+            this.required = anyGranted(permissions);
             this.permissions = permissions;
         }
     }

@@ -13,7 +13,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e0;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
@@ -124,13 +124,13 @@ public class PictureUtils {
             uri = Uri.fromFile(photoFile);
         }
         Log.d("SelfieCamUtils", "Picture public URI: " + uri.toString());
-        e0 shareIntentBuilder = e0.a(fragment.requireActivity());
-        shareIntentBuilder.b("image/jpg");
-        shareIntentBuilder.a(pictureTitle);
-        shareIntentBuilder.b((CharSequence) pictureDescription);
-        shareIntentBuilder.a(uri);
-        shareIntentBuilder.a(R.string.selfie_cam_share_action_title);
-        Intent startIntent = shareIntentBuilder.a()
+        ShareCompat.IntentBuilder shareIntentBuilder = ShareCompat.IntentBuilder.from(fragment.requireActivity());
+        shareIntentBuilder.setType("image/jpg");
+        shareIntentBuilder.setSubject(pictureTitle);
+        shareIntentBuilder.setText((CharSequence) pictureDescription);
+        shareIntentBuilder.setStream(uri);
+        shareIntentBuilder.setChooserTitle(R.string.selfie_cam_share_action_title);
+        Intent startIntent = shareIntentBuilder.createChooserIntent()
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         fragment.startActivityForResult(startIntent, requestCode);
         return uri;
@@ -197,7 +197,7 @@ public class PictureUtils {
         }
 
         Canvas canvas = new Canvas(rgbaBitmap);
-        int filterId = ResourceUtils.readFile(context, filterImageSourceUri);
+        int filterId = ClientImageCache.getResourceId(context, filterImageSourceUri);
         Drawable overlayBitmap;
         if (filterId > 0) {
             overlayBitmap = context.getResources().getDrawable(filterId);
@@ -205,10 +205,10 @@ public class PictureUtils {
             ImageRequest request =
                             ImageRequestBuilder.newBuilderWithSource(Uri.parse(filterImageSourceUri))
                                                 .setResizeOptions(new ResizeOptions(scaleWidth, scaleHeight))
-                                                .a();
+                                                .build();
 
-            DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.a()
-                            .a(request, (Object) null);
+            DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
+                            .fetchDecodedImage(request, (Object) null);
 
             try {
                 CloseableReference<CloseableImage> imageReference = DataSources.waitForFinalResult(dataSource);
@@ -217,9 +217,9 @@ public class PictureUtils {
                     return null;
                 }
 
-                CloseableImage closeableImage = imageReference.q();
+                CloseableImage closeableImage = imageReference.get();
                 if (closeableImage instanceof CloseableBitmap) {
-                    Bitmap filterBitmap = ((CloseableBitmap) closeableImage).q();
+                    Bitmap filterBitmap = ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
                     overlayBitmap = new BitmapDrawable(context.getResources(), filterBitmap);
                 } else {
                     Log.w("SelfieCamUtils", "Fail to read bitmap");

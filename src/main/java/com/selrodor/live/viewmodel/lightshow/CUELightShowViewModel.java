@@ -187,7 +187,7 @@ public class CUELightShowViewModel extends AndroidViewModel {
                         // The offset for this trigger, together with the detection latency, moves
                         // the start time back so playback lines up with the moment the tone was
                         // heard.
-                        long latency = CUEDataRepository.getTriggerOffset(show, tone.getTrigger(), tone.getDetectionLatency());
+                        long latency = CUEDataRepository.getTriggerTime(show, tone.getTrigger(), tone.getDetectionLatency());
                         // The first show that contains the trigger wins; later shows with the same
                         // trigger are never started.
                         this.startShow(show, tone.getTimestamp() - latency);

@@ -112,7 +112,7 @@ class ColorProcessor extends FlashProcessor {
                 float[] probs = new float[] {flash.getSecondaryProb(),
                         flash.getSecondaryProb(), flash.getTertiaryProb()};
 
-                int color = LightShowUtils.pickWeightedValue(colors, probs);
+                int color = LightShowUtils.chooseRandom(colors, probs);
 
                 // Stored as the reference for later fade changes made by types 56 and 57.
                 this.color = color;

@@ -89,7 +89,7 @@ class StandardProcessor extends FlashProcessor {
                 float[] probs = new float[] {flash.getSecondaryProb(),
                         flash.getSecondaryProb(), flash.getTertiaryProb()};
 
-                int color = LightShowUtils.pickWeightedValue(colors, probs);
+                int color = LightShowUtils.chooseRandom(colors, probs);
 
                 effects = new LightEffect[] {
                     new ColorEffect(new BackgroundTint.TintSpec(null, color, duration))

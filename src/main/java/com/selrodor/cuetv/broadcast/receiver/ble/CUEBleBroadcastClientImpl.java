@@ -10,14 +10,12 @@ import com.selrodor.cuetv.broadcast.receiver.ble.scanner.BleScanner;
 import com.selrodor.cuetv.broadcast.utils.ble.BluetoothStateListener;
 import com.selrodor.cuetv.broadcast.utils.ble.CUEBleUtils;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Creates the scanner only once Bluetooth reports it is on, and drops it when Bluetooth turns off,
  * so a scan is never started against a disabled adapter.
  */
 public final class CUEBleBroadcastClientImpl implements CUEBroadcastClient {
-    public static final BleClientCompanion COMPANION = new BleClientCompanion(null);
+    public static final BleClientCompanion COMPANION = new BleClientCompanion();
     private static final String TAG = CUEBleBroadcastClientImpl.class.getSimpleName(); // Tag for logging.
     /**
      * Coarse location is listed because BLE scan results are withheld without a location
@@ -93,6 +91,8 @@ public final class CUEBleBroadcastClientImpl implements CUEBroadcastClient {
         // Null until Bluetooth has been seen on, or after it went off.
         if (scanner != null) {
             scanner.stop();
+            // A later start makes a new scanner once Bluetooth reports on.
+            scanner = null;
         }
 
         bluetoothListener.stop();
@@ -106,11 +106,6 @@ public final class CUEBleBroadcastClientImpl implements CUEBroadcastClient {
 
     public static final class BleClientCompanion {
         private BleClientCompanion() {
-        }
-
-
-        public /* synthetic */ BleClientCompanion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import broadcast.trigger.codec.ble.data.UuidTriggerDecoder;
+import com.selrodor.cuetv.broadcast.utils.ble.UuidTriggerDecoder;
 
 import com.selrodor.cuetv.broadcast.receiver.CUEBroadcastClient.OnCueTriggerListener;
 import com.selrodor.cuetv.broadcast.receiver.ble.scanner.CUEScanResultListener;
@@ -17,15 +17,13 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Extracts the trigger from the service data under the configured service UUID and reports each
  * distinct trigger once in a row.
  */
 @Keep
 public class CUEBleTriggerListener implements CUEScanResultListener {
-    public static final TriggerListenerCompanion Companion = new TriggerListenerCompanion(null);
+    public static final TriggerListenerCompanion Companion = new TriggerListenerCompanion();
     private static final String TAG = CUEBleTriggerListener.class.getSimpleName(); // Tag for logging.
     private static final boolean DEBUG = false;
 
@@ -49,8 +47,7 @@ public class CUEBleTriggerListener implements CUEScanResultListener {
     // Default-argument constructor: bit 2 of the mask drops the listener.
     public /* synthetic */ CUEBleTriggerListener(String observerAppServiceUUID,
                                                  OnCueTriggerListener listener,
-                                                 int defaultsMask,
-                                                 DefaultConstructorMarker marker) {
+                                                 int defaultsMask) {
         // Mask bit 2 stands for the listener argument; when it is set a null listener is used and
         // triggers are decoded but not reported.
         this(observerAppServiceUUID, (defaultsMask & 2) != 0 ? null : listener);
@@ -80,7 +77,7 @@ public class CUEBleTriggerListener implements CUEScanResultListener {
             return;
 
         // A null result means the bytes did not decode to a trigger, so nothing is reported.
-        String trigger = UuidTriggerDecoder.DECODER.decode(encodedData);
+        String trigger = UuidTriggerDecoder.Companion.decode(encodedData);
         if (trigger != null) {
             onTriggerFound(trigger);
         }
@@ -101,11 +98,6 @@ public class CUEBleTriggerListener implements CUEScanResultListener {
 
     public static final class TriggerListenerCompanion {
         private TriggerListenerCompanion() {
-        }
-
-
-        public /* synthetic */ TriggerListenerCompanion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -10,7 +10,7 @@ import com.selrodor.cuetv.broadcast.service.ble.advertising.BleAdvertiser;
 import com.selrodor.cuetv.broadcast.utils.ble.BluetoothStateListener;
 import com.selrodor.cuetv.broadcast.utils.ble.CUEBleUtils;
 
-import trigger.core.engine.symbols.codec.UuidTriggerDecoder;
+import com.selrodor.cuetv.broadcast.utils.ble.UuidTriggerDecoder;
 
 /**
  * Advertises only while Bluetooth is on; the advertiser is created on enable and dropped on

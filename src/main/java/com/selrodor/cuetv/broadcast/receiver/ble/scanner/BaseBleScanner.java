@@ -8,8 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Runs scans in a repeating cycle on the main looper: scan for a set time, pause, then scan again.
  */
@@ -18,11 +16,11 @@ public abstract class BaseBleScanner implements BleScanner {
     @NonNull
     private final BluetoothAdapter bluetoothAdapter;
     // Mask 2 selects the default pause duration.
-    private final ScanHandler scanHandler = new ScanHandler(10000L, 0L, 2, null);
+    private final ScanHandler scanHandler = new ScanHandler(10000L, 0L, 2);
     private boolean isScanning;
 
     static {
-        new BaseScannerCompanion(null);
+        new BaseScannerCompanion();
     }
 
     protected abstract void startScanning();
@@ -84,8 +82,7 @@ public abstract class BaseBleScanner implements BleScanner {
             this.pauseDurationMillis = pauseDurationMillis;
         }
 
-        public /* synthetic */ ScanHandler(long scanDurationMillis, long pauseDurationMillis, int defaultsMask,
-                                           DefaultConstructorMarker marker) {
+        public /* synthetic */ ScanHandler(long scanDurationMillis, long pauseDurationMillis, int defaultsMask) {
             // Each set mask bit replaces its argument with the default: bit 1 gives a 10000 ms
             // scan, bit 2 a 1000 ms pause.
             this((defaultsMask & 1) != 0 ? 10000L : scanDurationMillis,
@@ -121,7 +118,5 @@ public abstract class BaseBleScanner implements BleScanner {
 
     public static final class BaseScannerCompanion {
         private BaseScannerCompanion() {}
-
-        public /* synthetic */ BaseScannerCompanion(DefaultConstructorMarker marker) {this();}
     }
 }

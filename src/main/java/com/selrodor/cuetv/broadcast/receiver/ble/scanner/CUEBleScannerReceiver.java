@@ -13,15 +13,13 @@ import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Receives batches of scan results delivered by broadcast from a PendingIntent scan.
  */
 @TargetApi(Build.VERSION_CODES.O)
 @Keep
 public abstract class CUEBleScannerReceiver extends BroadcastReceiver implements CUEScanResultListener {
-    public static final ScannerReceiverCompanion Companion = new ScannerReceiverCompanion(null);
+    public static final ScannerReceiverCompanion Companion = new ScannerReceiverCompanion();
 
     public static final String ACTION_BLE_SCAN = "com.selrodor.cuetv.broadcast.ble.scanner.ACTION_BLE_SCAN";
 
@@ -60,11 +58,6 @@ public abstract class CUEBleScannerReceiver extends BroadcastReceiver implements
 
     public static final class ScannerReceiverCompanion {
         private ScannerReceiverCompanion() {
-        }
-
-
-        public /* synthetic */ ScannerReceiverCompanion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -48,7 +48,7 @@ public final class LegacyBleScanner extends BaseBleScanner {
                     // The static parser ignores its receiver argument, so the object passed there
                     // does not matter.
                     if (scanRecord != null && LegacyBleScanner.this.parseMethod != null) {
-                        parsedRecord = LegacyBleScanner.this.parseMethod.invoke((Object) JavaClassProperty.INSTANCE, (Object[]) new byte[][]{scanRecord});
+                        parsedRecord = LegacyBleScanner.this.parseMethod.invoke(null, (Object[]) new byte[][]{scanRecord});
                     }
                     resultListener.onDeviceFound(device, rssi, (ScanRecord) parsedRecord);
                 } catch (Throwable thrown) {

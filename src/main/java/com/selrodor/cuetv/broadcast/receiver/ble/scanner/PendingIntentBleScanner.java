@@ -13,8 +13,6 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Scans with results delivered by broadcast to a receiver registered in this app, with no scan or
  * pause cycle.
@@ -22,7 +20,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 @TargetApi(Build.VERSION_CODES.O)
 public final class PendingIntentBleScanner implements BleScanner {
     static {
-        new PendingIntentScannerCompanion(null);
+        new PendingIntentScannerCompanion();
     }
 
     @NonNull
@@ -100,7 +98,5 @@ public final class PendingIntentBleScanner implements BleScanner {
 
     public static final class PendingIntentScannerCompanion {
         private PendingIntentScannerCompanion() {}
-
-        public /* synthetic */ PendingIntentScannerCompanion(DefaultConstructorMarker marker) {this();}
     }
 }

@@ -1,0 +1,42 @@
+package com.selrodor.cuetv.broadcast.utils.ble;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The BLE payload of a trigger decodes back to it; service data that is not a trigger's gives
+ * null; the engine's callback string gives its indices.
+ */
+public class UuidTriggerDecoderTest {
+
+    private static final UuidTriggerDecoder.Companion CODEC = UuidTriggerDecoder.Companion;
+
+    @Test
+    public void payloadRoundTrips() {
+        for (String trigger : new String[]{"1.2.3", "0", "300.65535.7.12"}) {
+            assertEquals(trigger, CODEC.decode(CODEC.encodePayload(CODEC.indicesToBytes(trigger))));
+        }
+    }
+
+    @Test
+    public void foreignServiceDataIsNoTrigger() {
+        byte[] payload = CODEC.encodePayload(CODEC.indicesToBytes("1.2.3"));
+        assertNull(CODEC.decode(new byte[0]));
+        assertNull(CODEC.decode(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}));
+        // a truncated payload
+        assertNull(CODEC.decode(java.util.Arrays.copyOf(payload, payload.length - 1)));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void indexOutOfRangeIsRefused() {
+        CODEC.indicesToBytes("1.65536");
+    }
+
+    @Test
+    public void parsesTheEngineCallbackString() {
+        assertEquals("1.2.3", CODEC.parseSymbols("{\"mode\":0,\"indices\":\"1.2.3\",\"latency\":0.0}").getIndices());
+        assertNull(CODEC.parseSymbols("{\"mode\":0}").getIndices());
+    }
+}

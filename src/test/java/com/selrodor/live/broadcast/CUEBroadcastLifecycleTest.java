@@ -1,0 +1,84 @@
+package com.selrodor.live.broadcast;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.os.Looper;
+
+import com.firebase.jobdispatcher.JobParameters;
+import com.selrodor.live.CUEActivity;
+import com.selrodor.live.utils.media.PermissionState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+import static com.selrodor.live.broadcast.BroadcastManagerTest.activeScans;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * BLE scanning runs while the app is in the foreground; leaving it schedules the broadcast job,
+ * returning cancels it; the job's service starts and stops the scanning.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CUEBroadcastLifecycleTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private List<JobInfo> jobs() {
+        return ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+    }
+
+    @Test
+    public void leavingForegroundSchedulesJobReturningCancelsIt() {
+        // SoLoader (Fresco) needs the native library folder that a device sets
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        // onboarding was done on an earlier launch
+        PermissionState permissionState = PermissionState.create(app);
+        shadowOf(app).grantPermissions(permissionState.getMissingPermissions(app));
+        permissionState.setRequested();
+
+        ActivityController<CUEActivity> activity = Robolectric.buildActivity(CUEActivity.class).setup();
+        assertEquals(1, activeScans().size());
+        assertTrue(jobs().isEmpty());
+
+        activity.pause().stop();
+        // ProcessLifecycleOwner reports ON_STOP after a short delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, jobs().size());
+        assertEquals(CUEBroadcastReceiverService.class.getName(), jobs().get(0).getService().getClassName());
+
+        activity.start().resume();
+        assertTrue(jobs().isEmpty());
+    }
+
+    @Test
+    public void jobServiceStartsAndStopsScanning() {
+        CUEBroadcastReceiverService service = Robolectric.setupService(CUEBroadcastReceiverService.class);
+        JobParameters job = new JobParameters() {
+            @Override
+            public String getTag() {
+                return "broadcast";
+            }
+        };
+
+        assertTrue(service.onStartJob(job));
+        assertEquals(1, activeScans().size());
+
+        service.onStopJob(job);
+        assertTrue(activeScans().isEmpty());
+
+        // the next run scans again
+        service.onStartJob(job);
+        assertEquals(1, activeScans().size());
+    }
+}

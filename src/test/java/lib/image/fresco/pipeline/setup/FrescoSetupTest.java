@@ -1,0 +1,56 @@
+package lib.image.fresco.pipeline.setup;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSources;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * The pipeline FrescoSetup sets up decodes a PNG file (encoded bytes kept in Java memory).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrescoSetupTest {
+
+    @Test
+    public void pngFileDecodesThroughPipeline() throws Throwable {
+        final Application app = RuntimeEnvironment.getApplication();
+        // SoLoader (Fresco) needs the native library folder that a device sets
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        FrescoSetup.initialize(app);
+
+        final Bitmap source = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.RED);
+        final File file = new File(app.getCacheDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        final CloseableReference<CloseableImage> image = DataSources.waitForFinalResult(
+                Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(Uri.fromFile(file)), null));
+        assertNotNull(image);
+        final Bitmap decoded = ((CloseableBitmap) image.get()).getUnderlyingBitmap();
+        assertEquals(4, decoded.getWidth());
+        assertEquals(Color.RED, decoded.getPixel(1, 1));
+        CloseableReference.closeSafely(image);
+    }
+}
