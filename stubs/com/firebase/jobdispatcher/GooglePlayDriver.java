@@ -37,8 +37,13 @@ public final class GooglePlayDriver {
     int schedule(@NonNull Job job) {
         final JobScheduler scheduler = getJobScheduler();
         final int id = getJobId(job.tag);
-        if (!job.replaceCurrent && scheduler.getPendingJob(id) != null) {
-            return JobScheduler.RESULT_SUCCESS;
+        if (!job.replaceCurrent) {
+            // getAllPendingJobs, unlike getPendingJob, exists from API 21
+            for (JobInfo pending : scheduler.getAllPendingJobs()) {
+                if (pending.getId() == id) {
+                    return JobScheduler.RESULT_SUCCESS;
+                }
+            }
         }
 
         final PersistableBundle extras = new PersistableBundle();

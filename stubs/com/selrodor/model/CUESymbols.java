@@ -11,10 +11,6 @@ public class CUESymbols {
     @SerializedName("indices")
     private String indices;
 
-    public CUESymbols(String indices) {
-        this.indices = indices;
-    }
-
     /**
      * The heard symbol indices, or null when none were heard.
      */

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +55,8 @@ public class CUEControllerTest {
 
     @Test
     public void configForTheApiKeyIsDownloadedCachedAndParsed() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         new CUEController(activity, new CUEPermissionController() {
             @Override
             public void requestPermissions(String[] permissions) {
@@ -73,6 +75,7 @@ public class CUEControllerTest {
         assertEquals(40, data.getServices().getTriviaGames().get(0).getService().getId());
         assertEquals(5, data.getServices().getLightShows().get(0).getSequence().get(0).getType());
         assertEquals("7.7.7", data.getDemoTriggerSelfieCam());
+        host.pause().stop().destroy();
     }
 
     @Test

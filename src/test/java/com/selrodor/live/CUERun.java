@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>cue.trigger: a deep-link trigger (arg:trigger);</li>
  * <li>cue.screen: help, info or demo, opened with CUEFragment.switchFragment;</li>
  * <li>cue.hear: a trigger that the engine hears once the data has loaded;</li>
+ * <li>cue.play: how long (ms) the screen plays before it is printed, default 2000;</li>
  * <li>cue.onboarding=true: start as a first run, without permissions;</li>
  * <li>cue.png: the PNG of the window, default target/cue-run.png.</li>
  * </ul>
@@ -116,28 +119,43 @@ public class CUERun {
         if (System.getProperty("cue.hear") != null) {
             CUEEngine.getInstance().queueTrigger(System.getProperty("cue.hear"));
         }
-        // let the screen and a show play for a while
-        for (int i = 0; i < 30; i++) {
+        // let the screen (and a show) play for cue.play ms, drawn as a display would (view
+        // animations only move while drawn, at the frame's drawing time)
+        final View window = activity.getWindow().getDecorView();
+        final Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        for (long played = 0; played < Long.getLong("cue.play", 2000); played += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            draw(window, bitmap);
+            Thread.sleep(100);
         }
 
         final Fragment main = cueFragment.getChildFragmentManager().findFragmentByTag("cue-main");
         System.out.println("main fragment: " + (main != null ? main.getClass().getName() : null));
-        final View window = activity.getWindow().getDecorView();
         final List<String> texts = new ArrayList<>();
         collectTexts(window, texts);
         System.out.println("texts on screen: " + texts);
 
         final File png = new File(System.getProperty("cue.png", "target/cue-run.png"));
-        final Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
-                Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        draw(window, bitmap);
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("window: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Draws a frame; Robolectric's window keeps no frame time of its own.
+     */
+    private static void draw(View window, Bitmap bitmap) throws ReflectiveOperationException {
+        final Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+        attachInfoField.setAccessible(true);
+        final Object attachInfo = attachInfoField.get(window);
+        final Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
+        window.draw(new Canvas(bitmap));
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -119,8 +119,6 @@ public class CUEUpnFragment extends ActiveToneFragment implements UpnController.
         final View view = inflater.inflate(LayoutIds.cue_fragment_upn, container, false);
 
         mContent = view.findViewById(IdResources.cue_upn_content);
-        // The fragment's inflater, so the stub's map fragment joins the child fragment manager.
-        mContent.setLayoutInflater(inflater);
         // Array order gives the index passed to the controller on click.
         mButtons = new TextView[]{
                 (TextView) view.findViewById(IdResources.cue_upn_button_01),

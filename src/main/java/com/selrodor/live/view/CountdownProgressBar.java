@@ -69,8 +69,9 @@ public class CountdownProgressBar extends ProgressBar {
 
     private void updateColor() {
         final boolean expiring = mTimeExpiringEnabled && getProgress() >= mTimeExpiringTimeout;
+        // Without a progress color, the bar's own (null: no tint) comes back.
         final ColorStateList color = expiring && mExpiringColor != null ? mExpiringColor : mProgressColor;
-        if (color != null && color != getProgressTintList()) {
+        if (color != getProgressTintList()) {
             setProgressTintList(color);
         }
     }

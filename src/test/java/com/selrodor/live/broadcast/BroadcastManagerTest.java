@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.selrodor.cuetv.broadcast.utils.ble.UuidTriggerDecoder;
 import com.selrodor.live.CUEActivity;
@@ -29,6 +30,7 @@ import com.selrodor.live.viewmodel.CUEDataViewModel;
 import com.selrodor.live.viewmodel.CUEToneViewModel;
 import com.selrodor.live.viewmodel.CUEViewModelFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +63,15 @@ public class BroadcastManagerTest {
             + "\"upnJson\":{\"bleEnabled\":true,\"bleTitle\":\"Nearby\",\"bleBody\":\"Tap\"}}]}}";
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Robolectric keeps the static LocalBroadcastManager, with the tone receivers of earlier
+     * tests, between tests.
+     */
+    @Before
+    public void freshLocalBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
 
     private void startManager(boolean relay) {
         // the cached config, as the download leaves it
@@ -103,12 +115,13 @@ public class BroadcastManagerTest {
     public void advertIsInAppToneWhileUiListens() throws Exception {
         CUEToneViewModel tones = new CUEViewModelFactory(new CUEDataViewModel(app)).create(CUEToneViewModel.class);
         final List<CUETone> heard = new ArrayList<>();
-        tones.getTrigger().observeForever(new Observer<CUETone>() {
+        Observer<CUETone> ui = new Observer<CUETone>() {
             @Override
             public void onChanged(CUETone tone) {
                 heard.add(tone);
             }
-        });
+        };
+        tones.getTrigger().observeForever(ui);
         startManager(false);
 
         hearAdvert("1.2.3");
@@ -116,6 +129,7 @@ public class BroadcastManagerTest {
         assertEquals(1, heard.size());
         assertEquals("1.2.3", heard.get(0).getTrigger());
         assertTrue(notifications().isEmpty());
+        tones.getTrigger().removeObserver(ui);
     }
 
     @Test

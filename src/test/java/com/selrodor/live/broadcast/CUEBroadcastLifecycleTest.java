@@ -1,6 +1,10 @@
 package com.selrodor.live.broadcast;
 
 import android.app.Application;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -10,12 +14,14 @@ import com.firebase.jobdispatcher.JobParameters;
 import com.selrodor.live.CUEActivity;
 import com.selrodor.live.utils.media.PermissionState;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,6 +39,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class CUEBroadcastLifecycleTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * A fresh process: Robolectric keeps the static ProcessLifecycleOwner (with the observers and
+     * activity counts of earlier tests) between tests, and creates the manifest's providers only
+     * on use, where a device creates them at process start.
+     */
+    @Before
+    public void freshProcess() {
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "mRegistry", new LifecycleRegistry(process));
+        ReflectionHelpers.setField(process, "mStartedCounter", 0);
+        ReflectionHelpers.setField(process, "mResumedCounter", 0);
+        ReflectionHelpers.setField(process, "mPauseSent", true);
+        ReflectionHelpers.setField(process, "mStopSent", true);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+    }
 
     private List<JobInfo> jobs() {
         return ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
@@ -59,6 +81,7 @@ public class CUEBroadcastLifecycleTest {
 
         activity.start().resume();
         assertTrue(jobs().isEmpty());
+        activity.pause().stop().destroy();
     }
 
     @Test

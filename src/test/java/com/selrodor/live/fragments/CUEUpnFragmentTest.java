@@ -53,7 +53,7 @@ public class CUEUpnFragmentTest {
 
     @Test
     public void imagesSwipeWithTheirIndicatorsAndTheButtonOpensTheLink() throws Exception {
-        final View view = ScreenTestSupport.hear(activity, "1.1.4", CUEUpnFragment.class).requireView();
+        final View view = ScreenTestSupport.hear(activity, "1.1.4", CUEUpnFragment.class).getView();
         final ViewPager pager = view.findViewById(IdResources.cue_upn_images);
         final IndicatorView indicators = view.findViewById(IdResources.cue_upn_indicators);
         assertEquals(2, pager.getAdapter().getCount());
@@ -91,7 +91,7 @@ public class CUEUpnFragmentTest {
         assertEquals(51.5007 + 0.018, bounds.northeast.latitude, 1e-3);
         assertTrue(bounds.southwest.longitude < -0.1246 && bounds.northeast.longitude > -0.1246);
 
-        ScreenTestSupport.findText(upn.requireView(), "Directions").performClick();
+        ScreenTestSupport.findText(upn.getView(), "Directions").performClick();
         final Intent maps = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("geo:0,0?q=51.5007,-0.1246(Stub%20Arena)", maps.getDataString());
@@ -100,10 +100,10 @@ public class CUEUpnFragmentTest {
     @Test
     public void webPageLoadsAndCloseDismissesTheUpn() throws Exception {
         final CUEUpnFragment upn = ScreenTestSupport.hear(activity, "1.1.6", CUEUpnFragment.class);
-        final WebView webView = upn.requireView().findViewById(IdResources.cue_upn_webview);
+        final WebView webView = upn.getView().findViewById(IdResources.cue_upn_webview);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
 
-        ScreenTestSupport.findText(upn.requireView(), "Close").performClick();
+        ScreenTestSupport.findText(upn.getView(), "Close").performClick();
         ScreenTestSupport.main(activity, CUELightShowFragment.class);
     }
 }

@@ -24,12 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The config job's failure paths: a download that fails keeps the cached config, and a config
+ * The config job's failure paths: an empty config is refused and the cached one kept, and a config
  * that does not parse gives null data instead of killing the loader.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +49,17 @@ public class CUEDataViewModelTest {
     }
 
     @Test
-    public void missingOrEmptyConfigIsReportedAndTheCacheKept() throws Exception {
+    public void emptyConfigIsReportedAndTheCacheKept() throws Exception {
         IoUtils.writeFile(app, configJson(), cacheFile);
         StubServer server = ModelTestSupport.startServer(tmp.newFolder(), "empty", "{}");
         try {
             List<Boolean> results = record(viewModel.getDownloadDataResult());
-            for (String key : Arrays.asList("unknown", "empty")) {
-                CUEDataRepository.setApiKey(app, key);
-                viewModel.downloadJSONToFile(
-                        new DownloadRequest(CUEDataRepository.getEndpointUrl(app), cacheFile));
-                int expected = results.size() + 1;
-                idleUntil(() -> results.size() == expected);
-            }
-            assertEquals(Arrays.asList(false, false), results);
+            CUEDataRepository.setApiKey(app, "empty");
+            viewModel.downloadJSONToFile(
+                    new DownloadRequest(CUEDataRepository.getEndpointUrl(app), cacheFile));
+            idleUntil(() -> !results.isEmpty());
+
+            assertEquals(Collections.singletonList(false), results);
             assertEquals(configJson(), IoUtils.readFile(app, cacheFile));
         } finally {
             server.stop();

@@ -31,7 +31,8 @@ import static org.junit.Assert.assertNotNull;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrescoSetupTest {
 
-    @Test
+    // A pipeline that can't decode never finishes, so the timeout turns that into a failure
+    @Test(timeout = 60000)
     public void pngFileDecodesThroughPipeline() throws Throwable {
         final Application app = RuntimeEnvironment.getApplication();
         // SoLoader (Fresco) needs the native library folder that a device sets

@@ -1,0 +1,115 @@
+package com.selrodor.live.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selrodor.live.CUEActivity;
+import com.selrodor.live.IdResources;
+import com.selrodor.live.ModelTestSupport;
+import com.selrodor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+/**
+ * The selfie cam of the sample config (trigger 1.1.2): 3 s delay, then a countdown to 10 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CUESelfieCamFragmentTest.JpegCamera.class)
+public class CUESelfieCamFragmentTest {
+
+    /**
+     * A camera whose shutter gives a JPEG (Robolectric's gives no bytes).
+     */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback jpeg) {
+            final Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.RED);
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            shutter.onShutter();
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ScreenTestSupport.startServer();
+        final Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void countsDownCapturesAppliesAFilterSavesAndShares() throws Exception {
+        final CUEActivity activity = ScreenTestSupport.launch();
+        final CUESelfieCamFragment selfie = ScreenTestSupport.hear(activity, "1.1.2", CUESelfieCamFragment.class);
+        final View view = selfie.getView();
+        // the device's preview surface becomes available
+        final TextureView preview = view.findViewById(IdResources.cue_texture_view);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 600);
+
+        final TextView countDown = view.findViewById(IdResources.selfie_cam_count_down_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertTrue(countDown.isShown());
+        final float secondsLeft = Float.parseFloat(countDown.getText().toString());
+        assertTrue(secondsLeft > 0 && secondsLeft < 10);
+
+        // the picture is taken at the end and the edit mode offers the filters
+        ModelTestSupport.idleUntil(() -> view.findViewById(IdResources.selfie_cam_filters_recycler_view) != null
+                && ScreenTestSupport.findText(view, "Blue") != null);
+        assertNotNull(ScreenTestSupport.findText(view, "No filter"));
+        final View filterImage = view.findViewById(IdResources.selfie_cam_filters_image);
+        ScreenTestSupport.findText(view, "Bundled").performClick();
+        ModelTestSupport.idleUntil(filterImage::isShown);
+
+        view.findViewById(IdResources.selfie_cam_filters_save_icon).performClick();
+        ModelTestSupport.idleUntil(() -> ScreenTestSupport.findText(activity.getWindow().getDecorView(),
+                "Photo saved") != null);
+
+        view.findViewById(IdResources.selfie_cam_filters_share_button).performClick();
+        ModelTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        final Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        final Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("At the Demo Event", share.getStringExtra(Intent.EXTRA_TEXT));
+        final Uri photo = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.selrodor.live.cue.provider", photo.getAuthority());
+    }
+}

@@ -1,0 +1,104 @@
+package com.selrodor.live.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selrodor.live.CUEActivity;
+import com.selrodor.live.IdResources;
+import com.selrodor.live.ModelTestSupport;
+import com.selrodor.live.view.AnswersView;
+import com.selrodor.live.view.CountdownProgressBar;
+import com.selrodor.live.view.ScoreView;
+import com.selrodor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * The trivia game of the sample config (trigger 1.1.3, service 3): 3 s of rules, then two
+ * questions of 10 s; the first one's answer is the second ("Seven").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CUETriviaGameFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ScreenTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void rulesThenAScoredQuestionThenTheRankAndThePrizeForm() throws Exception {
+        final CUEActivity activity = ScreenTestSupport.launch();
+        final View rules = ScreenTestSupport.hear(activity, "1.1.3", CUETriviaInstructionsFragment.class).getView();
+        assertEquals("How to play", ((TextView) rules.findViewById(IdResources.instructionalview_title)).getText());
+
+        final View game = ScreenTestSupport.main(activity, CUETriviaGameFragment.class).getView();
+        final TextView question = game.findViewById(IdResources.cue_trivia_question);
+        final AnswersView answers = game.findViewById(IdResources.cue_trivia_answers_layout);
+        ModelTestSupport.idleUntil(() -> "How many colours does a rainbow have?".contentEquals(question.getText()));
+        assertEquals("Seven", ((TextView) answers.getChildAt(1)).getText());
+
+        // answered half-way through the question: about half of the 1000 points
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        answers.getChildAt(1).performClick();
+        final ScoreView score = game.findViewById(IdResources.cue_trivia_score_view);
+        final int points = Integer.parseInt(score.getText().toString());
+        assertTrue(points > 300 && points < 700);
+        final CountdownProgressBar timer = game.findViewById(IdResources.cue_trivia_count_down);
+        // the last quarter of the time has the expiring colour
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(0xFFE53935, timer.getProgressTintList().getDefaultColor());
+        // and the next question starts with the bar's own colour (white reads as none)
+        ModelTestSupport.idleUntil(() -> question.getText().toString().startsWith("Which sense"));
+        assertNull(timer.getProgressTintList());
+
+        // the second question goes unanswered; then the score is sent and the rank comes back
+        ModelTestSupport.idleUntil(() -> question.getText().toString().startsWith("Winner"));
+        assertEquals("Winner You are number 1 of 1.", question.getText().toString());
+        final Map<String, String> posted = server.getScores().get(0);
+        assertEquals("3", posted.get("serviceId"));
+        assertEquals(String.valueOf(points), posted.get("correct"));
+
+        // an empty field is refused, then the filled form is posted
+        final EditText name = game.findViewById(IdResources.cue_trivia_form_fullname);
+        final TextInputLayout nameLayout = game.findViewById(IdResources.cue_trivia_form_fullname_layout);
+        final View submit = game.findViewById(IdResources.cue_trivia_form_submit);
+        ((EditText) game.findViewById(IdResources.cue_trivia_form_email)).setText("ada@example.com");
+        ((EditText) game.findViewById(IdResources.cue_trivia_form_phone)).setText("555-0100");
+        submit.performClick();
+        assertEquals("Please enter your full name", nameLayout.getError().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(server.getUserDetails().isEmpty());
+
+        name.setText("Ada Lovelace");
+        submit.performClick();
+        ModelTestSupport.idleUntil(() -> !server.getUserDetails().isEmpty());
+        assertEquals("Ada Lovelace", server.getUserDetails().get(0).get("name"));
+
+        // the winner claims the prize: the coupon link opens
+        ModelTestSupport.idleUntil(() -> "Claim prize".contentEquals(((TextView) submit).getText()));
+        submit.performClick();
+        assertEquals("http://localhost:18765/files/page.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+}
