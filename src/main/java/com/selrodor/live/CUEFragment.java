@@ -4,6 +4,8 @@ import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.CallSuper;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
@@ -152,7 +154,13 @@ public class CUEFragment extends Fragment
             return;
         }
 
-        mToneViewModel.processTone(trigger);
+        // Posted: this observer hears new data before the tone view model has mapped it.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mToneViewModel.processTone(trigger);
+            }
+        });
     }
 
     /**

@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>cue.onboarding=true: start as a first run, without permissions;</li>
  * <li>cue.png: the PNG of the window, default target/cue-run.png.</li>
  * </ul>
- * {@code mvn test -Dtest=CUERun -Dcue.key=demo -Dcue.hear=1.2.3}
+ * {@code mvn test -Dtest=CUERun -Dcue.key=demo -Dcue.hear=1.1.1}
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
