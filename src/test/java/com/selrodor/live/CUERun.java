@@ -48,11 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>cue.trigger: a deep-link trigger (arg:trigger);</li>
  * <li>cue.screen: help, info or demo, opened with CUEFragment.switchFragment;</li>
  * <li>cue.hear: a trigger that the engine hears once the data has loaded;</li>
- * <li>cue.play: how long (ms) the screen plays before it is printed, default 2000;</li>
- * <li>cue.onboarding=true: start as a first run, without permissions;</li>
- * <li>cue.png: the PNG of the window, default target/cue-run.png.</li>
+ * <li>cue.onboarding=true: start as a first run, without permissions.</li>
  * </ul>
- * {@code mvn test -Dtest=CUERun -Dcue.key=demo -Dcue.hear=1.1.1}
+ * The screen plays for two seconds, then its texts are printed and the window is written to
+ * target/cue-run.png. {@code mvn test -Dtest=CUERun -Dcue.key=demo -Dcue.hear=1.1.1}
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,12 +118,12 @@ public class CUERun {
         if (System.getProperty("cue.hear") != null) {
             CUEEngine.getInstance().queueTrigger(System.getProperty("cue.hear"));
         }
-        // let the screen (and a show) play for cue.play ms, drawn as a display would (view
+        // let the screen (and a show) play for two seconds, drawn as a display would (view
         // animations only move while drawn, at the frame's drawing time)
         final View window = activity.getWindow().getDecorView();
         final Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        for (long played = 0; played < Long.getLong("cue.play", 2000); played += 100) {
+        for (long played = 0; played < 2000; played += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             draw(window, bitmap);
             Thread.sleep(100);
@@ -136,7 +135,7 @@ public class CUERun {
         collectTexts(window, texts);
         System.out.println("texts on screen: " + texts);
 
-        final File png = new File(System.getProperty("cue.png", "target/cue-run.png"));
+        final File png = new File("target/cue-run.png");
         draw(window, bitmap);
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
