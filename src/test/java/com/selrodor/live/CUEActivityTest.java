@@ -4,13 +4,11 @@ import android.app.Application;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.TextureView;
 import android.view.View;
 
@@ -21,17 +19,10 @@ import com.selrodor.live.fragments.CUEOnboardingFragment;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.utils.media.PermissionState;
 import com.selrodor.live.viewmodel.CUEDataViewModel;
-import com.selrodor.live.viewmodel.CUEToneViewModel;
-import com.selrodor.live.viewmodel.CUEViewModelFactory;
-import com.selrodor.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,14 +30,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static com.selrodor.live.ModelTestSupport.launch;
+import static com.selrodor.live.ModelTestSupport.main;
+import static com.selrodor.live.ModelTestSupport.onboarded;
+import static com.selrodor.live.ModelTestSupport.toneViewModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -67,7 +59,7 @@ public class CUEActivityTest {
             + "{\"time\":0,\"duration\":0.2,\"type\":5,\"colors\":[\"#E53935\",\"#1E88E5\",\"#43A047\"],"
             + "\"secondaryProb\":0,\"tertiaryProb\":0},"
             + "{\"time\":0,\"duration\":5,\"type\":0},"
-            + "{\"time\":0,\"duration\":0.5,\"type\":12,\"url\":\"http://localhost:18765/files/p.png\"},"
+            + "{\"time\":0,\"duration\":0.5,\"type\":12,\"url\":\"http://localhost:18765/files/picture_2.png\"},"
             + "{\"time\":0,\"duration\":5,\"type\":44,\"url\":\"bundle://cue_answer_correct.wav\","
             + "\"volume\":0.5}]}],"
             + "\"liveManagers\":[{\"service\":{\"id\":7,\"modifiedDate\":1,\"triggers\":[]},"
@@ -75,65 +67,13 @@ public class CUEActivityTest {
             + "\"type\":5,\"colors\":[\"#FDD835\"],\"secondaryProb\":0,\"tertiaryProb\":0}}]}]}}";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final ModelTestSupport.ServerRule server = new ModelTestSupport.ServerRule("test", CONFIG);
 
-    private StubServer server;
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private CUEActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        Files.write(folder.newFile("test.json").toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
-        Files.copy(new File("stubs/config/files/picture_2.png").toPath(),
-                new File(folder.newFolder("files"), "p.png").toPath());
-        server = new StubServer(folder.getRoot(), StubServer.DEFAULT_PORT);
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-        // SoLoader (Fresco) needs the native library folder that a device sets
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
-        // the engine stand-in is a singleton: start each test with it released
-        CUEEngine.getInstance().release();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void grantAll() {
-        final PermissionState permissionState = PermissionState.create(app);
-        shadowOf(app).grantPermissions(permissionState.getMissingPermissions(app));
-        permissionState.setRequested();
-    }
-
-    private void launch(String trigger) throws InterruptedException {
-        final Intent intent = new Intent(app, CUEActivity.class)
-                .putExtra(CUEFragment.ARG_CUE_API_KEY, "test");
-        if (trigger != null) {
-            intent.putExtra(CUEFragment.ARG_CUE_TRIGGER, trigger);
-        }
-        activity = Robolectric.buildActivity(CUEActivity.class, intent).setup().get();
-        final CUEDataViewModel data = ViewModelProviders.of(activity).get(CUEDataViewModel.class);
-        for (int i = 0; i < 200 && data.getCueData().getValue() == null; i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(data.getCueData().getValue());
-        idle();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment mainFragment() {
-        final Fragment cueFragment = activity.getSupportFragmentManager().getFragments().get(0);
-        return cueFragment.getChildFragmentManager().findFragmentByTag("cue-main");
-    }
-
-    private CUEToneViewModel toneViewModel() {
-        final CUEDataViewModel data = ViewModelProviders.of(activity).get(CUEDataViewModel.class);
-        return ViewModelProviders.of(activity, new CUEViewModelFactory(data)).get(CUEToneViewModel.class);
     }
 
     private int backgroundColor() {
@@ -143,20 +83,20 @@ public class CUEActivityTest {
 
     @Test
     public void startsWithOnboardingWhilePermissionsAreMissing() throws Exception {
-        launch(null);
-        assertTrue(mainFragment() instanceof CUEOnboardingFragment);
+        activity = launch("test", null);
+        main(activity, CUEOnboardingFragment.class);
     }
 
     @Test
     public void startsWithLightShowOnceGranted() throws Exception {
-        grantAll();
-        launch(null);
-        assertTrue(mainFragment() instanceof CUELightShowFragment);
+        onboarded();
+        activity = launch("test", null);
+        main(activity, CUELightShowFragment.class);
     }
 
     @Test
     public void acceptingOnboardingStartsListening() throws Exception {
-        launch(null);
+        activity = launch("test", null);
         final ShadowActivity shadowActivity = shadowOf(activity);
         // event page, then microphone and camera pages whose requests the user grants
         for (int page = 0; page < 3; page++) {
@@ -175,16 +115,15 @@ public class CUEActivityTest {
         assertTrue(PermissionState.create(app).hasRequested());
         CUEEngine.getInstance().queueTrigger("1.1.1");
         idle();
-        assertNull(toneViewModel().getTrigger().getValue());
+        assertNull(toneViewModel(activity).getTrigger().getValue());
 
         // the location page is optional: skipping it ends onboarding
         activity.findViewById(IdResources.cue_onboarding_skip).performClick();
-        idle();
-        assertTrue(mainFragment() instanceof CUELightShowFragment);
+        main(activity, CUELightShowFragment.class);
         assertTrue(PermissionState.create(app).isPermissionsGranted());
         CUEEngine.getInstance().queueTrigger("1.1.1");
         idle();
-        assertEquals("1.1.1", toneViewModel().getTrigger().getValue().getTrigger());
+        assertEquals("1.1.1", toneViewModel(activity).getTrigger().getValue().getTrigger());
     }
 
     @Test
@@ -196,8 +135,8 @@ public class CUEActivityTest {
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        grantAll();
-        launch(null);
+        onboarded();
+        activity = launch("test", null);
         // the light show's texture view gets its surface, as on a device
         final TextureView textureView = activity.findViewById(IdResources.cue_texture_view);
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1);
@@ -216,8 +155,8 @@ public class CUEActivityTest {
 
     @Test
     public void liveTriggerSetsItsColour() throws Exception {
-        grantAll();
-        launch(null);
+        onboarded();
+        activity = launch("test", null);
         CUEEngine.getInstance().queueTrigger("{\"mode\":1,\"indices\":\"1.3.1\",\"latency\":0.0}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0xFFFDD835, backgroundColor());
@@ -225,11 +164,11 @@ public class CUEActivityTest {
 
     @Test
     public void deepLinkTriggerFiresOnce() throws Exception {
-        grantAll();
+        onboarded();
         final List<String> tones = new ArrayList<>();
-        launch("1.1.1");
+        activity = launch("test", "1.1.1");
         final Observer<CUETone> observer = tone -> tones.add(tone.getType() + ":" + tone.getTrigger());
-        toneViewModel().getTrigger().observe(activity, observer);
+        toneViewModel(activity).getTrigger().observe(activity, observer);
         // resolved as the light show's tone
         assertEquals(Collections.singletonList("2:1.1.1"), tones);
         assertNull(activity.getIntent().getStringExtra(CUEFragment.ARG_CUE_TRIGGER));

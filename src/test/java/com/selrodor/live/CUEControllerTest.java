@@ -1,27 +1,30 @@
 package com.selrodor.live;
 
 import static com.selrodor.live.ModelTestSupport.configJson;
+import static com.selrodor.live.ModelTestSupport.hostApp;
 import static com.selrodor.live.ModelTestSupport.idleUntil;
+import static com.selrodor.live.ModelTestSupport.toneViewModel;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.arch.lifecycle.ViewModelProviders;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.utils.IoUtils;
 import com.selrodor.live.viewmodel.CUEDataViewModel;
-import com.selrodor.stubserver.StubServer;
+import com.selrodor.live.viewmodel.CUEToneViewModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -29,43 +32,33 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The config job: the JSON for the client's API key downloaded from the (stub) config server,
- * cached in the app's files and parsed to CUEData, for a host activity and for fetchCueTheme.
+ * CUEController in a host activity: the config job (the JSON for the client's API key downloaded
+ * from the stub config server, cached in the app's files and parsed to CUEData, also for
+ * fetchCueTheme), and listening while the host is started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CUEControllerTest {
 
+    private static final CUEPermissionController NO_PERMISSION_UI = new CUEPermissionController() {
+        @Override
+        public void requestPermissions(String[] permissions) {
+        }
+
+        @Override
+        public void onPermissionsAccepted() {
+        }
+    };
+
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final ModelTestSupport.ServerRule server = new ModelTestSupport.ServerRule("key1", configJson());
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        // The host's part, as a device does it: SoLoader (Fresco) needs the native library dir.
-        app.getApplicationInfo().nativeLibraryDir = tmp.newFolder("lib").getPath();
-        server = ModelTestSupport.startServer(tmp.newFolder("config"), "key1", configJson());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    private final Application app = hostApp();
 
     @Test
     public void configForTheApiKeyIsDownloadedCachedAndParsed() throws Exception {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity activity = host.get();
-        new CUEController(activity, new CUEPermissionController() {
-            @Override
-            public void requestPermissions(String[] permissions) {
-            }
-
-            @Override
-            public void onPermissionsAccepted() {
-            }
-        }, "key1");
+        new CUEController(activity, NO_PERMISSION_UI, "key1");
         CUEDataViewModel viewModel = ViewModelProviders.of(activity).get(CUEDataViewModel.class);
 
         idleUntil(() -> viewModel.getCueData().getValue() != null);
@@ -87,5 +80,28 @@ public class CUEControllerTest {
 
         assertEquals(Collections.singletonList("key1"), calls);
         assertEquals(configJson().replace("\n", ""), IoUtils.readFile(app, app.getString(StringIds.cue_data_json_file)));
+    }
+
+    /**
+     * A trigger played through the engine (stubs/) reaches the tone stream while the host is
+     * started, and is not heard once it stopped.
+     */
+    @Test
+    public void queuedTriggerReachesToneOnlyWhileStarted() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        final CUEController controller = new CUEController(host.get(), NO_PERMISSION_UI, "demo");
+        host.start();
+        assertTrue(controller.isListening());
+        final CUEToneViewModel tones = toneViewModel(host.get());
+
+        CUEEngine.getInstance().queueTrigger("9.8.7");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9.8.7", tones.getTrigger().getValue().getTrigger());
+
+        host.stop();
+        CUEEngine.getInstance().queueTrigger("9.8.6");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9.8.7", tones.getTrigger().getValue().getTrigger());
     }
 }

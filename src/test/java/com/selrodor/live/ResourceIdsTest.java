@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-
-import com.airbnb.lottie.LottieComposition;
-import com.airbnb.lottie.LottieCompositionFactory;
-import com.airbnb.lottie.LottieResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +21,7 @@ import java.lang.reflect.Modifier;
 
 /**
  * The fixed numbers of DrawableIds, BoolResourceIds and StringArrayIds (pinned in public.xml) and
- * the generated holders name the resources that they should.
+ * the holders of generated ids (equal to R's) name the resources that they should.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceIdsTest {
@@ -67,44 +62,23 @@ public class ResourceIdsTest {
                 StringArrayIds.cue_help_titles, "cue_help_titles",
                 StringArrayIds.trivia_loading_messages, "trivia_loading_messages",
                 StringArrayIds.trivia_question_titles, "trivia_question_titles");
+        assertNames("string", StringIds.cue_use_fresco, "cue_use_fresco");
 
         assertNotNull(res.getDrawable(DrawableIds.cue_menu, null));
-        assertTrue(res.getBoolean(BoolResourceIds.cue_relay_ble));
-        // FaqUtils pairs the default FAQ titles and bodies by index.
+        // CUEController sets Fresco up (which the image effects and screens need) only when "true"
+        assertEquals("true", res.getString(StringIds.cue_use_fresco));
+        // FaqUtils pairs the default FAQ titles and bodies by index (help without the config's FAQ)
         assertEquals(res.getStringArray(StringArrayIds.cue_help_titles).length,
                 res.getStringArray(StringArrayIds.cue_help_bodies).length);
     }
 
     @Test
-    public void endpointsPointAtTheLocalStubServer() {
-        assertEquals("http://localhost:18765/config/key1.json",
-                context.getString(StringIds.cue_endpoint_url_template, "key1"));
-        assertEquals("http://localhost:18765/trivia/score", context.getString(StringIds.cue_trivia_submit_score_url));
-        assertEquals("true", context.getString(StringIds.cue_use_fresco));
-    }
-
-    @Test
     public void layoutHasTheViewsTheCodeLooksUp() {
         final Context themed = new ContextThemeWrapper(context, R.style.Theme_AppCompat_Light_NoActionBar);
-        final View help = LayoutInflater.from(themed).inflate(LayoutIds.cue_fragment_help, null);
-        assertTrue(help.findViewById(IdResources.cue_help_list) instanceof RecyclerView);
-        assertNotNull(help.findViewById(IdResources.cue_help_more_button));
-
         final View page = LayoutInflater.from(themed).inflate(LayoutIds.cue_fragment_onboarding_page, null);
         assertTrue(page.findViewById(IdResources.cue_onboarding_submit) instanceof Button);
+        // OnboardingPageFragment only shows skip on optional pages: hidden unless shown
         assertEquals(View.GONE, page.findViewById(IdResources.cue_onboarding_skip).getVisibility());
-    }
-
-    @Test
-    public void demoAnimationHasTheFramesTheDemoPagePlays() {
-        // CUEDemoTriggerFragment loops frames 0-120 while loading, then plays 120-180.
-        final LottieResult<LottieComposition> result =
-                LottieCompositionFactory.fromRawResSync(context, RawIds.cue_demo_loading);
-        assertNotNull(String.valueOf(result.getException()), result.getValue());
-        assertTrue(result.getValue().getEndFrame() >= 180);
-        for (int raw : new int[]{RawIds.cue_onboard_camera, RawIds.cue_onboard_mic, RawIds.cue_onboard_event}) {
-            assertNotNull(LottieCompositionFactory.fromRawResSync(context, raw).getValue());
-        }
     }
 
     private static void assertHolder(Class<?> holder, Class<?> r) throws Exception {

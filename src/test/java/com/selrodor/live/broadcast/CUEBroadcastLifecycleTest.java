@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.selrodor.live.CUEActivity;
-import com.selrodor.live.utils.media.PermissionState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
+import static com.selrodor.live.ModelTestSupport.hostApp;
+import static com.selrodor.live.ModelTestSupport.onboarded;
 import static com.selrodor.live.broadcast.BroadcastManagerTest.activeScans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,13 +63,8 @@ public class CUEBroadcastLifecycleTest {
 
     @Test
     public void leavingForegroundSchedulesJobReturningCancelsIt() {
-        // SoLoader (Fresco) needs the native library folder that a device sets
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
-        // onboarding was done on an earlier launch
-        PermissionState permissionState = PermissionState.create(app);
-        shadowOf(app).grantPermissions(permissionState.getMissingPermissions(app));
-        permissionState.setRequested();
-
+        hostApp();
+        onboarded();
         ActivityController<CUEActivity> activity = Robolectric.buildActivity(CUEActivity.class).setup();
         assertEquals(1, activeScans().size());
         assertTrue(jobs().isEmpty());
@@ -76,8 +72,12 @@ public class CUEBroadcastLifecycleTest {
         activity.pause().stop();
         // ProcessLifecycleOwner reports ON_STOP after a short delay
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // through the stubs/ job dispatcher: a recurring job on any network, for the job's service
         assertEquals(1, jobs().size());
-        assertEquals(CUEBroadcastReceiverService.class.getName(), jobs().get(0).getService().getClassName());
+        final JobInfo job = jobs().get(0);
+        assertEquals(CUEBroadcastReceiverService.class.getName(), job.getService().getClassName());
+        assertTrue(job.isPeriodic());
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
 
         activity.start().resume();
         assertTrue(jobs().isEmpty());

@@ -1,5 +1,10 @@
 package com.selrodor.live.fragments;
 
+import static com.selrodor.live.ModelTestSupport.findText;
+import static com.selrodor.live.ModelTestSupport.hear;
+import static com.selrodor.live.ModelTestSupport.idleUntil;
+import static com.selrodor.live.ModelTestSupport.launch;
+import static com.selrodor.live.ModelTestSupport.onboarded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +24,9 @@ import android.widget.TextView;
 import com.selrodor.live.CUEActivity;
 import com.selrodor.live.IdResources;
 import com.selrodor.live.ModelTestSupport;
-import com.selrodor.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,25 +64,21 @@ public class CUESelfieCamFragmentTest {
         }
     }
 
-    private StubServer server;
+    @Rule
+    public final ModelTestSupport.ServerRule server = new ModelTestSupport.ServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        server = ScreenTestSupport.startServer();
+    public void setUp() {
         final Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void countsDownCapturesAppliesAFilterSavesAndShares() throws Exception {
-        final CUEActivity activity = ScreenTestSupport.launch();
-        final CUESelfieCamFragment selfie = ScreenTestSupport.hear(activity, "1.1.2", CUESelfieCamFragment.class);
+        onboarded();
+        final CUEActivity activity = launch("demo", null);
+        final CUESelfieCamFragment selfie = hear(activity, "1.1.2", CUESelfieCamFragment.class);
         final View view = selfie.getView();
         // the device's preview surface becomes available
         final TextureView preview = view.findViewById(IdResources.cue_texture_view);
@@ -91,19 +91,19 @@ public class CUESelfieCamFragmentTest {
         assertTrue(secondsLeft > 0 && secondsLeft < 10);
 
         // the picture is taken at the end and the edit mode offers the filters
-        ModelTestSupport.idleUntil(() -> view.findViewById(IdResources.selfie_cam_filters_recycler_view) != null
-                && ScreenTestSupport.findText(view, "Blue") != null);
-        assertNotNull(ScreenTestSupport.findText(view, "No filter"));
+        idleUntil(() -> view.findViewById(IdResources.selfie_cam_filters_recycler_view) != null
+                && findText(view, "Blue") != null);
+        assertNotNull(findText(view, "No filter"));
         final View filterImage = view.findViewById(IdResources.selfie_cam_filters_image);
-        ScreenTestSupport.findText(view, "Bundled").performClick();
-        ModelTestSupport.idleUntil(filterImage::isShown);
+        findText(view, "Bundled").performClick();
+        idleUntil(filterImage::isShown);
 
         view.findViewById(IdResources.selfie_cam_filters_save_icon).performClick();
-        ModelTestSupport.idleUntil(() -> ScreenTestSupport.findText(activity.getWindow().getDecorView(),
+        idleUntil(() -> findText(activity.getWindow().getDecorView(),
                 "Photo saved") != null);
 
         view.findViewById(IdResources.selfie_cam_filters_share_button).performClick();
-        ModelTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         final Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         final Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,11 +1,17 @@
 package com.selrodor.live.fragments;
 
+import static com.selrodor.live.ModelTestSupport.hear;
+import static com.selrodor.live.ModelTestSupport.idleUntil;
+import static com.selrodor.live.ModelTestSupport.launch;
+import static com.selrodor.live.ModelTestSupport.main;
+import static com.selrodor.live.ModelTestSupport.onboarded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -17,13 +23,12 @@ import com.selrodor.live.ModelTestSupport;
 import com.selrodor.live.view.AnswersView;
 import com.selrodor.live.view.CountdownProgressBar;
 import com.selrodor.live.view.ScoreView;
-import com.selrodor.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Map;
@@ -35,28 +40,22 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CUETriviaGameFragmentTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScreenTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ModelTestSupport.ServerRule server = new ModelTestSupport.ServerRule();
 
     @Test
     public void rulesThenAScoredQuestionThenTheRankAndThePrizeForm() throws Exception {
-        final CUEActivity activity = ScreenTestSupport.launch();
-        final View rules = ScreenTestSupport.hear(activity, "1.1.3", CUETriviaInstructionsFragment.class).getView();
+        onboarded();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-1");
+        final CUEActivity activity = launch("demo", null);
+        final View rules = hear(activity, "1.1.3", CUETriviaInstructionsFragment.class).getView();
         assertEquals("How to play", ((TextView) rules.findViewById(IdResources.instructionalview_title)).getText());
 
-        final View game = ScreenTestSupport.main(activity, CUETriviaGameFragment.class).getView();
+        final View game = main(activity, CUETriviaGameFragment.class).getView();
         final TextView question = game.findViewById(IdResources.cue_trivia_question);
         final AnswersView answers = game.findViewById(IdResources.cue_trivia_answers_layout);
-        ModelTestSupport.idleUntil(() -> "How many colours does a rainbow have?".contentEquals(question.getText()));
+        idleUntil(() -> "How many colours does a rainbow have?".contentEquals(question.getText()));
         assertEquals("Seven", ((TextView) answers.getChildAt(1)).getText());
 
         // answered half-way through the question: about half of the 1000 points
@@ -70,14 +69,15 @@ public class CUETriviaGameFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(0xFFE53935, timer.getProgressTintList().getDefaultColor());
         // and the next question starts with the bar's own colour (white reads as none)
-        ModelTestSupport.idleUntil(() -> question.getText().toString().startsWith("Which sense"));
+        idleUntil(() -> question.getText().toString().startsWith("Which sense"));
         assertNull(timer.getProgressTintList());
 
         // the second question goes unanswered; then the score is sent and the rank comes back
-        ModelTestSupport.idleUntil(() -> question.getText().toString().startsWith("Winner"));
+        idleUntil(() -> question.getText().toString().startsWith("Winner"));
         assertEquals("Winner You are number 1 of 1.", question.getText().toString());
-        final Map<String, String> posted = server.getScores().get(0);
+        final Map<String, String> posted = server.get().getScores().get(0);
         assertEquals("3", posted.get("serviceId"));
+        assertEquals("device-1", posted.get("deviceId"));
         assertEquals(String.valueOf(points), posted.get("correct"));
 
         // an empty field is refused, then the filled form is posted
@@ -89,15 +89,19 @@ public class CUETriviaGameFragmentTest {
         submit.performClick();
         assertEquals("Please enter your full name", nameLayout.getError().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(server.getUserDetails().isEmpty());
+        assertTrue(server.get().getUserDetails().isEmpty());
 
         name.setText("Ada Lovelace");
         submit.performClick();
-        ModelTestSupport.idleUntil(() -> !server.getUserDetails().isEmpty());
-        assertEquals("Ada Lovelace", server.getUserDetails().get(0).get("name"));
+        idleUntil(() -> !server.get().getUserDetails().isEmpty());
+        final Map<String, String> form = server.get().getUserDetails().get(0);
+        assertEquals("Ada Lovelace", form.get("name"));
+        assertEquals("ada@example.com", form.get("email"));
+        assertEquals("555-0100", form.get("phone"));
+        assertEquals("3", form.get("serviceId"));
 
         // the winner claims the prize: the coupon link opens
-        ModelTestSupport.idleUntil(() -> "Claim prize".contentEquals(((TextView) submit).getText()));
+        idleUntil(() -> "Claim prize".contentEquals(((TextView) submit).getText()));
         submit.performClick();
         assertEquals("http://localhost:18765/files/page.html", shadowOf(activity).getNextStartedActivity().getDataString());
     }

@@ -1,5 +1,11 @@
 package com.selrodor.live.fragments;
 
+import static com.selrodor.live.ModelTestSupport.findText;
+import static com.selrodor.live.ModelTestSupport.hear;
+import static com.selrodor.live.ModelTestSupport.idleUntil;
+import static com.selrodor.live.ModelTestSupport.launch;
+import static com.selrodor.live.ModelTestSupport.main;
+import static com.selrodor.live.ModelTestSupport.onboarded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +25,9 @@ import com.selrodor.live.CUEActivity;
 import com.selrodor.live.IdResources;
 import com.selrodor.live.ModelTestSupport;
 import com.selrodor.live.view.IndicatorView;
-import com.selrodor.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +42,20 @@ public class CUEUpnFragmentTest {
 
     private static final String PAGE = "http://localhost:18765/files/page.html";
 
-    private StubServer server;
+    @Rule
+    public final ModelTestSupport.ServerRule server = new ModelTestSupport.ServerRule();
+
     private CUEActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = ScreenTestSupport.startServer();
-        activity = ScreenTestSupport.launch();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        onboarded();
+        activity = launch("demo", null);
     }
 
     @Test
     public void imagesSwipeWithTheirIndicatorsAndTheButtonOpensTheLink() throws Exception {
-        final View view = ScreenTestSupport.hear(activity, "1.1.4", CUEUpnFragment.class).getView();
+        final View view = hear(activity, "1.1.4", CUEUpnFragment.class).getView();
         final ViewPager pager = view.findViewById(IdResources.cue_upn_images);
         final IndicatorView indicators = view.findViewById(IdResources.cue_upn_indicators);
         assertEquals(2, pager.getAdapter().getCount());
@@ -66,7 +68,7 @@ public class CUEUpnFragmentTest {
         assertTrue(indicators.getChildAt(1).isSelected());
         assertFalse(indicators.getChildAt(0).isSelected());
 
-        ScreenTestSupport.findText(view, "Visit").performClick();
+        findText(view, "Visit").performClick();
         final Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(PAGE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
@@ -74,12 +76,12 @@ public class CUEUpnFragmentTest {
 
     @Test
     public void mapShowsTheMarkerAroundWhichTheCameraIsAndTheButtonOpensMaps() throws Exception {
-        final CUEUpnFragment upn = ScreenTestSupport.hear(activity, "1.1.5", CUEUpnFragment.class);
+        final CUEUpnFragment upn = hear(activity, "1.1.5", CUEUpnFragment.class);
         final SupportMapFragment mapFragment = (SupportMapFragment) upn.getChildFragmentManager()
                 .findFragmentById(IdResources.cue_upn_map);
         final GoogleMap[] map = new GoogleMap[1];
         mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
-        ModelTestSupport.idleUntil(() -> map[0] != null && map[0].getCamera() != null);
+        idleUntil(() -> map[0] != null && map[0].getCamera() != null);
 
         assertEquals(1, map[0].getMarkers().size());
         final MarkerOptions marker = map[0].getMarkers().get(0);
@@ -91,7 +93,7 @@ public class CUEUpnFragmentTest {
         assertEquals(51.5007 + 0.018, bounds.northeast.latitude, 1e-3);
         assertTrue(bounds.southwest.longitude < -0.1246 && bounds.northeast.longitude > -0.1246);
 
-        ScreenTestSupport.findText(upn.getView(), "Directions").performClick();
+        findText(upn.getView(), "Directions").performClick();
         final Intent maps = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("geo:0,0?q=51.5007,-0.1246(Stub%20Arena)", maps.getDataString());
@@ -99,11 +101,11 @@ public class CUEUpnFragmentTest {
 
     @Test
     public void webPageLoadsAndCloseDismissesTheUpn() throws Exception {
-        final CUEUpnFragment upn = ScreenTestSupport.hear(activity, "1.1.6", CUEUpnFragment.class);
+        final CUEUpnFragment upn = hear(activity, "1.1.6", CUEUpnFragment.class);
         final WebView webView = upn.getView().findViewById(IdResources.cue_upn_webview);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
 
-        ScreenTestSupport.findText(upn.getView(), "Close").performClick();
-        ScreenTestSupport.main(activity, CUELightShowFragment.class);
+        findText(upn.getView(), "Close").performClick();
+        main(activity, CUELightShowFragment.class);
     }
 }

@@ -14,28 +14,28 @@ import com.selrodor.live.remote.DownloadRequest;
 import com.selrodor.live.utils.AppExecutors;
 import com.selrodor.live.utils.IoUtils;
 import com.selrodor.live.utils.media.CUEDataRepository;
-import com.selrodor.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The config job's failure paths: an empty config is refused and the cached one kept, and a config
- * that does not parse gives null data instead of killing the loader.
+ * The config job's failure paths: an empty config or an unknown key (404) is reported as a
+ * failed download and the cached config kept, and a config that does not parse gives null data
+ * instead of killing the loader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CUEDataViewModelTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final ModelTestSupport.ServerRule server = new ModelTestSupport.ServerRule("empty", "{}");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private String cacheFile;
@@ -49,21 +49,19 @@ public class CUEDataViewModelTest {
     }
 
     @Test
-    public void emptyConfigIsReportedAndTheCacheKept() throws Exception {
+    public void emptyOrMissingConfigIsReportedAndTheCacheKept() throws Exception {
         IoUtils.writeFile(app, configJson(), cacheFile);
-        StubServer server = ModelTestSupport.startServer(tmp.newFolder(), "empty", "{}");
-        try {
-            List<Boolean> results = record(viewModel.getDownloadDataResult());
-            CUEDataRepository.setApiKey(app, "empty");
-            viewModel.downloadJSONToFile(
-                    new DownloadRequest(CUEDataRepository.getEndpointUrl(app), cacheFile));
-            idleUntil(() -> !results.isEmpty());
-
-            assertEquals(Collections.singletonList(false), results);
-            assertEquals(configJson(), IoUtils.readFile(app, cacheFile));
-        } finally {
-            server.stop();
+        List<Boolean> results = record(viewModel.getDownloadDataResult());
+        // an empty config, then a key that the server does not know (404)
+        for (String key : new String[]{"empty", "no-such-key"}) {
+            int reported = results.size();
+            CUEDataRepository.setApiKey(app, key);
+            viewModel.downloadJSONToFile(new DownloadRequest(CUEDataRepository.getEndpointUrl(app), cacheFile));
+            idleUntil(() -> results.size() > reported);
         }
+
+        assertEquals(Arrays.asList(false, false), results);
+        assertEquals(configJson(), IoUtils.readFile(app, cacheFile));
     }
 
     @Test

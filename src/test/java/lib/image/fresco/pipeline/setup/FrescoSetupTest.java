@@ -11,11 +11,11 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.selrodor.live.ModelTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,9 +34,7 @@ public class FrescoSetupTest {
     // A pipeline that can't decode never finishes, so the timeout turns that into a failure
     @Test(timeout = 60000)
     public void pngFileDecodesThroughPipeline() throws Throwable {
-        final Application app = RuntimeEnvironment.getApplication();
-        // SoLoader (Fresco) needs the native library folder that a device sets
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        final Application app = ModelTestSupport.hostApp();
         FrescoSetup.initialize(app);
 
         final Bitmap source = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The BLE payload of a trigger decodes back to it; service data that is not a trigger's gives
- * null; the engine's callback string gives its indices.
+ * null; an index past two bytes is refused.
  */
 public class UuidTriggerDecoderTest {
 
@@ -15,7 +15,8 @@ public class UuidTriggerDecoderTest {
 
     @Test
     public void payloadRoundTrips() {
-        for (String trigger : new String[]{"1.2.3", "0", "300.65535.7.12"}) {
+        // "1.2.3" is relayed in BroadcastManagerTest; here one index, and indices past a byte
+        for (String trigger : new String[]{"0", "300.65535.7.12"}) {
             assertEquals(trigger, CODEC.decode(CODEC.encodePayload(CODEC.indicesToBytes(trigger))));
         }
     }
@@ -32,11 +33,5 @@ public class UuidTriggerDecoderTest {
     @Test(expected = IllegalArgumentException.class)
     public void indexOutOfRangeIsRefused() {
         CODEC.indicesToBytes("1.65536");
-    }
-
-    @Test
-    public void parsesTheEngineCallbackString() {
-        assertEquals("1.2.3", CODEC.parseSymbols("{\"mode\":0,\"indices\":\"1.2.3\",\"latency\":0.0}").getIndices());
-        assertNull(CODEC.parseSymbols("{\"mode\":0}").getIndices());
     }
 }
