@@ -19,15 +19,13 @@ import com.selrodor.live.analytics.AnalyticsTracker;
 import com.selrodor.live.fragments.CUEDemoListFragment;
 import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUEInfoFragment;
-import com.selrodor.live.utils.media.PermissionState;
 import com.selrodor.live.viewmodel.CUEDataViewModel;
-import com.selrodor.stubserver.StubServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,6 +36,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.selrodor.live.ModelTestSupport.cueFragment;
+import static com.selrodor.live.ModelTestSupport.hostApp;
+import static com.selrodor.live.ModelTestSupport.onboarded;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,26 +59,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CUERun {
 
+    @Rule
+    public final ModelTestSupport.ServerRule server = new ModelTestSupport.ServerRule();
+
     @Test
     public void run() throws Exception {
-        final StubServer server = new StubServer(new File("stubs/config"), StubServer.DEFAULT_PORT);
-        server.start();
-        try {
-            launch();
-        } finally {
-            server.stop();
-        }
-    }
-
-    private void launch() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        // SoLoader (Fresco) needs the native library folder that a device sets
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        final Application app = hostApp();
         if (!Boolean.getBoolean("cue.onboarding")) {
-            // the user went through onboarding on an earlier run
-            final PermissionState permissionState = PermissionState.create(app);
-            shadowOf(app).grantPermissions(permissionState.getMissingPermissions(app));
-            permissionState.setRequested();
+            onboarded();
         }
         AnalyticsTracker.register(app, new AnalyticsReceiver() {
             @Override
@@ -105,8 +94,7 @@ public class CUERun {
         }
         System.out.println("data loaded: " + (data.getCueData().getValue() != null));
 
-        final CUEFragment cueFragment = (CUEFragment) activity.getSupportFragmentManager()
-                .getFragments().get(0);
+        final CUEFragment cueFragment = cueFragment(activity);
         final String screen = System.getProperty("cue.screen");
         if ("help".equals(screen)) {
             cueFragment.switchFragment(CUEHelpFragment.newInstance());

@@ -168,6 +168,7 @@ public class PictureUtils {
                                        final int dstWidth,
                                        final int dstHeight) {
         BitmapFactory.Options srcBitmapOptions = new BitmapFactory.Options();
+        srcBitmapOptions.inMutable = true;
         Bitmap originalPhotoBitmap = BitmapFactory.decodeFile(photoUri.getPath(), srcBitmapOptions);
         int photoWidth = originalPhotoBitmap.getWidth();
         int photoHeight = originalPhotoBitmap.getHeight();
