@@ -244,9 +244,8 @@ public class CUEFragment extends Fragment
         if (!permissionState.hasRequested() || !permissionState.isPermissionsGranted()) {
             switchFragment(CUEOnboardingFragment.newInstance(), false);
         } else {
-            // Permissions were granted on an earlier launch: BLE starts here, not in onEngineReady.
-            mBroadcastLifecycle.start();
-            switchFragment(CUELightShowFragment.newInstance(), false);
+            // Permissions were granted on an earlier launch: start as when onboarding ends.
+            onEngineReady();
         }
     }
 

@@ -18,18 +18,14 @@ import java.util.Set;
  * to read its permissions.
  */
 class BroadcastManager {
-    /**
-     * The UUID that BroadcastServiceFactory advertises under, so relayed triggers are heard too.
-     */
-    private static final String SERVICE_UUID = "00000001-0000-1000-8000-00805f9b34fb";
-
     private final @Nullable CUEBroadcastService mBroadcastService;
     private final @NonNull CUEBroadcastClient mClient;
 
     BroadcastManager(@NonNull Context context) {
         mBroadcastService = BroadcastServiceFactory.createBroadcastService(context);
         BleTriggerProcessor processor = new BleTriggerProcessor(context, mBroadcastService);
-        mClient = CUEBroadcastClient.COMPANION.create(context, SERVICE_UUID, processor, null);
+        mClient = CUEBroadcastClient.COMPANION.create(context, BroadcastServiceFactory.SERVICE_UUID, processor,
+                null);
     }
 
     /**

@@ -12,6 +12,11 @@ import com.selrodor.live.BoolResourceIds;
  * service. Callers must handle null.
  */
 public class BroadcastServiceFactory {
+  /**
+   * The UUID that relayed triggers are advertised under, and that BroadcastManager scans for.
+   */
+  static final String SERVICE_UUID = "00000001-0000-1000-8000-00805f9b34fb";
+
   static @Nullable CUEBroadcastService createBroadcastService( Context context ) {
     Resources        resources = context.getResources();
     boolean          enabled   = resources.getBoolean( BoolResourceIds.cue_relay_ble );
@@ -21,7 +26,7 @@ public class BroadcastServiceFactory {
       return null;
     }
 
-    String           accountId   = "00000001-0000-1000-8000-00805f9b34fb";
+    String           accountId   = SERVICE_UUID;
     Context          appContext  = context.getApplicationContext();
 
     // The service is built from the application context with a fixed account ID.

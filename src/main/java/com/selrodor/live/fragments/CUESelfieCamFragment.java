@@ -920,8 +920,8 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
             filters = new ArrayList<>(selfieCam.getFilters());
 
             if (noFilterOption) {
-                // This adds the entry to the list returned by the selfie cam, so the appended item
-                // becomes the last filter and has a null URL.
+                // Appended to the copy, so the no-filter entry becomes the last filter and has a
+                // null URL.
                 filters.add(new Filter(
                         context.getString(StringIds.selfie_cam_no_filter), null)
                 );

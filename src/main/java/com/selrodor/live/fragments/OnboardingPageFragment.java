@@ -145,7 +145,7 @@ public class OnboardingPageFragment extends Fragment {
             int pos, int total) {
         // arg:pages is stored but not read by this class.
         final Bundle bundle = new Bundle(8);
-        bundle.putBoolean("arg:required", permissionArgs.required);
+        bundle.putBoolean("arg:required", permissionArgs.granted);
         bundle.putStringArray("arg:perm", permissionArgs.permissions);
         bundle.putInt("arg:position", pos);
         bundle.putInt("arg:pages", total);

@@ -65,8 +65,8 @@ public class CueDataRepository {
 
     /**
      * The cached config, read and parsed on the calling thread (the main thread): the shared
-     * LiveData holds it right away. Missing JSON leaves the previous value; unparseable JSON sets
-     * null.
+     * LiveData holds it right away, since a BLE trigger is reported once and can't wait for load.
+     * Missing JSON leaves the previous value; unparseable JSON sets null.
      */
     public LiveData<CUEData> getCueData() {
         String json = loadJsonText();

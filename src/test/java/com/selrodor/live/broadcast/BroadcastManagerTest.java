@@ -57,7 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastManagerTest {
-    static final String SERVICE_UUID = "00000001-0000-1000-8000-00805f9b34fb";
     private static final String CONFIG = "{\"androidBleRelay\":%s,\"services\":{\"upns\":[{"
             + "\"service\":{\"id\":7,\"triggers\":[{\"symbol\":\"1.2.3\"}]},"
             + "\"upnJson\":{\"bleEnabled\":true,\"bleTitle\":\"Nearby\",\"bleBody\":\"Tap\"}}]}}";
@@ -176,7 +175,7 @@ public class BroadcastManagerTest {
 
         hearAdvert("1.2.3");
 
-        byte[] payload = RecordingAdvertiser.lastSetData.getServiceData().get(ParcelUuid.fromString(SERVICE_UUID));
+        byte[] payload = RecordingAdvertiser.lastSetData.getServiceData().get(ParcelUuid.fromString(BroadcastServiceFactory.SERVICE_UUID));
         assertEquals("1.2.3", UuidTriggerDecoder.Companion.decode(payload));
     }
 }

@@ -197,15 +197,15 @@ public class PermissionState {
     }
 
     /**
-     * Inner class, so it is created through a PermissionState. required is computed by anyGranted
+     * Inner class, so it is created through a PermissionState. granted is computed by anyGranted
      * when the group is built.
      */
     public class PermissionArgs {
-        public final boolean required;
+        public final boolean granted;
         public final String[] permissions;
 
         private PermissionArgs(String[] permissions) {
-            this.required = anyGranted(permissions);
+            this.granted = anyGranted(permissions);
             this.permissions = permissions;
         }
     }

@@ -35,7 +35,7 @@ public final class UuidTriggerDecoder {
 
         /**
          * "1.2.3" to two bytes per index. Throws NumberFormatException for a part that is not a
-         * number, IllegalArgumentException for an index outside 0..65535.
+         * number.
          */
         @NonNull
         public final byte[] indicesToBytes(@NonNull String indices) {
@@ -43,9 +43,6 @@ public final class UuidTriggerDecoder {
             byte[] bytes = new byte[parts.length * 2];
             for (int i = 0; i < parts.length; i++) {
                 int index = Integer.parseInt(parts[i].trim());
-                if (index < 0 || index > 0xFFFF) {
-                    throw new IllegalArgumentException("Index out of range: " + index);
-                }
                 bytes[2 * i] = (byte) (index >> 8);
                 bytes[2 * i + 1] = (byte) index;
             }

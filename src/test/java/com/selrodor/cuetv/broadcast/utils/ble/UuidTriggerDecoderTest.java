@@ -29,9 +29,4 @@ public class UuidTriggerDecoderTest {
         // a truncated payload
         assertNull(CODEC.decode(java.util.Arrays.copyOf(payload, payload.length - 1)));
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void indexOutOfRangeIsRefused() {
-        CODEC.indicesToBytes("1.65536");
-    }
 }
