@@ -10,8 +10,6 @@ public final class RetryStrategy {
 
     public static final RetryStrategy DEFAULT_EXPONENTIAL =
             new RetryStrategy(JobInfo.BACKOFF_POLICY_EXPONENTIAL, 30);
-    public static final RetryStrategy DEFAULT_LINEAR =
-            new RetryStrategy(JobInfo.BACKOFF_POLICY_LINEAR, 30);
 
     final int backoffPolicy;
     final int initialBackoffSeconds;
