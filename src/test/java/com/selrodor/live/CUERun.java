@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +94,9 @@ public class CUERun {
             Thread.sleep(50);
         }
         System.out.println("data loaded: " + (data.getCueData().getValue() != null));
+        // frames come with the clock from here on, so a show keeps its timing (not before: the
+        // window would never be laid out)
+        ShadowChoreographer.setPaused(true);
 
         final CUEFragment cueFragment = cueFragment(activity);
         final String screen = System.getProperty("cue.screen");
