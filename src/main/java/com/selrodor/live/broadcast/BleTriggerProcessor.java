@@ -83,10 +83,9 @@ implements CUEBroadcastClient.OnCueTriggerListener {
       }
 
           CUEUpn           presented = container.getUpn();
-      // If a matching UPN has BLE turned off, the whole loop stops and no later container is
-      // checked.
+      // A matching UPN with BLE turned off is skipped; later containers are still checked.
       if ( !presented.isBleEnabled() ) {
-        break;
+        continue;
       }
 
       // When an in-app receiver took the tone, no notification is shown. A false result means no

@@ -30,8 +30,8 @@ implements LifecycleObserver {
     }
 
     /**
-     * ON_STOP of the process lifecycle fires when the last activity leaves the foreground; the job
-     * keeps broadcasting while the app is in the background.
+     * ON_STOP of the process lifecycle fires when the last activity leaves the foreground; the job,
+     * with a manager of its own, keeps broadcasting while the app is in the background.
      */
     @Keep
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -39,6 +39,8 @@ implements LifecycleObserver {
         if ( DEBUG ) {
             Log.d( TAG, "onBackground()" );
         }
+
+        mBroadcastManager.stop();
 
         // SCHEDULE BACKGROUND JOB
         BroadcastJobScheduler.scheduleBroadcastJob( mContext );

@@ -23,7 +23,8 @@ public class NotificationHelper {
      */
     public static void showNotification(Context context, String title, String body, Intent result) {
         String channelId = createChannel(context);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, result, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, result,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         int notificationId = context.getResources().getInteger(IntegerIds.cue_notification_id);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(DrawableIds.cue_notification_icon)

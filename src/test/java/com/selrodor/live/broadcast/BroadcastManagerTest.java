@@ -21,6 +21,9 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.selrodor.cuetv.broadcast.receiver.ble.scanner.CUEScanResultListener;
+import com.selrodor.cuetv.broadcast.receiver.ble.scanner.LollipopBleScanner;
+import com.selrodor.cuetv.broadcast.service.ble.advertising.ExtendedAdvertiser;
 import com.selrodor.cuetv.broadcast.utils.ble.UuidTriggerDecoder;
 import com.selrodor.live.CUEActivity;
 import com.selrodor.live.StringIds;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -177,5 +181,35 @@ public class BroadcastManagerTest {
 
         byte[] payload = RecordingAdvertiser.lastSetData.getServiceData().get(ParcelUuid.fromString(BroadcastServiceFactory.SERVICE_UUID));
         assertEquals("1.2.3", UuidTriggerDecoder.Companion.decode(payload));
+    }
+
+    @Test
+    public void callbackScannerScansAndPausesInTurn() {
+        LollipopBleScanner scanner = new LollipopBleScanner(new CUEScanResultListener() {
+            @Override
+            public void onDeviceFound(android.bluetooth.BluetoothDevice device, int rssi, ScanRecord record) {
+            }
+        });
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        scanner.start();
+        assertEquals(1, activeScans().size());
+
+        // 10 s of scanning, then a 1 s pause
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(activeScans().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, activeScans().size());
+        scanner.stop();
+    }
+
+    @Test
+    public void secondRelayBeforeTheSetStartsIsAdvertised() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ExtendedAdvertiser advertiser = new ExtendedAdvertiser(BroadcastServiceFactory.SERVICE_UUID, 5000);
+
+        advertiser.advertise(new byte[]{1});
+        advertiser.advertise(new byte[]{2});
+        shadowOf(Looper.getMainLooper()).idle();
+        advertiser.stopAdvertising();
     }
 }

@@ -78,9 +78,12 @@ public class CUEBroadcastLifecycleTest {
         assertEquals(CUEBroadcastReceiverService.class.getName(), job.getService().getClassName());
         assertTrue(job.isPeriodic());
         assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
+        // the job scans in the background, the foreground's scan has stopped
+        assertTrue(activeScans().isEmpty());
 
         activity.start().resume();
         assertTrue(jobs().isEmpty());
+        assertEquals(1, activeScans().size());
         activity.pause().stop().destroy();
     }
 

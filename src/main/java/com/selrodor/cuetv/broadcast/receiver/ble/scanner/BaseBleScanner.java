@@ -92,9 +92,9 @@ public abstract class BaseBleScanner implements BleScanner {
         public final void startScanCycle() {
             // Clearing pending messages first keeps two cycles from running at once.
             this.stopScanCycle();
-            // Only scanning is started here; no START or STOP message is queued, so the cycle
-            // shown never switches to pausing on its own.
+            // Scanning starts at once; the queued STOP then switches the cycle to pausing.
             BaseBleScanner.this.startScanning();
+            this.sendEmptyMessageDelayed(this.STOP_MESSAGE, this.scanDurationMillis);
         }
 
         public final void stopScanCycle() {

@@ -29,14 +29,17 @@ public final class LegacyBleScanner extends BaseBleScanner {
         this.listener = listener;
 
         Method parseMethod = null;
-        // The parser is looked up by name via reflection; if it is not found, parseMethod stays
-        // null and records are passed on as null.
-        for (Method method : ScanRecord.class.getMethods()) {
-            if (method.getName().equals("parseFromBytes")) {
-                parseMethod = method;
-                break;
+        // The class, which comes with Lollipop, and its parser are looked up by name via
+        // reflection; if either is not found, parseMethod stays null and records are passed on as
+        // null.
+        try {
+            for (Method method : Class.forName("android.bluetooth.le.ScanRecord").getMethods()) {
+                if (method.getName().equals("parseFromBytes")) {
+                    parseMethod = method;
+                    break;
+                }
             }
-        }
+        } catch (ClassNotFoundException ignored) {}
 
         this.parseMethod = parseMethod;
         this.leScanCallback = new BluetoothAdapter.LeScanCallback() {

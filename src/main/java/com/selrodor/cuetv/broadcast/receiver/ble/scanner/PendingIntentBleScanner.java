@@ -71,8 +71,10 @@ public final class PendingIntentBleScanner implements BleScanner {
         // Limiting the intent to this package lets it reach the not-exported receiver.
         scanIntent.setPackage(context.getPackageName());
         // A fixed request code with FLAG_UPDATE_CURRENT reuses the same PendingIntent each start,
-        // so stopScan can match the one used in startScan.
-        pendingIntent = PendingIntent.getBroadcast(context, 42, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // so stopScan can match the one used in startScan. It is mutable, as the system adds the
+        // scan results to it (Android 12 requires the flag).
+        pendingIntent = PendingIntent.getBroadcast(context, 42, scanIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         if (pendingIntent != null) {
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
             if (scanner != null) {

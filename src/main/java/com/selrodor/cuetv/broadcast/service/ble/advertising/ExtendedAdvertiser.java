@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
-import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.AdvertisingSet;
 import android.bluetooth.le.AdvertisingSetCallback;
 import android.bluetooth.le.AdvertisingSetParameters;
@@ -20,8 +19,9 @@ public final class ExtendedAdvertiser extends BleAdvertiser {
     private static final String TAG = ExtendedAdvertiser.class.getSimpleName();
 
     public static final Companion instance = new Companion();
-    private final AdvertisingSetCallback callback;
-    private AdvertisingSet advertisingSet;
+    // Written on the caller's thread and in callbacks on the main thread.
+    private volatile AdvertisingSetCallback callback;
+    private volatile AdvertisingSet advertisingSet;
 
     public ExtendedAdvertiser(String serviceUuid, int timeout) {
         super(serviceUuid, timeout);
@@ -35,13 +35,15 @@ public final class ExtendedAdvertiser extends BleAdvertiser {
         // Advertising duration is counted in 10 ms units
         final int duration = getTimeout() / 10;
 
-        // Until onAdvertisingSetStarted stores the set, every call starts a new set; calls made
-        // before that callback arrives start sets again.
+        // Until onAdvertisingSetStarted stores the set, every call starts a new set, each with a
+        // callback of its own, which the platform requires; a set started for a call since
+        // replaced is stopped once it starts.
         if (advertisingSet == null) {
             AdvertisingSetParameters parameters = instance.buildParameters();
             Log.d(TAG, "Starting advertising: " + advertiseData);
             final BluetoothLeAdvertiser advertiser = getAdvertiser();
             if (advertiser != null) {
+                callback = new SetCallback();
                 advertiser.startAdvertisingSet(parameters, advertiseData, null, null, null,
                         duration, 0, callback);
             }
@@ -58,10 +60,10 @@ public final class ExtendedAdvertiser extends BleAdvertiser {
     public int getMaxMessageSize() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-        // Uses the controller's reported limit when positive, falling back to the 31-byte legacy
-        // limit.
+        // Uses the controller's reported limit when positive, capped at, or falling back to, the
+        // 31-byte legacy limit, as the sets advertise in legacy mode.
         int value = adapter.getLeMaximumAdvertisingDataLength();
-        return value > 0 ? value : super.getMaxMessageSize();
+        return value > 0 ? Math.min(value, super.getMaxMessageSize()) : super.getMaxMessageSize();
     }
 
     @Override
@@ -94,6 +96,10 @@ public final class ExtendedAdvertiser extends BleAdvertiser {
 
         @Override
         public void onAdvertisingSetStarted(AdvertisingSet set, int txPower, int status) {
+            if (this != callback) {
+                getAdvertiser().stopAdvertisingSet(this);
+                return;
+            }
             // Stored before the status is checked, so the set is kept even when the status is a
             // failure.
             advertisingSet = set;
@@ -133,8 +139,11 @@ public final class ExtendedAdvertiser extends BleAdvertiser {
         @Override
         public void onAdvertisingSetStopped(AdvertisingSet set) {
             Log.d(TAG, "Advertising successfully stopped");
-            // Clearing it makes the next advertise start a new set.
-            advertisingSet = null;
+            // Clearing it makes the next advertise start a new set; a replaced set's stop leaves
+            // the live one.
+            if (this == callback) {
+                advertisingSet = null;
+            }
         }
     }
 
@@ -144,7 +153,7 @@ public final class ExtendedAdvertiser extends BleAdvertiser {
 
         private final AdvertisingSetParameters buildParameters() {
             return new AdvertisingSetParameters.Builder()
-                    .setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_LOW)
+                    .setTxPowerLevel(AdvertisingSetParameters.TX_POWER_LOW)
                     .setInterval(AdvertisingSetParameters.INTERVAL_HIGH)
                     .setLegacyMode(true)
                     .setConnectable(false)
