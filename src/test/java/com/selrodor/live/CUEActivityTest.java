@@ -8,6 +8,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -148,6 +149,10 @@ public class CUEActivityTest {
         assertTrue(shadowOf(cameraManager).getTorchMode("0"));
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // at the sound's volume of 0.5
+        final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2,
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         final SimpleDraweeView image = activity.findViewById(IdResources.light_show_image_foreground);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getController());

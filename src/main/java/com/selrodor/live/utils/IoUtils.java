@@ -136,7 +136,7 @@ public class IoUtils {
     }
 
     /**
-     * An existing file counts as success even if an earlier download left it partial.
+     * An existing file counts as success; a failed download deletes what it wrote.
      */
     public static boolean downloadFile(String urlString, File file) {
         // If we already have this file let's not do anything at all here.
@@ -158,11 +158,12 @@ public class IoUtils {
             while ((count = in.read(data, 0, 1024)) != -1) {
                 out.write(data, 0, count);
             }
-            // A failed download can leave a partial file behind, and later calls would then treat
-            // it as complete.
             return true;
         } catch (final Exception e) {
             Log.e("IoUtils", "Fail to download MP3: " + urlString, e);
+            if (out != null) {
+                file.delete();
+            }
         } finally {
             closeQuietly(in);
             closeQuietly(out);

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
@@ -48,8 +50,14 @@ public class CUETriviaGameFragmentTest {
         onboarded();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-1");
+        // a volume within the game's range (30 % to 60 %) is kept
+        final AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        final int volume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 2 / 5;
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         final CUEActivity activity = launch("demo", null);
         final View rules = hear(activity, "1.1.3", CUETriviaInstructionsFragment.class).getView();
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("How to play", ((TextView) rules.findViewById(IdResources.instructionalview_title)).getText());
 
         final View game = main(activity, CUETriviaGameFragment.class).getView();

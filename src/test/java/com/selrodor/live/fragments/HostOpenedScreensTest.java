@@ -9,7 +9,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,11 +21,14 @@ import android.widget.TextView;
 import com.selrodor.live.CUEActivity;
 import com.selrodor.live.IdResources;
 import com.selrodor.live.ModelTestSupport;
+import com.selrodor.live.StringArrayIds;
+import com.selrodor.live.utils.media.FaqUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The screens that a host opens with CUEFragment.switchFragment, on the sample config: demo
@@ -89,6 +95,30 @@ public class HostOpenedScreensTest {
         final Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"support@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    /**
+     * Help without the config's FAQ: the default texts, in which a host writes a percent sign as %%.
+     */
+    @Test
+    public void defaultFaqKeepsAPercentSign() {
+        final Resources res = RuntimeEnvironment.getApplication().getResources();
+        final Context host = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public String[] getStringArray(int id) {
+                        final String[] texts = super.getStringArray(id);
+                        if (id == StringArrayIds.cue_help_bodies) {
+                            texts[0] = "%s works 100%% offline.";
+                        }
+                        return texts;
+                    }
+                };
+            }
+        };
+        assertEquals("CUE Live works 100% offline.", FaqUtils.localizeFaqs(host, null)[0].getBody());
     }
 
     /**

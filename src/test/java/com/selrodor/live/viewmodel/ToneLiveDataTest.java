@@ -9,13 +9,16 @@ import static com.selrodor.live.model.CUETriggerable.TYPE_TRIVIA;
 import static com.selrodor.live.model.CUETriggerable.TYPE_UNKNOWN;
 import static com.selrodor.live.model.CUETriggerable.TYPE_UPN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
+import com.google.gson.Gson;
 import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.ModelTestSupport;
 import com.selrodor.live.StringIds;
 import com.selrodor.live.model.CUETone;
+import com.selrodor.live.model.upn.CUEUpnContainer;
 import com.selrodor.live.utils.AppExecutors;
 import com.selrodor.live.utils.IoUtils;
 import com.selrodor.live.utils.media.CUEDataRepository;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -77,5 +81,14 @@ public class ToneLiveDataTest {
             assertEquals(row[0] + ": id", row[1], tone.getId());
             assertEquals(row[0] + ": type", row[2], tone.getType());
         }
+    }
+
+    @Test
+    public void aServiceWithoutTriggersMatchesNoTrigger() {
+        // a config service may leave out "triggers"
+        CUEUpnContainer upn = new Gson().fromJson("{\"service\": {\"id\": 10}}", CUEUpnContainer.class);
+        assertFalse(CUEDataRepository.isToneTriggered(upn, CUETone.fromTrigger(upn, "1.1.1", 0)));
+        assertEquals(0, CUEDataRepository.getTriggerTime(upn, "1.1.1", 1000));
+        assertFalse(CUEDataRepository.hasAnyTrigger(upn, Collections.singletonList("1.1.1")));
     }
 }

@@ -125,6 +125,9 @@ public class CUEDataRepository {
         }
         CUETrigger triggerObj;
         CUETrigger[] triggers = param.getService().getTriggers();
+        if (triggers == null) {
+            return 0;
+        }
         for (CUETrigger trigger_obj : triggers) {
             if (trigger_obj.getSymbol().equals(trigger)) {
                 triggerObj = trigger_obj;
@@ -147,7 +150,7 @@ public class CUEDataRepository {
         } else {
             CUETrigger[] triggers = service.getTriggers();
             isTriggered = false;
-            for (CUETrigger triggerObj : triggers) {
+            for (CUETrigger triggerObj : triggers != null ? triggers : new CUETrigger[0]) {
                 if (triggerObj.getSymbol().equals(toneTrigger)) {
                     isTriggered = true;
                     break;
@@ -162,7 +165,7 @@ public class CUEDataRepository {
      * without touching the service.
      */
     public static boolean hasAnyTrigger(CUETriggerable param, List<String> triggers) {
-        if (triggers != null && !triggers.isEmpty()) {
+        if (triggers != null && !triggers.isEmpty() && param.getService().getTriggers() != null) {
             for (CUETrigger toneTrigger : param.getService().getTriggers()) {
                 for (String trigger : triggers)
                     if (toneTrigger.getSymbol().equals(trigger)) {

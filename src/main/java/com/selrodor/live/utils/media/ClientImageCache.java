@@ -88,8 +88,8 @@ public class ClientImageCache {
 
     /**
      * Returns false for bundled URLs and unknown types. For sounds it returns the result of
-     * downloading into the cache path. For images it always returns true, because prefetchImage
-     * returns true on every path.
+     * downloading into the cache path. For images it returns true unless the wait for the
+     * prefetch is interrupted.
      */
     public static boolean needsDownload(Context context, String url) {
         if (isBundled(context, url)) {
@@ -151,6 +151,7 @@ public class ClientImageCache {
         imagePipeline.prefetchToDiskCache(requestBuilder, null).subscribe(new DataSubscriber<Void>() {
             @Override
             public void onNewResult(DataSource<Void> dataSource) {
+                dataSource.close();
                 latch.countDown();
             }
 
@@ -173,7 +174,8 @@ public class ClientImageCache {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            return true;
+            Thread.currentThread().interrupt();
+            return false;
         }
 
         return true;

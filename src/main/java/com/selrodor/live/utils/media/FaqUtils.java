@@ -49,7 +49,6 @@ public class FaqUtils {
 
     private static CUEFaq[] getDefaultFaqs(Context context) {
         Resources res = context.getResources();
-        String appName = res.getString(com.selrodor.live.StringIds.cue_app_name);
         String[] questions = res.getStringArray(com.selrodor.live.StringArrayIds.cue_help_titles);
         String[] answers = res.getStringArray(com.selrodor.live.StringArrayIds.cue_help_bodies);
 
@@ -62,8 +61,9 @@ public class FaqUtils {
         CUEFaq[]faqsCustomized = new CUEFaq[questions.length];
 
         for (int i = 0; i < questions.length; i++) {
-            String title = String.format(questions[i], appName);
-            String body = String.format(answers[i], appName);
+            // Left unformatted: localizeFaqs formats every text once
+            String title = questions[i];
+            String body = answers[i];
             faqsCustomized[i] = new CUEFaq(title, body);
         }
 

@@ -96,7 +96,7 @@ public class LightShowUtils {
     }
 
     public static String toCachePath(final Context context, final String url) {
-        String fileName = url.replaceAll("[^a-zA-Z]", "").toLowerCase();
+        String fileName = url.replaceAll("[^a-zA-Z0-9]", "").toLowerCase();
         return context.getFilesDir() + "/" + fileName;
     }
 
@@ -340,8 +340,8 @@ public class LightShowUtils {
                 }
                 return secondValue;
             }
-        } else if (firstProbability != 0 && random < firstProbability) {
-            return firstValue;
+        } else if (random < firstProbability + secondProbability) {
+            return firstProbability != 0 ? firstValue : secondValue;
         }
         return defaultValue;
     }
@@ -372,7 +372,7 @@ public class LightShowUtils {
 
     private static float toVolumePercentNormalized(final float volumeFraction) {
         return volumeFraction > 0 && volumeFraction <= 1
-                ? (int) (100 * volumeFraction) //в процентах
+                ? volumeFraction
                 : 0.8F;
     }
 }

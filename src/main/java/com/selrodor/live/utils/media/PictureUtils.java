@@ -131,7 +131,7 @@ public class PictureUtils {
         shareIntentBuilder.setStream(uri);
         shareIntentBuilder.setChooserTitle(R.string.selfie_cam_share_action_title);
         Intent startIntent = shareIntentBuilder.createChooserIntent()
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         fragment.startActivityForResult(startIntent, requestCode);
         return uri;
     }
@@ -211,8 +211,9 @@ public class PictureUtils {
             DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
                             .fetchDecodedImage(request, (Object) null);
 
+            CloseableReference<CloseableImage> imageReference = null;
             try {
-                CloseableReference<CloseableImage> imageReference = DataSources.waitForFinalResult(dataSource);
+                imageReference = DataSources.waitForFinalResult(dataSource);
                 if (imageReference == null) {
                     Log.w("SelfieCamUtils", "Fail to read filter");
                     return null;
@@ -221,7 +222,9 @@ public class PictureUtils {
                 CloseableImage closeableImage = imageReference.get();
                 if (closeableImage instanceof CloseableBitmap) {
                     Bitmap filterBitmap = ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
-                    overlayBitmap = new BitmapDrawable(context.getResources(), filterBitmap);
+                    // A copy, as the reference is closed below
+                    overlayBitmap = new BitmapDrawable(context.getResources(),
+                                    filterBitmap.copy(filterBitmap.getConfig(), false));
                 } else {
                     Log.w("SelfieCamUtils", "Fail to read bitmap");
                     return null;
@@ -233,6 +236,7 @@ public class PictureUtils {
                 ex.printStackTrace();
                 return null;
             } finally {
+                CloseableReference.closeSafely(imageReference);
                 dataSource.close();
             }
         }

@@ -12,8 +12,10 @@ public class VolumeUtils {
      * @return previous volume level, or -1 if it was not changed
      */
     public static int normalizeVolume(final Context context) {
-        float volumePercent =
-                getVolume(context, AudioManager.STREAM_MUSIC);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        float volumePercent = audioManager == null ? -1
+                : getVolume(context, AudioManager.STREAM_MUSIC)
+                        / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         if (volumePercent < 0.3F
                 || volumePercent > 0.6F) {
