@@ -128,6 +128,9 @@ public class JsonRepository {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                    }
                     liveResponse.postValue(response.isSuccessful() ? response : null);
                 }
             });

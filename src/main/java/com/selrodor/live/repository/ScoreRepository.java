@@ -231,6 +231,8 @@ public class ScoreRepository {
      * unchanged.
      */
     public LiveData<ScoreResult> submitScore(final ScoreJob job) {
+        // The task keeps this handler, as stopThread may clear the field while it runs.
+        final Handler handler = this.handler;
         if (handler == null) {
             return scoreResult;
         }
@@ -245,6 +247,7 @@ public class ScoreRepository {
 
                     String json = gson.toJson(payload);
                     Response response = postJson(submitScoreUrl, json);
+                    response.close();
                     // A failed submit posts null, so observers must accept a null ScoreResult.
                     if (!response.isSuccessful()) {
                         scoreResult.postValue(null);
@@ -252,14 +255,15 @@ public class ScoreRepository {
                         long postingTime = System.currentTimeMillis() - startTime;
                         // The time spent posting counts toward the interval. For example, interval
                         // 5000 ms, posting 1200 ms and jitter draw 300 ms give a delay of 4100 ms.
-                        // A negative result just runs the poll at once. nextInt throws if jitterMs
-                        // is 0 or less.
+                        // A negative result just runs the poll at once. A jitterMs of 0 or less
+                        // adds no jitter.
                         long delay = schedule.intervalMs - postingTime +
-                                random.nextInt((int) schedule.jitterMs);
+                                (schedule.jitterMs > 0 ? random.nextInt((int) schedule.jitterMs) : 0);
                         handler.postDelayed(createPollTask(payload, schedule, startTime), delay);
                     }
                 } catch (IOException e) {
                     Log.w("ScoreRepository", "Failed to send score", e);
+                    scoreResult.postValue(null);
                 }
             }
         });
@@ -268,7 +272,8 @@ public class ScoreRepository {
 
     /**
      * The poll reposts itself after retryDelayMs until it gets an HTTP 200, or until the time
-     * since the original submit exceeds timeoutMs.
+     * since the original submit exceeds timeoutMs. A network error ends it at once with an empty,
+     * unqualified result.
      */
     private Runnable createPollTask(
             final ScorePayload payload,
@@ -278,11 +283,14 @@ public class ScoreRepository {
         return new Runnable() {
             @Override
             public void run() {
+                // Read once, as stopThread may clear the field while this runs.
+                final Handler handler = ScoreRepository.this.handler;
                 try {
                     DeviceRequest ranking = new DeviceRequest(payload.serviceId, payload.deviceId);
                     String json = gson.toJson(ranking);
                     Response response = postJson(leaderboardUrl, json);
                     if (!response.isSuccessful() || response.code() != HttpURLConnection.HTTP_OK) {
+                        response.close();
                         // The timeout is measured from the submit start, not from this poll, so
                         // retries share one overall budget.
                         if (System.currentTimeMillis() - startTime > schedule.timeoutMs) {
@@ -310,6 +318,7 @@ public class ScoreRepository {
                     scoreResult.postValue(new ScoreResult(result, qualified));
                 } catch (IOException e) {
                     Log.w("ScoreRepository", "Failed to send score", e);
+                    scoreResult.postValue(new ScoreResult(Ranking.empty(), false));
                 }
             }
         };
@@ -326,9 +335,11 @@ public class ScoreRepository {
                 try {
                     String json = gson.toJson(userDetails);
                     Response response = postJson(userDetailsUrl, json);
+                    response.close();
                     userDetailsResult.postValue(response.isSuccessful());
                 } catch (IOException e) {
                     Log.w("ScoreRepository", "Failed to send user data", e);
+                    userDetailsResult.postValue(false);
                 }
             }
         });

@@ -5,6 +5,7 @@ import static com.selrodor.live.ModelTestSupport.idleUntil;
 import static com.selrodor.live.ModelTestSupport.launch;
 import static com.selrodor.live.ModelTestSupport.main;
 import static com.selrodor.live.ModelTestSupport.onboarded;
+import static com.selrodor.live.ModelTestSupport.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.selrodor.live.CUEActivity;
 import com.selrodor.live.IdResources;
 import com.selrodor.live.ModelTestSupport;
+import com.selrodor.live.repository.ScoreRepository;
+import com.selrodor.live.utils.AppExecutors;
 import com.selrodor.live.view.AnswersView;
 import com.selrodor.live.view.CountdownProgressBar;
 import com.selrodor.live.view.ScoreView;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -112,5 +116,34 @@ public class CUETriviaGameFragmentTest {
         idleUntil(() -> "Claim prize".contentEquals(((TextView) submit).getText()));
         submit.performClick();
         assertEquals("http://localhost:18765/files/page.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /**
+     * The score server going down still ends each request in a result: the rank poll in no rank,
+     * the score in null and the prize form in false; a schedule without jitter polls as well.
+     */
+    @Test
+    public void scoreServerDownEndsEachRequestInAResult() throws Exception {
+        AppExecutors.init();
+        final ScoreRepository repository = new ScoreRepository(RuntimeEnvironment.getApplication());
+        repository.startThread();
+        final ScoreRepository.ScoreJob job = new ScoreRepository.ScoreJob(
+                new ScoreRepository.ScoreSchedule(false, "trivia", 1, 1000, 1000, 0, 20000),
+                new ScoreRepository.ScorePayload(3, 500, "device-1", 0));
+        final List<ScoreRepository.ScoreResult> results = record(repository.submitScore(job));
+        idleUntil(() -> !server.get().getScores().isEmpty());
+        // the poll waits a second on the looper's clock; the submit's answer is through by now
+        Thread.sleep(300);
+        server.get().stop();
+        idleUntil(() -> !results.isEmpty());
+        assertEquals(Integer.MIN_VALUE, results.get(0).getRanking().getRank());
+
+        repository.submitScore(job);
+        final List<Boolean> sent = record(repository.submitUserDetails(
+                new ScoreRepository.UserDetails("Ada", "555-0100", "ada@example.com", "", 3)));
+        idleUntil(() -> results.size() > 1 && !sent.isEmpty());
+        assertNull(results.get(1));
+        assertEquals(Boolean.FALSE, sent.get(0));
+        repository.stopThread();
     }
 }
