@@ -41,6 +41,7 @@ import static com.selrodor.live.ModelTestSupport.main;
 import static com.selrodor.live.ModelTestSupport.onboarded;
 import static com.selrodor.live.ModelTestSupport.toneViewModel;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +66,8 @@ public class CUEActivityTest {
             + "\"volume\":0.5}]}],"
             + "\"liveManagers\":[{\"service\":{\"id\":7,\"modifiedDate\":1,\"triggers\":[]},"
             + "\"liveManagerTriggers\":[{\"symbol\":\"1.3.1\",\"flash\":{\"time\":0,\"duration\":0.2,"
-            + "\"type\":5,\"colors\":[\"#FDD835\"],\"secondaryProb\":0,\"tertiaryProb\":0}}]}]}}";
+            + "\"type\":5,\"colors\":[\"#FDD835\"],\"secondaryProb\":0,\"tertiaryProb\":0}},"
+            + "{\"symbol\":\"1.3.3\",\"flash\":{\"time\":0,\"duration\":0.2,\"type\":50}}]}]}}";
 
     @Rule
     public final ModelTestSupport.ServerRule server = new ModelTestSupport.ServerRule("test", CONFIG);
@@ -127,20 +129,28 @@ public class CUEActivityTest {
         assertEquals("1.1.1", toneViewModel(activity).getTrigger().getValue().getTrigger());
     }
 
-    @Test
-    public void heardLightShowTriggerPlaysItsEffects() throws Exception {
+    /**
+     * Starts on the light show, on a phone with a torch.
+     */
+    private CameraManager launchWithTorch() throws Exception {
         final CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         final CameraManager cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", characteristics);
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         onboarded();
         activity = launch("test", null);
         // the light show's texture view gets its surface, as on a device
         final TextureView textureView = activity.findViewById(IdResources.cue_texture_view);
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1);
+        return cameraManager;
+    }
+
+    @Test
+    public void heardLightShowTriggerPlaysItsEffects() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        final CameraManager cameraManager = launchWithTorch();
 
         CUEEngine.getInstance().queueTrigger("1.1.1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -165,6 +175,19 @@ public class CUEActivityTest {
         CUEEngine.getInstance().queueTrigger("{\"mode\":1,\"indices\":\"1.3.1\",\"latency\":0.0}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0xFFFDD835, backgroundColor());
+    }
+
+    @Test
+    public void repeatedLiveTorchTurnsOffAfterTheLast() throws Exception {
+        final CameraManager cameraManager = launchWithTorch();
+        for (int i = 0; i < 2; i++) {
+            CUEEngine.getInstance().queueTrigger("{\"mode\":1,\"indices\":\"1.3.3\",\"latency\":0.0}");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertTrue(shadowOf(cameraManager).getTorchMode("0"));
+        }
+        // off 3 s after the second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertFalse(shadowOf(cameraManager).getTorchMode("0"));
     }
 
     @Test

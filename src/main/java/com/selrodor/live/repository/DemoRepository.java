@@ -29,8 +29,8 @@ public class DemoRepository {
 
     /**
      * Runs on the disk executor and posts exactly once. It posts null for service types other than
-     * 2, 3 and 4; otherwise it posts the fallback symbol from resources, not the data-provided
-     * trigger. The asset work finishes before the value is posted.
+     * 2, 3 and 4; otherwise it posts the demo trigger of the data, or the fallback symbol from
+     * resources when the data has none. The asset work finishes before the value is posted.
      */
     public LiveData<String> loadDemoTrigger(DemoRequest request) {
         CUEData data = request.data;
@@ -50,7 +50,7 @@ public class DemoRepository {
 
                 prefetchResources(data, type, condition);
 
-                result.postValue(symbol);
+                result.postValue(condition);
             }
         });
 

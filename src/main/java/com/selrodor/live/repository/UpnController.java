@@ -36,12 +36,11 @@ public class UpnController implements LifecycleObserver {
     }
 
     /**
-     * Marks the UPN active, then prepares the view by type. Web views need a non-empty URL and
+     * Prepares the view by type, then marks the UPN active. Web views need a non-empty URL and
      * image UPNs a non-null list, though an empty list is accepted. Any other type returns false
-     * before buttons are prepared.
+     * before buttons are prepared, and leaves no UPN active.
      */
     private boolean startUpn(CUEUpn upn) {
-        mActiveUpn = upn;
         switch (upn.getType()) {
             case "Map View": {
                 mListener.prepareMap(upn.getLat(), upn.getLng(), upn.getLocationTitle(), upn.getLocationSubtitle());
@@ -78,6 +77,7 @@ public class UpnController implements LifecycleObserver {
                 return false;
         }
 
+        mActiveUpn = upn;
         mListener.prepareButtons(upn.getButtons());
         return true;
     }
@@ -139,13 +139,15 @@ public class UpnController implements LifecycleObserver {
     }
 
     /**
-     * Drops pending swipe messages so no tick reaches the view after the owner is destroyed.
+     * Drops pending swipe messages so no tick reaches the view after the owner is destroyed, and
+     * ends the active UPN, so a new view shows it again.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void release() {
         if (mAutoSwipeHandler != null) {
             mAutoSwipeHandler.removeCallbacksAndMessages(null);
         }
+        mActiveUpn = null;
     }
 
     /**

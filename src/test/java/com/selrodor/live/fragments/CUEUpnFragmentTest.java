@@ -8,6 +8,7 @@ import static com.selrodor.live.ModelTestSupport.main;
 import static com.selrodor.live.ModelTestSupport.onboarded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,16 @@ public class CUEUpnFragmentTest {
         final Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(PAGE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+    }
+
+    @Test
+    public void aNewViewShowsTheUpnAgain() throws Exception {
+        final CUEUpnFragment upn = hear(activity, "1.1.4", CUEUpnFragment.class);
+        // its view is dropped and made again, as when it comes back from the back stack
+        upn.requireFragmentManager().beginTransaction().detach(upn).commitNow();
+        upn.requireFragmentManager().beginTransaction().attach(upn).commitNow();
+        idleUntil(() -> upn.getView().findViewById(IdResources.cue_upn_images) != null);
+        assertNotNull(findText(upn.getView(), "Visit"));
     }
 
     @Test

@@ -81,6 +81,13 @@ public class ToneLiveDataTest {
             assertEquals(row[0] + ": id", row[1], tone.getId());
             assertEquals(row[0] + ": type", row[2], tone.getType());
         }
+
+        // the selfie cam's demo page transmits the config's own demo trigger, as resolved above
+        CUEDemoViewModel demo = new CUEDemoViewModel(app);
+        List<String> demoTriggers = record(demo.getDemoResult());
+        demo.requestDemo(data.getCueData().getValue(), TYPE_SELFIECAM);
+        idleUntil(() -> !demoTriggers.isEmpty());
+        assertEquals("7.7.7", demoTriggers.get(0));
     }
 
     @Test

@@ -233,8 +233,8 @@ class ColorProcessor extends FlashProcessor {
 
 
     /**
-     * Blinker turns the light off again a few seconds after a flash
-     * style was started.
+     * Blinker turns the light off again a few seconds after the last
+     * flash of a style.
      */
     @SuppressLint("HandlerLeak")
     private class BlinkHandler extends Handler {
@@ -304,14 +304,16 @@ class ColorProcessor extends FlashProcessor {
             this.key = key;
             if (!this.blinking) {
                 this.blinking = true;
-                // The light turns off automatically 3 s after the first flash of a run.
+                // The light turns off automatically 3 s after the first flash of a run, unless a
+                // repeat restarts the wait.
                 this.sendEmptyMessageDelayed(1, 3000);
                 return true;
             }
 
-            // A repeat inside the window removes the pending auto-off and leaves blinking set, so
-            // no OFF follows and later repeats stay suppressed.
+            // A repeat inside the window is not emitted again; it restarts the auto-off, so the
+            // light turns off 3 s after the last repeat.
             this.removeCallbacksAndMessages(null);
+            this.sendEmptyMessageDelayed(1, 3000);
             return false;
         }
 
