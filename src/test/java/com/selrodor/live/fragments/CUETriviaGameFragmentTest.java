@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -131,9 +133,9 @@ public class CUETriviaGameFragmentTest {
                 new ScoreRepository.ScoreSchedule(false, "trivia", 1, 1000, 1000, 0, 20000),
                 new ScoreRepository.ScorePayload(3, 500, "device-1", 0));
         final List<ScoreRepository.ScoreResult> results = record(repository.submitScore(job));
-        idleUntil(() -> !server.get().getScores().isEmpty());
-        // the poll waits a second on the looper's clock; the submit's answer is through by now
-        Thread.sleep(300);
+        // the submit has its answer once it queues the poll, which waits a second on the clock
+        final Looper scoreLooper = ReflectionHelpers.<Handler>getField(repository, "handler").getLooper();
+        idleUntil(() -> shadowOf(scoreLooper).getNextScheduledTaskTime().toMillis() > 0);
         server.get().stop();
         idleUntil(() -> !results.isEmpty());
         assertEquals(Integer.MIN_VALUE, results.get(0).getRanking().getRank());
