@@ -64,7 +64,8 @@ public class CUEController implements LifecycleObserver {
     private CUEDataViewModel mViewModel;
     /**
      * Listening counts as requested from the moment startListening passes the permission check,
-     * even if engine setup then fails, so isListening stays true and a later data change retries.
+     * even if engine setup then fails, so isListening stays true and a later data change retries,
+     * until stopListening.
      */
     private boolean isListeningRequested = false;
     private boolean isListeningStarted = false;
@@ -100,8 +101,8 @@ public class CUEController implements LifecycleObserver {
     }
 
     /**
-     * In demo mode the key comes from the fetched data, so mViewModel must already be set by
-     * onCreated; before that this would fail on null.
+     * In demo mode the key comes from the fetched data; before onCreated has set mViewModel, the
+     * demo key from resources is used.
      */
     @NonNull
     private String getApiKey(@NonNull Context context) {
@@ -109,7 +110,7 @@ public class CUEController implements LifecycleObserver {
             return CUEDataRepository.getApiKey(context);
         }
 
-        final CUEData cueData = mViewModel.getCueData().getValue();
+        final CUEData cueData = mViewModel == null ? null : mViewModel.getCueData().getValue();
         if (cueData == null || TextUtils.isEmpty(cueData.getDemoApiKey())) {
             // fall back to the demo api key from resources
             return mContext.getString(StringIds.cue_demo_api_key);
@@ -233,7 +234,7 @@ public class CUEController implements LifecycleObserver {
 
         mMode = mode;
 
-        // Read before stopListening, which clears isListeningStarted, so the earlier listening
+        // Read before stopListening, which clears both listening flags, so the earlier listening
         // state can be restored.
         final boolean isListening = isListening();
 
@@ -268,7 +269,8 @@ public class CUEController implements LifecycleObserver {
 
     @Keep
     public synchronized void stopListening() {
-        // Does nothing unless listening actually started, so repeated stops are harmless.
+        isListeningRequested = false;
+        // The engine is stopped only if listening actually started, so repeated stops are harmless.
         if (!isListeningStarted) {
             return;
         }
@@ -350,8 +352,12 @@ public class CUEController implements LifecycleObserver {
     private final Observer<CUEData> mCueDataObserver = new Observer<CUEData>() {
         @Override
         public void onChanged(@Nullable CUEData cueData) {
-            // New data, such as a new demo key, restarts listening only if it was already on.
+            // New data, such as a new demo key, restarts listening only if it was already on; in
+            // demo mode the engine is set up again with the data's demo key.
             if (isListening()) {
+                if (mMode == MODE_DEMO) {
+                    setupEngine(mContext);
+                }
                 startListening();
             }
         }

@@ -4,12 +4,14 @@ import android.app.Application;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.TextureView;
 import android.view.View;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -49,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * CUEActivity as a host starts it: the stub server serves a config with a light show (colour,
- * torch, image and sound at once) and a live trigger; the engine stand-in plays the triggers.
+ * torch, image and sound at once), a show with two links and a live trigger; the engine stand-in
+ * plays the triggers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +67,11 @@ public class CUEActivityTest {
             + "{\"time\":0,\"duration\":5,\"type\":0},"
             + "{\"time\":0,\"duration\":0.5,\"type\":12,\"url\":\"http://localhost:18765/files/picture_2.png\"},"
             + "{\"time\":0,\"duration\":5,\"type\":44,\"url\":\"bundle://cue_answer_correct.wav\","
-            + "\"volume\":0.5}]}],"
+            + "\"volume\":0.5}]},"
+            + "{\"service\":{\"id\":2,\"modifiedDate\":1,\"triggers\":[{\"symbol\":\"1.1.7\"}]},"
+            + "\"alertTitle\":\"Leave the show?\",\"alertBody\":\"A page opens.\",\"alertButtonTitle\":\"Open\","
+            + "\"lightShowJson\":[{\"time\":0,\"duration\":1,\"type\":40,\"url\":\"http://localhost/asked\"},"
+            + "{\"time\":0,\"duration\":1,\"type\":42,\"url\":\"http://localhost/autoplay\"}]}],"
             + "\"liveManagers\":[{\"service\":{\"id\":7,\"modifiedDate\":1,\"triggers\":[]},"
             + "\"liveManagerTriggers\":[{\"symbol\":\"1.3.1\",\"flash\":{\"time\":0,\"duration\":0.2,"
             + "\"type\":5,\"colors\":[\"#FDD835\"],\"secondaryProb\":0,\"tertiaryProb\":0}},"
@@ -166,6 +174,21 @@ public class CUEActivityTest {
         final SimpleDraweeView image = activity.findViewById(IdResources.light_show_image_foreground);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getController());
+    }
+
+    @Test
+    public void showLinksOpenAtOnceOnlyWhenAutoplay() throws Exception {
+        onboarded();
+        activity = launch("test", null);
+        CUEEngine.getInstance().queueTrigger("1.1.7");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("http://localhost/autoplay", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the other link waits for the show's alert
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("http://localhost/asked", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.selrodor.live.ModelTestSupport.hostApp;
 import static com.selrodor.live.ModelTestSupport.idleUntil;
 import static com.selrodor.live.ModelTestSupport.toneViewModel;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class CUEControllerTest {
 
     /**
      * A trigger played through the engine (stubs/) reaches the tone stream while the host is
-     * started, and is not heard once it stopped.
+     * started, and is not heard once it stopped, also after a change of mode.
      */
     @Test
     public void queuedTriggerReachesToneOnlyWhileStarted() {
@@ -100,8 +101,26 @@ public class CUEControllerTest {
         assertEquals("9.8.7", tones.getTrigger().getValue().getTrigger());
 
         host.stop();
+        assertFalse(controller.isListening());
+        controller.setMode(CUEController.MODE_DEMO);
+        final List<String> heard = new ArrayList<>();
+        CUEEngine.getInstance().setReceiverCallback(heard::add);
         CUEEngine.getInstance().queueTrigger("9.8.6");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("9.8.7", tones.getTrigger().getValue().getTrigger());
+        assertTrue(heard.isEmpty());
+    }
+
+    /**
+     * A host that sets demo mode in its onCreate, before the controller has its view model.
+     */
+    @Test
+    public void demoModeSetWhileTheHostIsCreatedListensOnceStarted() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
+        final CUEController controller = new CUEController(host.get(), NO_PERMISSION_UI, "demo");
+        controller.setMode(CUEController.MODE_DEMO);
+        host.setup();
+        assertTrue(controller.isListening());
     }
 }

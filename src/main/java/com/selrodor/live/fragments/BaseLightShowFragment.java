@@ -213,10 +213,10 @@ extends CUECameraFragment {
 
   private void processLinkRequest(UriEffect link) {
     if (link.autoplay) {
-      LightShowUtils.buildAlertDialog(requireContext(), link.uri, getLightShow());
-    } else {
       Intent intent = new Intent(Intent.ACTION_VIEW, link.uri);
       requireContext().startActivity(intent);
+    } else {
+      LightShowUtils.buildAlertDialog(requireContext(), link.uri, getLightShow());
     }
   }
 
@@ -501,6 +501,15 @@ extends CUECameraFragment {
   public void onStop() {
     onLightShowCanceled();
     super.onStop();
+  }
+
+  /**
+   * A show that ended by itself keeps its player, which may still play; it is released here.
+   */
+  @Override
+  public void onDestroy() {
+    releaseMediaPlayer();
+    super.onDestroy();
   }
 
   @Override

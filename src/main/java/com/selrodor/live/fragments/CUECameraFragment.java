@@ -39,7 +39,7 @@ abstract class CUECameraFragment extends ActiveToneFragment implements TextureVi
 
     /**
      * Created with the fragment so subclasses can use it before the surface is ready; it is
-     * released only when the surface goes away.
+     * released on pause and when the surface goes away.
      */
     private CameraController mCameraController = new CameraController();
 
@@ -87,8 +87,10 @@ abstract class CUECameraFragment extends ActiveToneFragment implements TextureVi
     public void onPause() {
         super.onPause();
 
-        // Listening stops on pause so tones are not heard while the fragment is in the background.
+        // Listening stops on pause so tones are not heard while the fragment is in the background,
+        // and the camera is closed for other apps until onResume opens it again.
         stopToneListening();
+        mCameraController.release();
     }
 
     @Override
@@ -96,6 +98,14 @@ abstract class CUECameraFragment extends ActiveToneFragment implements TextureVi
         super.onResume();
 
         startToneListening();
+        // A surface kept through the pause gets the camera back, if its preview is on screen.
+        final View view = getView();
+        final TextureView textureView = view != null
+                ? (TextureView) view.findViewById(IdResources.cue_texture_view) : null;
+        if (textureView != null && textureView.isAvailable() && textureView.isShown()) {
+            onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(),
+                    textureView.getHeight());
+        }
     }
 
     @SuppressLint("MissingPermission")

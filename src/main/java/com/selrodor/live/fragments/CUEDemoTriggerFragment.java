@@ -88,15 +88,18 @@ public class CUEDemoTriggerFragment extends CUECameraFragment {
     }
 
     /**
-     * The volume is saved before queuing, so onStop can restore the level the user had; nothing
-     * happens once the fragment is detached.
+     * The volume is saved before the first queuing, so onStop can restore the level the user had;
+     * nothing happens once the fragment is detached.
      */
     private synchronized void playDemoTrack(String trackUri) {
         if (!isAdded()) {
             return;
         }
 
-        mPreviousVolume = VolumeUtils.normalizeVolume(requireContext());
+        final int previousVolume = VolumeUtils.normalizeVolume(requireContext());
+        if (null == mPreviousVolume) {
+            mPreviousVolume = previousVolume;
+        }
 
         CUEEngine.getInstance().queueTrigger(trackUri);
     }

@@ -70,6 +70,7 @@ public class CUEInfoFragment extends BaseCueDataFragment {
         mEmailLabel.setText(ValueUtils.firstNonEmpty(cueData.getEmail(), initialEmail));
         mFomoLabel.setText(ValueUtils.firstNonEmpty(cueData.getFomo(), initialFomo));
         mFomoButton.setText(ValueUtils.firstNonEmpty(cueData.getFomoButton(), initialFomoButton));
+        mDisclaimerLabel.setText(ValueUtils.firstNonEmpty(cueData.getDisclaimer(), initialDisclamer));
         mFooterTitleLeft.setText(ValueUtils.firstNonEmpty(cueData.getFooterLeftTitle(), initialFooterTitleLeft));
         mFooterTitleCenter.setText(ValueUtils.firstNonEmpty(cueData.getFooterCenterTitle(), initialFooterTitleCenter));
         mFooterTitleRight.setText(ValueUtils.firstNonEmpty(cueData.getFooterRightTitle(), initialFooterTitleRight));
@@ -100,8 +101,8 @@ public class CUEInfoFragment extends BaseCueDataFragment {
         mFooterBodyCenter = rootView.findViewById(IdResources.cueinfo_footerBodyCenterTV);
         mFooterBodyRight = rootView.findViewById(IdResources.cueinfo_footerBodyRightTV);
 
-        // This lets links inside the disclaimer text respond to taps; the disclaimer text itself
-        // is never set here.
+        // This lets links inside the disclaimer text respond to taps; the text is set with the
+        // data.
         mDisclaimerLabel.setMovementMethod(LinkMovementMethod.getInstance());
 
         mEmailLabel.setOnClickListener(new View.OnClickListener() {

@@ -376,7 +376,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
 
     @Override
     public void onStop() {
-        // Stopping cancels a pending countdown so no capture fires in the background.
+        // Stopping cancels a pending or running countdown so no capture fires in the background.
         resetCountDown();
         // Set here so that the next onResume knows the fragment went to the background, for
         // example while the share target was open.
@@ -652,6 +652,8 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
     }
 
     private void resetCountDown() {
+        // Also drops a countdown start that is still waiting for the configured delay.
+        mMainHandler.removeCallbacksAndMessages(null);
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
             mCountDownTimer = null;

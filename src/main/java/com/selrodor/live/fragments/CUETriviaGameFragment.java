@@ -579,7 +579,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
             return StringIds.trivia_form_result_submitted;
         }else if(isWinner && !submitted){
             if(winnerUrl == null){
-                return StringIds.trivia_form_result_submitted;
+                return StringIds.trivia_form_result_submit;
             }else{
                 return StringIds.trivia_form_result_submit_and_claim;
             }
@@ -638,8 +638,8 @@ public class CUETriviaGameFragment extends CUECameraFragment {
         // and, from question 1 on, the one-second extra wait the first question got. The
         // difference with the elapsed time is usually negative. For example, trigger 2000 ms ago,
         // start delay 5000 and a 3000 ms title for question 0 give 2000-5000-3000 = -6000, so the
-        // question shows in 6000 ms. This keeps every device in step with the trigger instead of
-        // with its own timers.
+        // question shows in 6000 ms; a device already past the start shows it at once. This keeps
+        // every device in step with the trigger instead of with its own timers.
         long delay = System.currentTimeMillis() - mTriggerTime - mStartDelay - sponsorDuration - questionsDuration - questionsReveal - firstQuestionDelay;
 
         Log.d(TAG, "Sponsor view delay: " + delay);
@@ -649,7 +649,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
             public void run() {
                 showQuestion();
             }
-        }, Math.abs(delay));
+        }, Math.max(-delay, 0));
     }
 
     private void showGapLayout() {

@@ -4,12 +4,14 @@ import static com.selrodor.live.ModelTestSupport.findText;
 import static com.selrodor.live.ModelTestSupport.hear;
 import static com.selrodor.live.ModelTestSupport.idleUntil;
 import static com.selrodor.live.ModelTestSupport.launch;
+import static com.selrodor.live.ModelTestSupport.main;
 import static com.selrodor.live.ModelTestSupport.onboarded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,6 +27,8 @@ import com.selrodor.live.CUEActivity;
 import com.selrodor.live.IdResources;
 import com.selrodor.live.ModelTestSupport;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -111,5 +116,37 @@ public class CUESelfieCamFragmentTest {
         assertEquals("At the Demo Event", share.getStringExtra(Intent.EXTRA_TEXT));
         final Uri photo = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.selrodor.live.cue.provider", photo.getAuthority());
+    }
+
+    @Test
+    public void leavingDuringTheDelayStartsNoCountdown() throws Exception {
+        onboarded();
+        final CUEActivity activity = launch("demo", null);
+        final View view = hear(activity, "1.1.2", CUESelfieCamFragment.class).getView();
+        final TextView countDown = view.findViewById(IdResources.selfie_cam_count_down_view);
+        activity.onBackPressed();
+        main(activity, CUELightShowFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(View.GONE, countDown.getVisibility());
+    }
+
+    @Test
+    public void cameraIsClosedWhilePausedAndOpenedOnResume() throws Exception {
+        onboarded();
+        final CUEActivity activity = launch("demo", null);
+        final CUESelfieCamFragment selfie = hear(activity, "1.1.2", CUESelfieCamFragment.class);
+        final TextureView preview = selfie.getView().findViewById(IdResources.cue_texture_view);
+        final SurfaceTexture surface = new SurfaceTexture(0);
+        preview.setSurfaceTexture(surface);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 600);
+        final Camera camera = ReflectionHelpers.getField(selfie.getCameraController(), "mCamera");
+
+        final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        assertTrue(shadowOf(camera).isReleased());
+        instrumentation.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        final Camera reopened = ReflectionHelpers.getField(selfie.getCameraController(), "mCamera");
+        assertTrue(shadowOf(reopened).isPreviewing());
     }
 }

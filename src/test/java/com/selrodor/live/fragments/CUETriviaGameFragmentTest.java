@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.CUEActivity;
 import com.selrodor.live.IdResources;
 import com.selrodor.live.ModelTestSupport;
@@ -37,6 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +54,22 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CUETriviaGameFragmentTest {
 
+    private static final String SAMPLE = sample();
+
+    /**
+     * The sample as "demo", and as "nocoupon" without the winner's coupon link.
+     */
     @Rule
-    public final ModelTestSupport.ServerRule server = new ModelTestSupport.ServerRule();
+    public final ModelTestSupport.ServerRule server = new ModelTestSupport.ServerRule("demo", SAMPLE,
+            "nocoupon", SAMPLE.replace("\"winnerCouponURL\": \"http://localhost:18765/files/page.html\",", ""));
+
+    private static String sample() {
+        try {
+            return new String(Files.readAllBytes(Paths.get("stubs/config/demo.json")), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     @Test
     public void rulesThenAScoredQuestionThenTheRankAndThePrizeForm() throws Exception {
@@ -147,5 +167,23 @@ public class CUETriviaGameFragmentTest {
         assertNull(results.get(1));
         assertEquals(Boolean.FALSE, sent.get(0));
         repository.stopThread();
+    }
+
+    /**
+     * Heard with 6 s of latency, so the device is past the first question's start; the game has
+     * no coupon for the winner.
+     */
+    @Test
+    public void lateTriggerShowsTheQuestionAtOnceAndTheWinnerIsAskedToSubmit() throws Exception {
+        onboarded();
+        final CUEActivity activity = launch("nocoupon", null);
+        CUEEngine.getInstance().queueTrigger("{\"mode\":0,\"indices\":\"1.1.3\",\"latency\":6000.0}");
+        final View game = main(activity, CUETriviaGameFragment.class).getView();
+        final TextView question = game.findViewById(IdResources.cue_trivia_question);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("How many colours does a rainbow have?", question.getText().toString());
+
+        idleUntil(() -> question.getText().toString().startsWith("Winner"));
+        assertEquals("Submit", ((TextView) game.findViewById(IdResources.cue_trivia_form_submit)).getText().toString());
     }
 }

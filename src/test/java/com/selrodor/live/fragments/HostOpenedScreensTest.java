@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,7 +56,8 @@ public class HostOpenedScreensTest {
 
     /**
      * The list, the light show demo page that transmits its trigger (1.2.3), and the demo flow
-     * that the heard trigger starts.
+     * that the heard trigger starts; a second tap after an unheard one, then leaving the page,
+     * leaves the user's volume.
      */
     @Test
     public void demoPageTransmitsItsTriggerAndTheDemoFlowStarts() throws Exception {
@@ -69,10 +71,17 @@ public class HostOpenedScreensTest {
         idleUntil(() -> demoFlow(demo) instanceof CUEDemoTriggerFragment);
         final View send = demoFlow(demo).getView().findViewById(IdResources.cue_demo_submit);
         idleUntil(send::isEnabled);
+        final AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        final int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        cueFragment(activity).stopToneListening();
+        send.performClick();
+        idleUntil(send::isEnabled);
+        cueFragment(activity).startToneListening();
 
         // the phone plays the trigger and hears it as a demo tone
         send.performClick();
         idleUntil(() -> demoFlow(demo) instanceof BaseLightShowFragment);
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     private static Fragment demoFlow(CUEDemoListFragment demo) {
@@ -131,6 +140,7 @@ public class HostOpenedScreensTest {
         assertEquals("Live at the stub arena", text(info, IdResources.cueinfo_subtitleTV));
         assertEquals("Stub Arena", text(info, IdResources.cueinfo_footerBodyRightTV));
         assertEquals("support@example.com", text(info, IdResources.cueinfo_emailButton));
+        assertEquals("Sample data for the stub server.", text(info, IdResources.cueinfo_disclaimerTV));
 
         info.findViewById(IdResources.cueinfo_fomoButton).performClick();
         final Intent link = shadowOf(activity).getNextStartedActivity();
