@@ -23,9 +23,6 @@ public abstract class CUEBleScannerReceiver extends BroadcastReceiver implements
 
     public static final String ACTION_BLE_SCAN = "com.selrodor.cuetv.broadcast.ble.scanner.ACTION_BLE_SCAN";
 
-    // Value of Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered.
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
-
     private boolean isRegistered;
 
     @Override
@@ -45,7 +42,7 @@ public abstract class CUEBleScannerReceiver extends BroadcastReceiver implements
         // registered throws.
         if (isRegistered) return;
 
-        context.registerReceiver(this, new IntentFilter(ACTION_BLE_SCAN), RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(this, new IntentFilter(ACTION_BLE_SCAN), Context.RECEIVER_NOT_EXPORTED);
         isRegistered = true;
     }
 
