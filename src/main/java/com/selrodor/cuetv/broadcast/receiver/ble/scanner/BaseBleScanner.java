@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.util.Log;
 
 /**
@@ -29,8 +28,7 @@ public abstract class BaseBleScanner implements BleScanner {
 
 
     public BaseBleScanner() {
-        @Nullable BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        this.bluetoothAdapter = bluetoothAdapter;
+        this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (this.bluetoothAdapter == null) {
             throw new IllegalStateException("Bluetooth is not available");
         }

@@ -46,14 +46,13 @@ public final class LegacyBleScanner extends BaseBleScanner {
             @Override
             public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                 try {
-                    CUEScanResultListener resultListener = listener;
                     Object parsedRecord = null;
                     // The static parser ignores its receiver argument, so the object passed there
                     // does not matter.
                     if (scanRecord != null && LegacyBleScanner.this.parseMethod != null) {
-                        parsedRecord = LegacyBleScanner.this.parseMethod.invoke(null, (Object[]) new byte[][]{scanRecord});
+                        parsedRecord = LegacyBleScanner.this.parseMethod.invoke(null, scanRecord);
                     }
-                    resultListener.onDeviceFound(device, rssi, (ScanRecord) parsedRecord);
+                    listener.onDeviceFound(device, rssi, (ScanRecord) parsedRecord);
                 } catch (Throwable thrown) {
                     // Any failure, including one thrown by the listener, is rethrown unchanged on
                     // the Bluetooth callback thread.
