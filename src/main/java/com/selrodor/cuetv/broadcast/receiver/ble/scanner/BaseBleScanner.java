@@ -103,11 +103,11 @@ public abstract class BaseBleScanner implements BleScanner {
 
         @Override
         public void handleMessage(@NonNull Message msg) {
-            int i = msg.what;
-            if (i == this.START_MESSAGE) {
+            int what = msg.what;
+            if (what == this.START_MESSAGE) {
                 BaseBleScanner.this.startScanning();
                 this.sendEmptyMessageDelayed(this.STOP_MESSAGE, this.scanDurationMillis);
-            } else if (i == this.STOP_MESSAGE) {
+            } else if (what == this.STOP_MESSAGE) {
                 BaseBleScanner.this.stopScanning();
                 this.sendEmptyMessageDelayed(this.START_MESSAGE, pauseDurationMillis);
             }

@@ -81,11 +81,11 @@ public abstract class BleAdvertiser {
     public static final class Companion {
         private Companion() {}
 
-        public final BleAdvertiser create(String serviceUUid, int timeout) {
+        public final BleAdvertiser create(String serviceUuid, int timeout) {
             // API 26 and later use advertising sets, which can update data in place.
             return Build.VERSION.SDK_INT >= 26
-                    ? new ExtendedAdvertiser(serviceUUid, timeout)
-                    : new LegacyAdvertiser(serviceUUid, timeout);
+                    ? new ExtendedAdvertiser(serviceUuid, timeout)
+                    : new LegacyAdvertiser(serviceUuid, timeout);
         }
     }
 }

@@ -62,8 +62,8 @@ public final class ExtendedAdvertiser extends BleAdvertiser {
 
         // Uses the controller's reported limit when positive, capped at, or falling back to, the
         // 31-byte legacy limit, as the sets advertise in legacy mode.
-        int value = adapter.getLeMaximumAdvertisingDataLength();
-        return value > 0 ? Math.min(value, super.getMaxMessageSize()) : super.getMaxMessageSize();
+        int maxLength = adapter.getLeMaximumAdvertisingDataLength();
+        return maxLength > 0 ? Math.min(maxLength, super.getMaxMessageSize()) : super.getMaxMessageSize();
     }
 
     @Override
