@@ -44,7 +44,7 @@ public interface CUEBroadcastService extends LifecycleObserver {
         public final boolean isSupported(Context context) {
             // BLE advertising APIs start at API 21, so both the OS level and the hardware feature
             // must hold.
-            return android.os.Build.VERSION.SDK_INT >= 21 &&
+            return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP &&
                     context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         }
 

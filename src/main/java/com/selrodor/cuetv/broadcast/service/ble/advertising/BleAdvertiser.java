@@ -10,7 +10,7 @@ import android.os.ParcelUuid;
 /**
  * Base for the two advertising strategies; the subclass is picked by API level in create.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public abstract class BleAdvertiser {
 
     public static final Companion instance = new Companion();
@@ -83,7 +83,7 @@ public abstract class BleAdvertiser {
 
         public final BleAdvertiser create(String serviceUuid, int timeout) {
             // API 26 and later use advertising sets, which can update data in place.
-            return Build.VERSION.SDK_INT >= 26
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new ExtendedAdvertiser(serviceUuid, timeout)
                     : new LegacyAdvertiser(serviceUuid, timeout);
         }

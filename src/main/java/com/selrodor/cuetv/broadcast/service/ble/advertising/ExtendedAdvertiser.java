@@ -8,12 +8,13 @@ import android.bluetooth.le.AdvertisingSet;
 import android.bluetooth.le.AdvertisingSetCallback;
 import android.bluetooth.le.AdvertisingSetParameters;
 import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.os.Build;
 import android.util.Log;
 
 /**
  * Uses an advertising set so later payloads replace the data without a full restart.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public final class ExtendedAdvertiser extends BleAdvertiser {
 
     private static final String TAG = ExtendedAdvertiser.class.getSimpleName();

@@ -5,12 +5,13 @@ import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.os.Build;
 import android.util.Log;
 
 /**
  * Pre-API-26 advertiser that restarts advertising for every payload.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public final class LegacyAdvertiser extends BleAdvertiser {
 
     private static final String TAG = LegacyAdvertiser.class.getSimpleName();
