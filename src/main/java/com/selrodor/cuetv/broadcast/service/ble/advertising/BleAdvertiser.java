@@ -71,11 +71,9 @@ public abstract class BleAdvertiser {
         }
 
         ParcelUuid uuid = ParcelUuid.fromString(serviceUuid);
-        AdvertiseData advertiseData = new AdvertiseData.Builder()
+        return new AdvertiseData.Builder()
                 .addServiceData(uuid, data)
                 .build();
-
-        return advertiseData;
     }
 
     public static final class Companion {
