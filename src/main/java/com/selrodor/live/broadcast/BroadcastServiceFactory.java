@@ -26,10 +26,9 @@ public class BroadcastServiceFactory {
       return null;
     }
 
-    String           accountId   = SERVICE_UUID;
     Context          appContext  = context.getApplicationContext();
 
-    // The service is built from the application context with a fixed account ID.
-    return CUEBroadcastService.Companion.create( appContext, accountId, null );
+    // The service is built from the application context with the fixed service UUID.
+    return CUEBroadcastService.Companion.create( appContext, SERVICE_UUID, null );
   }
 }
