@@ -41,13 +41,13 @@ implements CUEBroadcastClient.OnCueTriggerListener {
     repository = new CueDataRepository( this.context );
   }
 
-  private void showNotification( String title, String text, @Nullable String upn ) {
+  private void showNotification( String title, String text, @Nullable String trigger ) {
     Intent intent = new Intent( context, CUEActivity.class );
            // NEW_TASK is needed because the context is the application context. CLEAR_TASK opens
            // the activity on a fresh task.
            intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
-    if ( upn != null ) {
-      intent.putExtra( "arg:trigger", upn );
+    if ( trigger != null ) {
+      intent.putExtra( "arg:trigger", trigger );
     }
 
     NotificationHelper.showNotification( context, title, text, intent );
@@ -82,9 +82,9 @@ implements CUEBroadcastClient.OnCueTriggerListener {
         continue;
       }
 
-          CUEUpn           presented = container.getUpn();
+          CUEUpn           upn = container.getUpn();
       // A matching UPN with BLE turned off is skipped; later containers are still checked.
-      if ( !presented.isBleEnabled() ) {
+      if ( !upn.isBleEnabled() ) {
         continue;
       }
 
@@ -95,13 +95,13 @@ implements CUEBroadcastClient.OnCueTriggerListener {
         continue;
       }
 
-      String           title    = presented.getBleTitle();
-      String           body     = presented.getBleBody();
-      boolean          show     = presented.getBleShowUpnOnTap();
+      String           title    = upn.getBleTitle();
+      String           body     = upn.getBleBody();
+      boolean          show     = upn.getBleShowUpnOnTap();
       // The trigger is added to the tap intent only if the UPN asks for it.
-      String           triggerN = show ? trigger : null;
+      String           tapTrigger = show ? trigger : null;
 
-      showNotification( title, body, triggerN );
+      showNotification( title, body, tapTrigger );
     }
   }
 }
