@@ -20,6 +20,10 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.remote.DownloadRequest;
 import com.selrodor.live.model.CUEData;
@@ -35,8 +39,6 @@ import com.selrodor.live.viewmodel.CUEViewModelFactory;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-
-import lib.image.fresco.pipeline.setup.FrescoSetup;
 
 /**
  * Binds the CUE engine to an activity's lifecycle: it listens while the owner is started, stops on
@@ -136,7 +138,12 @@ public class CUEController implements LifecycleObserver {
         // The resource string holds "true" or "false"; any other value parses as false and skips
         // image setup.
         if (Boolean.parseBoolean(context.getString(StringIds.cue_use_fresco))) {
-            FrescoSetup.initialize(context);
+            // Encoded images kept in Java memory and transcoded in Java decode without Fresco's
+            // native libraries.
+            Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                    .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                    .build());
         }
 
         sIsInitialized = true;

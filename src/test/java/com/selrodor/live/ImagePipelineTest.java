@@ -1,4 +1,4 @@
-package lib.image.fresco.pipeline.setup;
+package com.selrodor.live;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -11,7 +11,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.selrodor.live.ModelTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +24,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * The pipeline FrescoSetup sets up decodes a PNG file (encoded bytes kept in Java memory).
+ * The image pipeline CUEController sets up decodes a PNG file (encoded bytes kept in Java memory).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FrescoSetupTest {
+public class ImagePipelineTest {
 
     // A pipeline that can't decode never finishes, so the timeout turns that into a failure
     @Test(timeout = 60000)
     public void pngFileDecodesThroughPipeline() throws Throwable {
         final Application app = ModelTestSupport.hostApp();
-        FrescoSetup.initialize(app);
+        CUEController.fetchCueTheme(app);
 
         final Bitmap source = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.RED);
