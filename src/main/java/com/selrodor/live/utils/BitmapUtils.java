@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
@@ -31,7 +30,7 @@ public class BitmapUtils {
         // the disk executor.
         AbstractDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
         controller.setImageRequest(request);
-        ((PipelineDraweeControllerBuilder) controller).build();
+        controller.build();
         DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, imageView);
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override

@@ -127,7 +127,7 @@ public class PictureUtils {
         ShareCompat.IntentBuilder shareIntentBuilder = ShareCompat.IntentBuilder.from(fragment.requireActivity());
         shareIntentBuilder.setType("image/jpg");
         shareIntentBuilder.setSubject(pictureTitle);
-        shareIntentBuilder.setText((CharSequence) pictureDescription);
+        shareIntentBuilder.setText(pictureDescription);
         shareIntentBuilder.setStream(uri);
         shareIntentBuilder.setChooserTitle(R.string.selfie_cam_share_action_title);
         Intent startIntent = shareIntentBuilder.createChooserIntent()
@@ -209,7 +209,7 @@ public class PictureUtils {
                                                 .build();
 
             DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
-                            .fetchDecodedImage(request, (Object) null);
+                            .fetchDecodedImage(request, null);
 
             CloseableReference<CloseableImage> imageReference = null;
             try {
