@@ -123,14 +123,12 @@ public class CUEDataRepository {
         if (trigger == null) {
             return 0;
         }
-        CUETrigger triggerObj;
         CUETrigger[] triggers = param.getService().getTriggers();
         if (triggers == null) {
             return 0;
         }
-        for (CUETrigger trigger_obj : triggers) {
-            if (trigger_obj.getSymbol().equals(trigger)) {
-                triggerObj = trigger_obj;
+        for (CUETrigger triggerObj : triggers) {
+            if (triggerObj.getSymbol().equals(trigger)) {
                 return startTime + triggerObj.getTimeOffset();
             }
         }

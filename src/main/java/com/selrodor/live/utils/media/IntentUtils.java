@@ -15,7 +15,6 @@ public class IntentUtils {
         // The label is added only when non-empty and URL-encoded. For example, 51.5, -0.1 and
         // "Main St" give "geo:0,0?q=51.5,-0.1(Main%20St)".
         String uri = "geo:0,0?q=" + latitude + "," + longitude + (!TextUtils.isEmpty(label) ? "(" + Uri.encode(label) + ")" : "");
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 }

@@ -234,7 +234,6 @@ public class LightShowUtils {
         }
 
         Object tag = backgroundView.getTag();
-        final View viewToAnimate = backgroundView;
 
         //определяем запущена ли на данный момент анимация
         //если да, тогда используем этот же аниматор
@@ -246,11 +245,11 @@ public class LightShowUtils {
                 public void onReached(@ColorInt int value) {
                     final TintController newTintController;
                     if (value == stopColor) {
-                        newTintController = BackgroundTint.createForwardTint(viewToAnimate, tint, stopColor);
+                        newTintController = BackgroundTint.createForwardTint(backgroundView, tint, stopColor);
                     } else {
-                        newTintController = BackgroundTint.createReverseTint(viewToAnimate, tint, stopColor);
+                        newTintController = BackgroundTint.createReverseTint(backgroundView, tint, stopColor);
                     }
-                    newTintController.start(viewToAnimate);
+                    newTintController.start(backgroundView);
                 }
             };
             //устанавливаем callback для дальнейших действий
@@ -263,7 +262,7 @@ public class LightShowUtils {
 
         //анимация не запущена, стартуем впервые
         tintController = BackgroundTint.createForwardTint(backgroundView, tint, actualColor);
-        tintController.start(viewToAnimate);
+        tintController.start(backgroundView);
     }
 
     private static String formatHexColor(int color) {
