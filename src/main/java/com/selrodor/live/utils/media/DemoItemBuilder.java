@@ -3,6 +3,7 @@ package com.selrodor.live.utils.media;
 import com.selrodor.live.DrawableIds;
 import com.selrodor.live.StringIds;
 import com.selrodor.live.model.CUEData;
+import com.selrodor.live.model.CUETriggerable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,7 @@ public class DemoItemBuilder {
             // Each demo passes its own type value, which getType returns. Keep the values distinct
             // so items can be told apart.
             items.add(new DemoItem(
-                    2,
+                    CUETriggerable.TYPE_LIGHTSHOW,
                     StringIds.cue_demo_lightshow_title,
                     StringIds.cue_demo_one_player,
                     DrawableIds.cue_demo_ic_lightshows,
@@ -31,7 +32,7 @@ public class DemoItemBuilder {
         // SelfieCam demo
         if (cueData.hasDemoSelfieCam()) {
             items.add(new DemoItem(
-                    3,
+                    CUETriggerable.TYPE_SELFIECAM,
                     StringIds.cue_demo_selfiecam_title,
                     StringIds.cue_demo_one_player,
                     DrawableIds.cue_demo_ic_selfiecam,
@@ -41,7 +42,7 @@ public class DemoItemBuilder {
         // TriviaGame demo
         if (cueData.hasDemoTrivia()) {
             items.add(new DemoItem(
-                    4,
+                    CUETriggerable.TYPE_TRIVIA,
                     StringIds.cue_demo_trivia_title,
                     StringIds.cue_demo_one_player,
                     DrawableIds.cue_demo_ic_trivia,
@@ -53,7 +54,7 @@ public class DemoItemBuilder {
             // Messaging and DJ use the two-player subtitle and icon. The three demos above use the
             // one-player ones.
             items.add(new DemoItem(
-                    6,
+                    CUETriggerable.TYPE_MESSAGING,
                     StringIds.cue_demo_messaging_title,
                     StringIds.cue_demo_two_players,
                     DrawableIds.cue_demo_ic_message,
@@ -63,7 +64,7 @@ public class DemoItemBuilder {
         // DJ mode demo
         if (cueData.hasDemoDJMode()) {
             items.add(new DemoItem(
-                    7,
+                    CUETriggerable.TYPE_DJ,
                     StringIds.cue_demo_dj_title,
                     StringIds.cue_demo_two_players,
                     DrawableIds.cue_demo_ic_dj,
