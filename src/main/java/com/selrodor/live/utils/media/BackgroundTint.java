@@ -19,9 +19,9 @@ public class BackgroundTint {
         return createAnimator(tintTarget, fromColor, tint.toColor, tint.duration, tint.interval, tint.repeat);
     }
 
-    static TintController createReverseTint(View tintTerget, TintSpec tint, @ColorInt int defaultColor) {
+    static TintController createReverseTint(View tintTarget, TintSpec tint, @ColorInt int defaultColor) {
         int fromColor = tint.fromColor == null ? defaultColor : tint.fromColor;
-        return createAnimator(tintTerget, tint.toColor, fromColor, tint.duration, tint.interval, tint.repeat);
+        return createAnimator(tintTarget, tint.toColor, fromColor, tint.duration, tint.interval, tint.repeat);
     }
 
     @SuppressLint("RestrictedApi")

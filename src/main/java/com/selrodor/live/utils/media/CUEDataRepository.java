@@ -54,10 +54,10 @@ public class CUEDataRepository {
      * CueDataRepository load. On failure it returns a LiveData that never emits.
      */
     public static LiveData<CUEData> loadCueData(final Context context) {
-        JsonRepository demoRepository = new JsonRepository(context);
-        LiveData<Boolean> demoDownload = demoRepository.load(
+        JsonRepository jsonRepository = new JsonRepository(context);
+        LiveData<Boolean> download = jsonRepository.load(
                 new DownloadRequest(CUEDataRepository.getEndpointUrl(context), context.getString(StringIds.cue_data_json_file)));
-        return Transformations.switchMap(demoDownload, new Function<Boolean, LiveData<CUEData>>() {
+        return Transformations.switchMap(download, new Function<Boolean, LiveData<CUEData>>() {
             @Override
             public LiveData<CUEData> apply(Boolean input) {
                 if (input) {
@@ -101,8 +101,8 @@ public class CUEDataRepository {
      * Returns the first trigger whose symbol equals the argument. Returns null when the service
      * has no triggers or none match. The service and each symbol must not be null.
      */
-    public static CUETrigger findTrigger(CUETriggerable param, String trigger) {
-        CUETrigger[] triggers = param.getService().getTriggers();
+    public static CUETrigger findTrigger(CUETriggerable triggerable, String trigger) {
+        CUETrigger[] triggers = triggerable.getService().getTriggers();
         if (triggers == null) {
             return null;
         }
@@ -119,11 +119,11 @@ public class CUEDataRepository {
      * 1250. A null or unmatched trigger returns 0, which cannot be told apart from a real time of
      * 0.
      */
-    public static long getTriggerTime(CUETriggerable param, String trigger, long startTime) {
+    public static long getTriggerTime(CUETriggerable triggerable, String trigger, long startTime) {
         if (trigger == null) {
             return 0;
         }
-        CUETrigger[] triggers = param.getService().getTriggers();
+        CUETrigger[] triggers = triggerable.getService().getTriggers();
         if (triggers == null) {
             return 0;
         }
@@ -139,10 +139,10 @@ public class CUEDataRepository {
      * A tone without a trigger matches when its ID equals the service ID. A tone with a trigger
      * matches when the service has a trigger with that symbol.
      */
-    public static boolean isToneTriggered(CUETriggerable param, CUETone tone) {
+    public static boolean isToneTriggered(CUETriggerable triggerable, CUETone tone) {
         boolean isTriggered;
         String toneTrigger = tone.getTrigger();
-        CUEService service = param.getService();
+        CUEService service = triggerable.getService();
         if (TextUtils.isEmpty(toneTrigger)) {
             isTriggered = service.getId() == tone.getId();
         } else {
@@ -162,9 +162,9 @@ public class CUEDataRepository {
      * True when any service trigger symbol appears in the list. A null or empty list gives false
      * without touching the service.
      */
-    public static boolean hasAnyTrigger(CUETriggerable param, List<String> triggers) {
-        if (triggers != null && !triggers.isEmpty() && param.getService().getTriggers() != null) {
-            for (CUETrigger toneTrigger : param.getService().getTriggers()) {
+    public static boolean hasAnyTrigger(CUETriggerable triggerable, List<String> triggers) {
+        if (triggers != null && !triggers.isEmpty() && triggerable.getService().getTriggers() != null) {
+            for (CUETrigger toneTrigger : triggerable.getService().getTriggers()) {
                 for (String trigger : triggers)
                     if (toneTrigger.getSymbol().equals(trigger)) {
                         return true;

@@ -97,7 +97,7 @@ public class ClientImageCache {
         }
 
         if (isSoundUrl(url)) {
-            return isFileCached(context, url);
+            return downloadToCache(context, url);
         } else if (isImageUrl(url)){
             return prefetchImage(url);
         } else {
@@ -132,23 +132,23 @@ public class ClientImageCache {
         return context.getString(StringIds.cue_bundle_filename);
     }
 
-    private static boolean isFileCached(Context context, String url) {
+    private static boolean downloadToCache(Context context, String url) {
         return IoUtils.downloadFile(url, new File(LightShowUtils.toCachePath(context, url)));
     }
 
     private static boolean prefetchImage(String url) {
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
         imageRequestBuilder.setResizeOptions(new ResizeOptions(1920, 1920));
-        ImageRequest requestBuilder = imageRequestBuilder.build();
+        ImageRequest request = imageRequestBuilder.build();
 
         // The caller's thread waits on this latch until the listener below counts it down.
         final CountDownLatch latch = new CountDownLatch(1);
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
 
-        if (imagePipeline.isInDiskCacheSync(requestBuilder)) {
+        if (imagePipeline.isInDiskCacheSync(request)) {
             return true;
         }
-        imagePipeline.prefetchToDiskCache(requestBuilder, null).subscribe(new DataSubscriber<Void>() {
+        imagePipeline.prefetchToDiskCache(request, null).subscribe(new DataSubscriber<Void>() {
             @Override
             public void onNewResult(DataSource<Void> dataSource) {
                 dataSource.close();

@@ -58,16 +58,16 @@ public class FaqUtils {
             throw new IllegalStateException("FAQ titles number doesn't match answers number");
         }
 
-        CUEFaq[]faqsCustomized = new CUEFaq[questions.length];
+        CUEFaq[]defaultFaqs = new CUEFaq[questions.length];
 
         for (int i = 0; i < questions.length; i++) {
             // Left unformatted: localizeFaqs formats every text once
             String title = questions[i];
             String body = answers[i];
-            faqsCustomized[i] = new CUEFaq(title, body);
+            defaultFaqs[i] = new CUEFaq(title, body);
         }
 
-        return faqsCustomized;
+        return defaultFaqs;
     }
 
     /**
