@@ -60,9 +60,9 @@ public class LightShowUtils {
      *
      * @return media player
      */
-    public static MediaPlayer playTrack(Context context, String url, float volumePercent, long timestamp) {
+    public static MediaPlayer playTrack(Context context, String url, float volumeFraction, long timestamp) {
         int resourceId = ClientImageCache.getResourceId(context, url);
-        float volumePercentNormalized = toVolumePercentNormalized(volumePercent);
+        float normalizedVolumeFraction = normalizeVolumeFraction(volumeFraction);
         MediaPlayer player;
         if (resourceId != 0) {
             player = createPlayerFromResource(context, resourceId, timestamp);
@@ -75,7 +75,7 @@ public class LightShowUtils {
 
         if (player != null) {
             final VolumeSaver volumeSaver = new VolumeSaver(context);
-            volumeSaver.applyVolume(volumePercentNormalized);
+            volumeSaver.applyVolume(normalizedVolumeFraction);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(final MediaPlayer mediaPlayer) {
@@ -353,10 +353,10 @@ public class LightShowUtils {
             appContext = context.getApplicationContext();
         }
 
-        void applyVolume(float percent) {
+        void applyVolume(float volumeFraction) {
             previousVolumeLevel = VolumeUtils.setVolumeFraction(appContext,
                     AudioManager.STREAM_MUSIC,
-                    percent);
+                    volumeFraction);
         }
 
         void restoreVolume() {
@@ -369,7 +369,7 @@ public class LightShowUtils {
         }
     }
 
-    private static float toVolumePercentNormalized(final float volumeFraction) {
+    private static float normalizeVolumeFraction(final float volumeFraction) {
         return volumeFraction > 0 && volumeFraction <= 1
                 ? volumeFraction
                 : 0.8F;

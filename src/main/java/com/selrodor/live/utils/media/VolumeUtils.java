@@ -13,12 +13,12 @@ public class VolumeUtils {
      */
     public static int normalizeVolume(final Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float volumePercent = audioManager == null ? -1
+        float volumeFraction = audioManager == null ? -1
                 : getVolume(context, AudioManager.STREAM_MUSIC)
                         / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        if (volumePercent < 0.3F
-                || volumePercent > 0.6F) {
+        if (volumeFraction < 0.3F
+                || volumeFraction > 0.6F) {
             return setVolumeFraction(context,
                             AudioManager.STREAM_MUSIC,
                             0.6F);
