@@ -23,6 +23,7 @@ import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUEOnboardingFragment;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
+import com.selrodor.live.model.CUETriggerable;
 import com.selrodor.live.utils.LiveDataUtils;
 import com.selrodor.live.utils.SupportFragmentUtils;
 import com.selrodor.live.utils.media.PermissionState;
@@ -187,9 +188,9 @@ public class CUEFragment extends Fragment
         // Tone types 3, 1 and 4 may replace the fragment after state is saved; other types wait
         // for a safe state.
         final boolean allowStateLoss = (
-                tone.getType() == 3
-                        || tone.getType() == 1
-                        || tone.getType() == 4
+                tone.getType() == CUETriggerable.TYPE_SELFIECAM
+                        || tone.getType() == CUETriggerable.TYPE_UPN
+                        || tone.getType() == CUETriggerable.TYPE_TRIVIA
         );
 
         // run fragment manager to schedule fragment shift

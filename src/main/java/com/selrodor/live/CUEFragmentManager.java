@@ -14,6 +14,7 @@ import com.selrodor.live.fragments.CUETriviaGameFragment;
 import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
 import com.selrodor.live.fragments.CUEUpnFragment;
 import com.selrodor.live.model.CUETone;
+import com.selrodor.live.model.CUETriggerable;
 
 /**
  * Picks which main fragment a tone should bring up, or null to keep the current one.
@@ -36,18 +37,18 @@ public class CUEFragmentManager {
         // Types 4, 3, 2 and 1 map to trivia, selfie, light show and UPN; any other type gives
         // null.
         switch (tone.getType()) {
-            case 4:
+            case CUETriggerable.TYPE_TRIVIA:
                 return CUETriviaInstructionsFragment.newInstance(tone);
 
-            case 3:
+            case CUETriggerable.TYPE_SELFIECAM:
                 return CUESelfieCamFragment.newInstance(tone);
 
-            case 2:
+            case CUETriggerable.TYPE_LIGHTSHOW:
                 final BaseLightShowFragment show = CUELightShowFragment.newInstance();
                 show.triggerTone(tone);
                 return show;
 
-            case 1:
+            case CUETriggerable.TYPE_UPN:
                 return CUEUpnFragment.newInstance(tone);
 
             default:
@@ -58,18 +59,18 @@ public class CUEFragmentManager {
     @Nullable
     public Fragment triggerDemoTone(CUETone tone) {
         // Only tones with id 0 are handled here.
-        if (tone.getId() != 0) {
+        if (tone.getId() != CUETone.DEMO_ID) {
             return null;
         }
 
         switch (tone.getType()) {
-            case 4:
+            case CUETriggerable.TYPE_TRIVIA:
                 return CUETriviaInstructionsFragment.newInstance(tone);
 
-            case 3:
+            case CUETriggerable.TYPE_SELFIECAM:
                 return CUESelfieCamFragment.newInstance(tone);
 
-            case 2:
+            case CUETriggerable.TYPE_LIGHTSHOW:
                 final BaseLightShowFragment show = BaseLightShowFragment.newInstance();
                 show.triggerTone(tone);
                 return show;
@@ -92,12 +93,12 @@ public class CUEFragmentManager {
         }
 
         // Tones with id -3 are always ignored.
-        if (tone.getId() == -3) {
+        if (tone.getId() == CUETone.IGNORE_ID) {
             return null;
         }
 
         // Handle demo tone ids
-        if (tone.getId() == 0) {
+        if (tone.getId() == CUETone.DEMO_ID) {
             // Id 0 tones only reach the demo list; they never switch the fragment.
             if (fragment instanceof CUEDemoListFragment) {
                 final CUEDemoListFragment demoListFragment = (CUEDemoListFragment) fragment;
@@ -108,18 +109,18 @@ public class CUEFragmentManager {
         }
 
         switch (tone.getType()) {
-            case 0:
+            case CUETriggerable.TYPE_UNKNOWN:
                 return null;
 
-            case 4:
+            case CUETriggerable.TYPE_TRIVIA:
                 // A trivia tone is ignored while a game is already on screen.
                 if (!(fragment instanceof CUETriviaGameFragment)) {
                     return triggerFragment(tone);
                 }
                 return null;
 
-            case 2:
-            case 5:
+            case CUETriggerable.TYPE_LIGHTSHOW:
+            case CUETriggerable.TYPE_LIVE:
                 // A running light show takes light tones in place without being replaced.
                 if (fragment instanceof CUELightShowFragment) {
                     ((CUELightShowFragment) fragment).triggerTone(tone);

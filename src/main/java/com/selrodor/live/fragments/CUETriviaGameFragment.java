@@ -225,7 +225,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
         mQuestionText.setText(mTriviaGame.getResultViewTitleCalculating());
 
         // A tone id of 0 is treated as a manual trigger when the score is requested.
-        boolean isManualTrigger = getTone().getId() == 0;
+        boolean isManualTrigger = getTone().getId() == CUETone.DEMO_ID;
         mScoreViewModel.requestTriviaScore(mCueData, mTriviaGame.getService(), isManualTrigger, mTotalScore, mTriviaGame.getNumberOfWinners());
 
         mAnswersView.setVisibility(View.GONE);
