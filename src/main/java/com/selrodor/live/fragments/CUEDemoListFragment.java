@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selrodor.live.CUEController;
 import com.selrodor.live.CUEControllerHolder;
 import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.CUEPermissionController;
@@ -178,7 +179,7 @@ public class CUEDemoListFragment extends CUECameraFragment
         super.onStart();
 
         // The controller mode is pushed through the holder each time this screen becomes visible.
-        setMode(1);
+        setMode(CUEController.MODE_DEMO);
     }
 
     @Override

@@ -238,7 +238,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
         FragmentManager fragmentManager = requireFragmentManager();
         // Flag 1 is POP_BACK_STACK_INCLUSIVE, so this pops back to and including the first back
         // stack entry. It needs at least one entry on the stack.
-        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getName(), 1);
+        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentManager.executePendingTransactions();
     }
 
@@ -277,20 +277,20 @@ public class CUETriviaGameFragment extends CUECameraFragment {
         int xColor = mTriviaGame.getXButtonColor();
         // -1 means no color is configured, so the layout default is kept. The same rule applies to
         // every color below.
-        if(xColor != -1){
+        if(xColor != TriviaGame.INVALID_COLOR){
             Drawable xDrawable = mCloseButton.getDrawable();
             DrawableCompat.setTint(xDrawable, xColor);
         }
 
         // Init background navbar
         int navBar = mTriviaGame.getNavBarColor();
-        if(navBar != -1){
+        if(navBar != TriviaGame.INVALID_COLOR){
             Drawable navBackground = mNavBarView.getBackground();
             DrawableCompat.setTint(navBackground, navBar);
         }
 
         int selectedAnswerColor = mTriviaGame.getSelectedAnswerColor();
-        if(selectedAnswerColor != -1){
+        if(selectedAnswerColor != TriviaGame.INVALID_COLOR){
             mAnswersView.setSelectedColor(selectedAnswerColor);
         }
     }
@@ -299,19 +299,19 @@ public class CUETriviaGameFragment extends CUECameraFragment {
     private void initCountDownColors() {
         int normal = mTriviaGame.getTimerViewColorNormal();
 
-        if(normal != -1){
+        if(normal != TriviaGame.INVALID_COLOR){
             mCountDownBar.setBackgroundColor(normal);
         }
 
         int fg = mTriviaGame.getTimerViewColorForeground();
 
-        if(fg != -1){
+        if(fg != TriviaGame.INVALID_COLOR){
             mCountDownBar.setProgressColor(fg);
         }
 
         int expiring = mTriviaGame.getTimerViewColorExpiring();
 
-        if(expiring != -1){
+        if(expiring != TriviaGame.INVALID_COLOR){
             mCountDownBar.setTimeExpiringColor(expiring);
         }
     }

@@ -62,7 +62,7 @@ public class CUEUpnFragment extends ActiveToneFragment implements UpnController.
         final FragmentManager fragmentManager = requireFragmentManager();
         // Pops the back stack to its first entry inclusive, so back leaves all pushed fragments,
         // not just this one.
-        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getName(), 1);
+        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentManager.executePendingTransactions();
     }
 

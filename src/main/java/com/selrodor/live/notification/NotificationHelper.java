@@ -30,8 +30,8 @@ public class NotificationHelper {
                 .setSmallIcon(DrawableIds.cue_notification_icon)
                 .setContentTitle(title)
                 .setContentText((CharSequence) body)
-                .setPriority(0)
-                .setDefaults(2)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                 .setContentIntent(resultPendingIntent)
                 .setAutoCancel(true);
         // Easy way to issue the notification
