@@ -101,7 +101,7 @@ abstract class CUECameraFragment extends ActiveToneFragment implements TextureVi
         // A surface kept through the pause gets the camera back, if its preview is on screen.
         final View view = getView();
         final TextureView textureView = view != null
-                ? (TextureView) view.findViewById(IdResources.cue_texture_view) : null;
+                ? view.findViewById(IdResources.cue_texture_view) : null;
         if (textureView != null && textureView.isAvailable() && textureView.isShown()) {
             onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(),
                     textureView.getHeight());
@@ -156,8 +156,7 @@ abstract class CUECameraFragment extends ActiveToneFragment implements TextureVi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final int textureViewId = IdResources.cue_texture_view;
-        TextureView textureView = view.findViewById(textureViewId);
+        TextureView textureView = view.findViewById(IdResources.cue_texture_view);
 
         // A layout without the TextureView still works, with no camera.
         if (textureView != null) {

@@ -798,15 +798,13 @@ public class CUETriviaGameFragment extends CUECameraFragment {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                int modulo = DOTS_NUMBER;
-
                 // Cycles 0..3 every LOADING_RESULT_INTERVAL ms. The dot count is 3 minus that
                 // value: 1200 ms left gives 2 % 4 = 2, so one dot, and the count rises as time
                 // runs out.
-                int dotsNumber = (int) (millisUntilFinished / LOADING_RESULT_INTERVAL) % modulo;
+                int dotsNumber = (int) (millisUntilFinished / LOADING_RESULT_INTERVAL) % DOTS_NUMBER;
                 // An array of NUL chars of the wanted length, each replaced by a dot. The length
                 // is 0 to 3, never negative.
-                String dots = new String(new char[modulo - dotsNumber - 1]).replace('\0', '.');
+                String dots = new String(new char[DOTS_NUMBER - dotsNumber - 1]).replace('\0', '.');
 
                 mQuestionNumberDots.setText(dots);
                 // Progress grows from 0 to maxDelay as the time runs out.

@@ -121,9 +121,9 @@ public class CUEUpnFragment extends ActiveToneFragment implements UpnController.
         mContent = view.findViewById(IdResources.cue_upn_content);
         // Array order gives the index passed to the controller on click.
         mButtons = new TextView[]{
-                (TextView) view.findViewById(IdResources.cue_upn_button_01),
-                (TextView) view.findViewById(IdResources.cue_upn_button_02),
-                (TextView) view.findViewById(IdResources.cue_upn_button_03),
+                view.findViewById(IdResources.cue_upn_button_01),
+                view.findViewById(IdResources.cue_upn_button_02),
+                view.findViewById(IdResources.cue_upn_button_03),
         };
 
         for (final TextView button : mButtons) {

@@ -29,7 +29,7 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(DrawableIds.cue_notification_icon)
                 .setContentTitle(title)
-                .setContentText((CharSequence) body)
+                .setContentText(body)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                 .setContentIntent(resultPendingIntent)
