@@ -207,11 +207,11 @@ public class CUETriviaGameFragment extends CUECameraFragment {
         refreshFormButtonText();
 
         Random random = new Random(System.currentTimeMillis());
-        String[] resourceStringArray = getResources().getStringArray(StringArrayIds.trivia_loading_messages);
+        String[] loadingMessages = getResources().getStringArray(StringArrayIds.trivia_loading_messages);
         // Needs a non-empty loading messages array; nextInt(0) throws.
-        String randomString = resourceStringArray[random.nextInt(resourceStringArray.length)];
+        String loadingMessage = loadingMessages[random.nextInt(loadingMessages.length)];
 
-        mQuestionNumberText.setText(randomString);
+        mQuestionNumberText.setText(loadingMessage);
 
         mQuestionNumberText.setVisibility(View.VISIBLE);
         mQuestionNumberDots.setVisibility(View.VISIBLE);
@@ -252,8 +252,8 @@ public class CUETriviaGameFragment extends CUECameraFragment {
             return;
         }
 
-        boolean go = mWinner;
-        @Nullable String couponURL = go ? mTriviaGame.getWinnerCouponURL() : mTriviaGame.getLoserCouponURL();
+        boolean isWinner = mWinner;
+        @Nullable String couponURL = isWinner ? mTriviaGame.getWinnerCouponURL() : mTriviaGame.getLoserCouponURL();
 
         // Without a coupon for this outcome the game just closes, and the listener is not told the
         // game ended.
@@ -266,7 +266,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
 
         TriviaGameListener listener = mListener;
         if(listener != null){
-            listener.onTriviaGameEnded(go);
+            listener.onTriviaGameEnded(isWinner);
         }
 
         goBack();
@@ -283,10 +283,10 @@ public class CUETriviaGameFragment extends CUECameraFragment {
         }
 
         // Init background navbar
-        int navBar = mTriviaGame.getNavBarColor();
-        if(navBar != TriviaGame.INVALID_COLOR){
+        int navBarColor = mTriviaGame.getNavBarColor();
+        if(navBarColor != TriviaGame.INVALID_COLOR){
             Drawable navBackground = mNavBarView.getBackground();
-            DrawableCompat.setTint(navBackground, navBar);
+            DrawableCompat.setTint(navBackground, navBarColor);
         }
 
         int selectedAnswerColor = mTriviaGame.getSelectedAnswerColor();
@@ -680,14 +680,14 @@ public class CUETriviaGameFragment extends CUECameraFragment {
 
         Question question = mTriviaGame.getQuestions().get(mCurrentQuestion);
 
-        final int totalNumber = (int) mTriviaGame.getQuestionDisplayDuration();
+        final int duration = (int) mTriviaGame.getQuestionDisplayDuration();
 
-        mCountDownBar.setMax(totalNumber);
+        mCountDownBar.setMax(duration);
         // Time after which the bar switches to the expiring color, 75% of the total. For example,
         // 10000 ms gives 7500.
-        mCountDownBar.setTimeExpiringTimeout((int) (totalNumber * COUNT_DOWN_EXPIRING_SECTION));
+        mCountDownBar.setTimeExpiringTimeout((int) (duration * COUNT_DOWN_EXPIRING_SECTION));
         mCountDownBar.setProgress(0);
-        mCountDownBar.setSecondaryProgress(totalNumber);
+        mCountDownBar.setSecondaryProgress(duration);
 
         String questionNumber = getString(StringIds.trivia_question_number_template, mCurrentQuestion + 1);
 
@@ -705,11 +705,11 @@ public class CUETriviaGameFragment extends CUECameraFragment {
             mMainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    launchQuestionTimer(totalNumber);
+                    launchQuestionTimer(duration);
                 }
             }, FIRST_QUESTION_START_DELAY);
         } else {
-            launchQuestionTimer(totalNumber);
+            launchQuestionTimer(duration);
         }
     }
 
@@ -723,8 +723,8 @@ public class CUETriviaGameFragment extends CUECameraFragment {
             }
 
             @Override
-            public void onTick(long l) {
-                updateQuestionProgress(l, total);
+            public void onTick(long millisUntilFinished) {
+                updateQuestionProgress(millisUntilFinished, total);
             }
         }.start();
     }
@@ -759,14 +759,14 @@ public class CUETriviaGameFragment extends CUECameraFragment {
             // Any non-null result sets the ranking state that gotoPrize and the form button depend
             // on.
             mWinner = result.isQualified();
-            String dynamicString = mWinner ? mTriviaGame.getResultViewTitleWinner() : mTriviaGame.getResultViewTitleLoser();
+            String resultTitle = mWinner ? mTriviaGame.getResultViewTitleWinner() : mTriviaGame.getResultViewTitleLoser();
 
             // A negative position means no valid rank, so an error title is shown instead of the
             // template.
             if(result.getRanking().getRank() < 0){
                 mQuestionText.setText(getString(StringIds.trivia_form_result_title_error));
             }else{
-                mQuestionText.setText(getString(StringIds.trivia_form_result_title_template, dynamicString, result.getRanking().getRank(), result.getRanking().getTotal()));
+                mQuestionText.setText(getString(StringIds.trivia_form_result_title_template, resultTitle, result.getRanking().getRank(), result.getRanking().getTotal()));
             }
 
             refreshFormButtonText();
