@@ -267,12 +267,12 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
 
         // Selfie cam only starts once the capture permissions are granted. Otherwise the
         // permission controller is asked and this update is dropped.
-        if (!checkShouldShowPermissionsFragment(CAPTURE_PERMISSIONS, false)) {
+        if (!hasPermissionsOrRequest(CAPTURE_PERMISSIONS, false)) {
             return;
         }
 
         final CUETone tone = getTone();
-        final String triggerType = tone.getTrigger();
+        final String trigger = tone.getTrigger();
 
         // Only the first selfie cam that matches the tone is started; the rest are ignored.
         for (SelfieCam selfieCam : selfieCams) {
@@ -286,7 +286,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
 
             final long cueInitialRenderTime = CUEDataRepository.getTriggerTime(
                     selfieCam,
-                    triggerType,
+                    trigger,
                     tone.getDetectionLatency());
             // The deadline is the tone timestamp moved back by the render time and forward by the
             // configured duration. For example, a timestamp of 10000, a render time of 500 and a
@@ -344,7 +344,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
     public void onResume() {
         super.onResume();
 
-        checkShouldShowPermissionsFragment(CAPTURE_PERMISSIONS, false);
+        hasPermissionsOrRequest(CAPTURE_PERMISSIONS, false);
 
         // Forwarding runs only when returning after a stop (mLeftToShare is set in onStop) and
         // after the name result has enabled it. In practice this is the return from the share
@@ -404,13 +404,13 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
         return true;
     }
 
-    private boolean checkShouldShowPermissionsFragment(String[] permissions, boolean useFragmentRequest) {
+    private boolean hasPermissionsOrRequest(String[] permissions, boolean useFragmentRequest) {
         final Activity activity = getActivity();
         if (activity == null) {
             throw new IllegalStateException("Not attached to activity");
         }
 
-        boolean shouldPermissionsFragmentBeShown = true;
+        boolean hasPermissions = true;
         // The result is true only if every permission is granted. An empty array counts as
         // granted.
         boolean alreadyGranted = true;
@@ -429,10 +429,10 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
             }
             // The return value is true when nothing had to be requested, and false when a request
             // was started.
-            shouldPermissionsFragmentBeShown = false;
+            hasPermissions = false;
         }
 
-        return shouldPermissionsFragmentBeShown;
+        return hasPermissions;
     }
 
     private void displayPictureSavedMessage(final Uri uri) {
@@ -696,7 +696,7 @@ public class CUESelfieCamFragment extends CUECameraFragment implements CameraCon
     private void savePicture() {
         // This requests storage permission through the fragment. The save is dropped, and the user
         // has to press save again after granting.
-        if (!checkShouldShowPermissionsFragment(SAVE_PERMISSIONS, true)) {
+        if (!hasPermissionsOrRequest(SAVE_PERMISSIONS, true)) {
             return;
         }
 
