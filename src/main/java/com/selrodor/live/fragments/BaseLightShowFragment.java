@@ -116,10 +116,10 @@ extends CUECameraFragment {
       if(result == null || !result.isLoaded()) return;
 
       String key = result.getUrl();
-      String tag = result.getType();
+      String type = result.getType();
 
       SoundEffect soundEffect = mDelayedPlayback.get(key);
-      if(soundEffect != null && "raw".equals(tag)) {
+      if(soundEffect != null && "raw".equals(type)) {
         playMedia(requireContext()
                 , soundEffect.url
                 , soundEffect.volume

@@ -52,11 +52,11 @@ public class CUEDemoTriggerFragment extends CUECameraFragment {
      */
     @Keep
     static CUEDemoTriggerFragment newInstance(int type) {
-        CUEDemoTriggerFragment trackListContainerFragment = new CUEDemoTriggerFragment();
+        CUEDemoTriggerFragment fragment = new CUEDemoTriggerFragment();
         Bundle bundle = new Bundle(1);
         bundle.putInt(BUNDLE_ARG_DEMO_TYPE, type);
-        trackListContainerFragment.setArguments(bundle);
-        return trackListContainerFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private LottieAnimationView mIconImage;
