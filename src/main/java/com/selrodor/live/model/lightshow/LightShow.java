@@ -72,6 +72,6 @@ public class LightShow implements CUETriggerable
     @Override
     public int getType()
     {
-        return 2;
+        return TYPE_LIGHTSHOW;
     }
 }

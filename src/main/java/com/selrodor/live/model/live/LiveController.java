@@ -35,6 +35,6 @@ public class LiveController implements CUETriggerable
     @Override
     public int getType()
     {
-        return 5;
+        return TYPE_LIVE;
     }
 }

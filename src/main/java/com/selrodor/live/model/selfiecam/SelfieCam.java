@@ -111,6 +111,6 @@ public class SelfieCam implements CUETriggerable
     @Override
     public int getType()
     {
-        return 3;
+        return TYPE_SELFIECAM;
     }
 }

@@ -216,6 +216,6 @@ public class TriviaGame implements CUETriggerable
     @Override
     public int getType()
     {
-        return 4;
+        return TYPE_TRIVIA;
     }
 }

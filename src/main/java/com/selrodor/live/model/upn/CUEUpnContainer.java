@@ -31,6 +31,6 @@ public class CUEUpnContainer implements CUETriggerable
     @Override
     public int getType()
     {
-        return 1;
+        return TYPE_UPN;
     }
 }
