@@ -87,7 +87,7 @@ public class DemoRepository {
     private String getDemoTrigger(CUEData cueData, int currentService) {
         String condition;
         switch (currentService) {
-            case 2: {
+            case CUETriggerable.TYPE_LIGHTSHOW: {
                 condition = cueData.getDemoTriggerLightShow();
                 if (condition == null) {
                     condition = context.getString(StringIds.cue_demo_ls_trigger_03);
@@ -95,7 +95,7 @@ public class DemoRepository {
                 break;
             }
 
-            case 3: {
+            case CUETriggerable.TYPE_SELFIECAM: {
                 condition = cueData.getDemoTriggerSelfieCam();
                 if (condition == null) {
                      condition = context.getString(StringIds.cue_demo_sc_trigger_03);
@@ -103,7 +103,7 @@ public class DemoRepository {
                 break;
             }
 
-            case 4: {
+            case CUETriggerable.TYPE_TRIVIA: {
                 condition = cueData.getDemoTriggerTrivia();
                 if (condition == null) {
                     condition = context.getString(StringIds.cue_demo_trivia_trigger_03);
@@ -125,12 +125,12 @@ public class DemoRepository {
     private String getFallbackTrigger(CUEData cueData, int currentService) {
         String symbol;
         switch (currentService) {
-            case 3: {
+            case CUETriggerable.TYPE_SELFIECAM: {
                 symbol = context.getString(StringIds.cue_demo_sc_trigger_03);
                 break;
             }
 
-            case 4: {
+            case CUETriggerable.TYPE_TRIVIA: {
                 symbol = context.getString(StringIds.cue_demo_trivia_trigger_03);
                 break;
             }
@@ -154,17 +154,17 @@ public class DemoRepository {
 
         List<? extends CUETriggerable> list;
         switch (currentService) {
-            case 2: {
+            case CUETriggerable.TYPE_LIGHTSHOW: {
                 list = services.getLightShows();
                 break;
             }
 
-            case 3: {
+            case CUETriggerable.TYPE_SELFIECAM: {
                 list = services.getSelfieCams();
                 break;
             }
 
-            case 4: {
+            case CUETriggerable.TYPE_TRIVIA: {
                 list = services.getTriviaGames();
                 break;
             }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
+import com.selrodor.live.model.CUETriggerable;
 import com.selrodor.live.model.upn.CUEUpn;
 import com.selrodor.live.model.upn.CUEUpnButton;
 import com.selrodor.live.model.upn.CUEUpnContainer;
@@ -92,7 +93,7 @@ public class UpnController implements LifecycleObserver {
             return false;
         }
 
-        if (cueTone.getType() != 1) {
+        if (cueTone.getType() != CUETriggerable.TYPE_UPN) {
             // not a UPN tone - skip
             return false;
         }

@@ -133,13 +133,13 @@ class ToneLiveData extends MediatorLiveData<CUETone> {
         String raw = res.getString(StringIds.cue_demo_ls_trigger_03);
         // Each type reads its own demo value. The resource string is used as a
         // fallback when that value is null or unresolved.
-        resolveDemoTrigger(2, data.getDemoTriggerLightShow(), raw);
+        resolveDemoTrigger(CUETriggerable.TYPE_LIGHTSHOW, data.getDemoTriggerLightShow(), raw);
 
         raw = res.getString(StringIds.cue_demo_sc_trigger_03);
-        resolveDemoTrigger(3, data.getDemoTriggerSelfieCam(), raw);
+        resolveDemoTrigger(CUETriggerable.TYPE_SELFIECAM, data.getDemoTriggerSelfieCam(), raw);
 
         raw = res.getString(StringIds.cue_demo_trivia_trigger_03);
-        resolveDemoTrigger(4, data.getDemoTriggerTrivia(), raw);
+        resolveDemoTrigger(CUETriggerable.TYPE_TRIVIA, data.getDemoTriggerTrivia(), raw);
     }
 
     // Type 2 is a light show, 3 a selfie cam, 4 a trivia game.
@@ -154,17 +154,17 @@ class ToneLiveData extends MediatorLiveData<CUETone> {
         }
         CUETriggerable tone = null;
         switch (type) {
-            case 2:
+            case CUETriggerable.TYPE_LIGHTSHOW:
                 if (lightShows != null) {
                     tone = lightShows.get(value);
                 }
                 break;
-            case 3:
+            case CUETriggerable.TYPE_SELFIECAM:
                 if (selfieCams != null) {
                     tone = selfieCams.get(value);
                 }
                 break;
-            case 4:
+            case CUETriggerable.TYPE_TRIVIA:
                 if (triviaGames != null) {
                     tone = triviaGames.get(value);
                 }

@@ -8,6 +8,7 @@ import android.arch.lifecycle.MutableLiveData;
 
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
+import com.selrodor.live.model.CUETriggerable;
 import com.selrodor.live.model.lightshow.Flash;
 import com.selrodor.live.model.lightshow.LightShow;
 import com.selrodor.live.model.live.CUELiveTrigger;
@@ -173,7 +174,7 @@ public class CUELightShowViewModel extends AndroidViewModel {
         // interpret based on the service that detected the tone
         switch (type) {
             // light show
-            case 2: {
+            case CUETriggerable.TYPE_LIGHTSHOW: {
                 // get list of lightshows
                 List<LightShow> shows = data.getServices().getLightShows();
                 // With no light shows in the service data, the tone is reported as unhandled.
@@ -199,7 +200,7 @@ public class CUELightShowViewModel extends AndroidViewModel {
                 return false;
             }
             // live
-            case 5: {
+            case CUETriggerable.TYPE_LIVE: {
                 List<LiveController> controllers = data.getServices().getLiveControllers();
                 // A null controller list means the live tone is reported as unhandled.
                 if (controllers == null) {

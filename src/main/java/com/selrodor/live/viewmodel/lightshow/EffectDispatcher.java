@@ -2,6 +2,7 @@ package com.selrodor.live.viewmodel.lightshow;
 
 import android.util.SparseArray;
 
+import com.selrodor.live.model.CUETriggerable;
 import com.selrodor.live.model.lightshow.Flash;
 
 import java.util.Collections;
@@ -19,8 +20,8 @@ class EffectDispatcher {
      * (light show and live).
      */
     private static final int[] supportedTypes = new int[] {
-        2,
-        5
+        CUETriggerable.TYPE_LIGHTSHOW,
+        CUETriggerable.TYPE_LIVE
     };
 
     /**
@@ -113,7 +114,7 @@ class EffectDispatcher {
      */
     synchronized void processFlash(int type, Flash flash) {
         // Live flashes are never stored for catch-up; they only render through dispatchFlash.
-        if (type != 2) {
+        if (type != CUETriggerable.TYPE_LIGHTSHOW) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.selrodor.live.viewmodel.lightshow;
 
+import com.selrodor.live.model.CUETriggerable;
 import com.selrodor.live.model.lightshow.Flash;
 
 /**
@@ -75,11 +76,11 @@ abstract class FlashProcessor {
     ) {
         switch (type) {
             // light show
-            case 2: {
+            case CUETriggerable.TYPE_LIGHTSHOW: {
                 return new StandardProcessor(listener);
             }
             // live
-            case 5: {
+            case CUETriggerable.TYPE_LIVE: {
                 return new ColorProcessor(listener);
             }
             default: {
