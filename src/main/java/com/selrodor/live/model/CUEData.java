@@ -20,13 +20,13 @@ public class CUEData {
 
     // Fallback in milliseconds when the server omits rankQueryDelayTime, so 20000 means 20
     // seconds.
-    private static final long DEFAULT_RANK_QUESRY_DELAY = 20000;
+    private static final long DEFAULT_RANK_QUERY_DELAY = 20000;
     // Fallback in milliseconds when the server omits rankerQueryTimeout, so 47000 means 47
     // seconds.
-    private static final long DEFAULT_RANK_QUEARY_TIMEOUT = 47000;
+    private static final long DEFAULT_RANK_QUERY_TIMEOUT = 47000;
     // Fallback in milliseconds when the server omits rankQueryRetryInterval, so 5000 means 5
     // seconds.
-    private static final long DEFAULT_RANK_QUEARY_RETRY_INTERVAL = 5000;
+    private static final long DEFAULT_RANK_QUERY_RETRY_INTERVAL = 5000;
     // Fallback in milliseconds when the server omits triviaMaxDelayTime, so 3000 means 3 seconds.
     private static final long DEFAULT_TRIVIA_MAX_DELAY = 3000;
     // Used both as the field's initial value and as the getter's fallback when the field is null,
@@ -736,19 +736,19 @@ public class CUEData {
     // Converts server seconds to milliseconds, truncating toward zero; 1.5 becomes 1500 and 0.0004
     // becomes 0. Falls back to 20000 ms when the value is absent.
     public long getRankQueryDelayTime() {
-        return mRankQueryDelayTime != null ? (long) (1000 * mRankQueryDelayTime) : DEFAULT_RANK_QUESRY_DELAY;
+        return mRankQueryDelayTime != null ? (long) (1000 * mRankQueryDelayTime) : DEFAULT_RANK_QUERY_DELAY;
     }
 
     // Same seconds-to-milliseconds conversion as the delay; 2.5 becomes 2500. Falls back to 5000
     // ms when the value is absent.
     public long getRankQueryRetryInterval() {
-        return mRankQueryRetryInterval != null ? (long) (1000 * mRankQueryRetryInterval) : DEFAULT_RANK_QUEARY_RETRY_INTERVAL;
+        return mRankQueryRetryInterval != null ? (long) (1000 * mRankQueryRetryInterval) : DEFAULT_RANK_QUERY_RETRY_INTERVAL;
     }
 
     // Same seconds-to-milliseconds conversion; 30 becomes 30000. Falls back to 47000 ms when the
     // value is absent.
     public long getRankerQueryTimeout() {
-        return mRankerQueryTimeout != null ? (long) (1000 * mRankerQueryTimeout) : DEFAULT_RANK_QUEARY_TIMEOUT;
+        return mRankerQueryTimeout != null ? (long) (1000 * mRankerQueryTimeout) : DEFAULT_RANK_QUERY_TIMEOUT;
     }
 
     /**
