@@ -21,7 +21,7 @@ public class MediaRepository {
     public static class RawData {
         final byte[] bytes;
 
-        public RawData(byte[] bytes, int callPlayground) {
+        public RawData(byte[] bytes, int orientation) {
             this.bytes = bytes;
         }
     }
@@ -47,14 +47,14 @@ public class MediaRepository {
     }
 
     public static class MediaEntry {
-        final String name;
+        final String pictureType;
         final Uri uri;
-        final String label;
+        final String filterUrl;
 
-        public MediaEntry(String name, Uri uri, String title) {
-            this.name = name;
+        public MediaEntry(String pictureType, Uri uri, String filterUrl) {
+            this.pictureType = pictureType;
             this.uri = uri;
-            this.label = title;
+            this.filterUrl = filterUrl;
         }
     }
 
@@ -84,9 +84,9 @@ public class MediaRepository {
         AppExecutors.getInstance().getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                Uri uri = PictureUtils.renderThumbnail(context, entry.uri, entry.label, 4, 5);
+                Uri uri = PictureUtils.renderThumbnail(context, entry.uri, entry.filterUrl, 4, 5);
                 if (uri != null) {
-                    result.postValue(new Pair<>(entry.name, uri));
+                    result.postValue(new Pair<>(entry.pictureType, uri));
                 }
             }
         });

@@ -75,11 +75,11 @@ public class CUESelfieCamViewModel extends AndroidViewModel {
     }
 
     /**
-     * The access token travels with the entry to the export call. Only the most recent upload's
+     * The filter URL travels with the entry to the export call. Only the most recent upload's
      * result is observed.
      */
-    public void requestUpload(String title, Uri uri, String accessToken) {
-        uploadRequest.setValue(new MediaEntry(title, uri, accessToken));
+    public void requestUpload(String pictureType, Uri uri, String filterUrl) {
+        uploadRequest.setValue(new MediaEntry(pictureType, uri, filterUrl));
     }
 
     public void requestName(String path) {
