@@ -154,8 +154,8 @@ public class ScoreRepository {
         @SerializedName("score")
         private final long score;
 
-        public ScorePayload(int eventId, int correct, String deviceId, long score) {
-            this.serviceId = eventId;
+        public ScorePayload(int serviceId, int correct, String deviceId, long score) {
+            this.serviceId = serviceId;
             this.correct = correct;
             this.deviceId = deviceId;
             this.score = score;
@@ -164,7 +164,7 @@ public class ScoreRepository {
     }
 
     public static class ScoreSchedule {
-        private boolean enabled;
+        private boolean demo;
         private final String mode;
         private final int threshold;
         private final long intervalMs;
@@ -172,8 +172,8 @@ public class ScoreRepository {
         private final long jitterMs;
         private final long timeoutMs;
 
-        public ScoreSchedule(boolean enabled, String mode, int threshold, long intervalMs, long retryDelayMs, long jitterMs, long timeoutMs) {
-            this.enabled = enabled;
+        public ScoreSchedule(boolean demo, String mode, int threshold, long intervalMs, long retryDelayMs, long jitterMs, long timeoutMs) {
+            this.demo = demo;
             this.mode = mode;
             this.threshold = threshold;
             this.intervalMs = intervalMs;
@@ -286,8 +286,8 @@ public class ScoreRepository {
                 // Read once, as stopThread may clear the field while this runs.
                 final Handler handler = ScoreRepository.this.handler;
                 try {
-                    DeviceRequest ranking = new DeviceRequest(payload.serviceId, payload.deviceId);
-                    String json = gson.toJson(ranking);
+                    DeviceRequest request = new DeviceRequest(payload.serviceId, payload.deviceId);
+                    String json = gson.toJson(request);
                     Response response = postJson(leaderboardUrl, json);
                     if (!response.isSuccessful() || response.code() != HttpURLConnection.HTTP_OK) {
                         response.close();
@@ -296,7 +296,7 @@ public class ScoreRepository {
                         if (System.currentTimeMillis() - startTime > schedule.timeoutMs) {
                             if (schedule.mode.equals("trivia")) {
                                 AnalyticsEvent.Builder eventBuilder = new AnalyticsEvent.Builder(
-                                        schedule.enabled ? "trivia_timeout_demo" : "trivia_timeout");
+                                        schedule.demo ? "trivia_timeout_demo" : "trivia_timeout");
                                 eventBuilder.addParam("service", String.valueOf(payload.serviceId));
                                 AnalyticsTracker.trackEvent(appContext, eventBuilder.build());
                             }

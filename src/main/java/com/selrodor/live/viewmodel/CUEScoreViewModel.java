@@ -73,28 +73,28 @@ public class CUEScoreViewModel extends AndroidViewModel {
         return submitResult;
     }
 
-    public void requestLightShowScore(CUEData cueData, CUEService service, boolean serviceActive,
-                                     int rank) {
+    public void requestLightShowScore(CUEData cueData, CUEService service, boolean demo,
+                                     int threshold) {
         // Light show sessions get a random ID in the range 0 to Integer.MAX_VALUE minus 1. Trivia
-        // callers supply their own session ID instead.
+        // callers supply their score instead.
         int sessionId = random.nextInt(Integer.MAX_VALUE);
-        submitScore(cueData, service, serviceActive, "lightshow", sessionId, rank);
+        submitScore(cueData, service, demo, "lightshow", sessionId, threshold);
     }
 
-    public void requestTriviaScore(CUEData cueData, CUEService service, boolean serviceActive,
-                                     int sessionId, int rank) {
-        submitScore(cueData, service, serviceActive, "trivia", sessionId, rank);
+    public void requestTriviaScore(CUEData cueData, CUEService service, boolean demo,
+                                     int correct, int threshold) {
+        submitScore(cueData, service, demo, "trivia", correct, threshold);
     }
 
     /**
      * All timing values in the schedule come from cueData, so cueData and service must both be
      * non-null.
      */
-    private void submitScore(CUEData cueData, CUEService service, boolean serviceActive,
-            String serviceType, int sessionId, int rank) {
+    private void submitScore(CUEData cueData, CUEService service, boolean demo,
+            String serviceType, int correct, int threshold) {
         final ScorePayload scorePayload = new ScorePayload(
                 service.getId(),
-                sessionId,
+                correct,
                 deviceId,
                 service.getModifiedDate()
         );
@@ -102,7 +102,7 @@ public class CUEScoreViewModel extends AndroidViewModel {
         final long rankQueryRetryInterval = cueData.getRankQueryRetryInterval();
         final long triviaMaxDelayTime = cueData.getTriviaMaxDelayTime();
         final long rankerQueryTimeout = cueData.getRankerQueryTimeout();
-        final ScoreSchedule schedule = new ScoreSchedule(serviceActive, serviceType, rank,
+        final ScoreSchedule schedule = new ScoreSchedule(demo, serviceType, threshold,
                 rankQueryDelayTime, rankQueryRetryInterval,
                 triviaMaxDelayTime, rankerQueryTimeout);
         scoreRequest.setValue(new ScoreJob(schedule, scorePayload));
