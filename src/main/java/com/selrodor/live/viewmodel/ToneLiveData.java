@@ -57,7 +57,7 @@ class ToneLiveData extends MediatorLiveData<CUETone> {
      */
     private final SparseArray<CUETriggerable> triggerables = new SparseArray<>();
     private final Set<String> demoTriggers = new HashSet<>();
-    private final Map<String, CUETriggerable> demoTriggerTones = new HashMap<>();
+    private final Map<String, CUETriggerable> demoTriggerables = new HashMap<>();
     /**
      * Holds each trigger's last fire time for the cooldown check. Touched only from the processor
      * callbacks.
@@ -128,7 +128,7 @@ class ToneLiveData extends MediatorLiveData<CUETone> {
     }
 
     private void loadDemoTriggers(CUEData data) {
-        demoTriggerTones.clear();
+        demoTriggerables.clear();
         Resources res = appContext.getResources();
         String raw = res.getString(StringIds.cue_demo_ls_trigger_03);
         // Each type reads its own demo value. The resource string is used as a
@@ -152,28 +152,28 @@ class ToneLiveData extends MediatorLiveData<CUETone> {
             }
             return;
         }
-        CUETriggerable tone = null;
+        CUETriggerable triggerable = null;
         switch (type) {
             case CUETriggerable.TYPE_LIGHTSHOW:
                 if (lightShows != null) {
-                    tone = lightShows.get(value);
+                    triggerable = lightShows.get(value);
                 }
                 break;
             case CUETriggerable.TYPE_SELFIECAM:
                 if (selfieCams != null) {
-                    tone = selfieCams.get(value);
+                    triggerable = selfieCams.get(value);
                 }
                 break;
             case CUETriggerable.TYPE_TRIVIA:
                 if (triviaGames != null) {
-                    tone = triviaGames.get(value);
+                    triggerable = triviaGames.get(value);
                 }
                 break;
             default:
                 return;
         }
-        if (tone != null) {
-            demoTriggerTones.put(value, tone);
+        if (triggerable != null) {
+            demoTriggerables.put(value, triggerable);
         } else if (backupData != null) {
             resolveDemoTrigger(type, backupData, null);
         }
@@ -219,19 +219,19 @@ class ToneLiveData extends MediatorLiveData<CUETone> {
 
         // The lookup order is live, then demo, then UPN, trivia, light show and selfie cam, so the
         // first map that holds a trigger wins.
-        if (demoTriggerTones.containsKey(trigger)) {
-            CUETriggerable demoTone = demoTriggerTones.get(trigger);
-            if (demoTone == null) {
+        if (demoTriggerables.containsKey(trigger)) {
+            CUETriggerable demoTriggerable = demoTriggerables.get(trigger);
+            if (demoTriggerable == null) {
                 return CUETone.empty(trigger);
             }
-            return CUETone.demo(demoTone, trigger, latency);
+            return CUETone.demo(demoTriggerable, trigger, latency);
         } else if (demoTriggers.contains(trigger)) {
             return CUETone.empty(trigger);
         }
 
         if (upnContainers != null && upnContainers.containsKey(trigger)) {
-            CUEUpnContainer containter = upnContainers.get(trigger);
-            final long cooldownWindow = containter.getUpn().getCooldown();
+            CUEUpnContainer container = upnContainers.get(trigger);
+            final long cooldownWindow = container.getUpn().getCooldown();
             long triggerTime = System.currentTimeMillis();
             // A positive cooldown suppresses repeats of the same trigger within the window
             boolean enabled = cooldownWindow > 0;
@@ -249,7 +249,7 @@ class ToneLiveData extends MediatorLiveData<CUETone> {
                 lastFiredTimes.put(trigger, triggerTime);
             }
 
-            return CUETone.fromTrigger(containter, trigger, latency);
+            return CUETone.fromTrigger(container, trigger, latency);
         }
 
         if (triviaGames != null && triviaGames.containsKey(trigger)) {
