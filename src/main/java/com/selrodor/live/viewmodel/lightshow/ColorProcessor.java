@@ -224,11 +224,11 @@ class ColorProcessor extends FlashProcessor {
         int color = this.color;
         // With reverse set, the fade runs from black to the color; otherwise from the color to
         // black.
-        int a = reverse ? Color.BLACK : color;
-        int b = reverse ? color : Color.BLACK;
+        int fromColor = reverse ? Color.BLACK : color;
+        int toColor = reverse ? color : Color.BLACK;
 
         // construct the animation on the view
-        return new BackgroundTint.TintSpec(a, b, this.effectiveDuration(), this.fadeDuration, true);
+        return new BackgroundTint.TintSpec(fromColor, toColor, this.effectiveDuration(), this.fadeDuration, true);
     }
 
 
