@@ -39,8 +39,8 @@ public class CUEDemoViewModel extends AndroidViewModel {
     /**
      * Must be called on the main thread because it uses setValue.
      */
-    public void requestDemo(CUEData data, int track) {
-        demoRequest.setValue(new DemoRepository.DemoRequest(data, track));
+    public void requestDemo(CUEData data, int type) {
+        demoRequest.setValue(new DemoRepository.DemoRequest(data, type));
     }
 
 }
