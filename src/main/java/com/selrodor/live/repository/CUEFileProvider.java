@@ -5,6 +5,4 @@ import android.support.v4.content.FileProvider;
 
 @Keep
 public class CUEFileProvider extends FileProvider {
-
-    // stub class
 }
