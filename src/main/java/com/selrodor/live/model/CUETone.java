@@ -75,12 +75,12 @@ public class CUETone implements Parcelable {
     }
 
     /**
-     * The tone string is kept as the trigger, while the type is TYPE_UNKNOWN and the latency is 0.
+     * The trigger is kept, while the type is TYPE_UNKNOWN and the latency is 0.
      */
-    public static CUETone empty(@NonNull final String tone) {
+    public static CUETone empty(@NonNull final String trigger) {
         return new CUETone(
                 UNKNOWN_ID,
-                tone,
+                trigger,
                 CUETriggerable.TYPE_UNKNOWN,
                 System.currentTimeMillis(),
                 0,
@@ -140,10 +140,10 @@ public class CUETone implements Parcelable {
     /**
      * Pairs LIVE_ID with TYPE_LIVE; the latency is 0 because no detection estimate applies.
      */
-    public static CUETone live(@NonNull final String tone) {
+    public static CUETone live(@NonNull final String trigger) {
         return new CUETone(
                 LIVE_ID,
-                tone,
+                trigger,
                 CUETriggerable.TYPE_LIVE,
                 System.currentTimeMillis(),
                 0,
