@@ -252,8 +252,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
             return;
         }
 
-        boolean isWinner = mWinner;
-        @Nullable String couponURL = isWinner ? mTriviaGame.getWinnerCouponURL() : mTriviaGame.getLoserCouponURL();
+        @Nullable String couponURL = mWinner ? mTriviaGame.getWinnerCouponURL() : mTriviaGame.getLoserCouponURL();
 
         // Without a coupon for this outcome the game just closes, and the listener is not told the
         // game ended.
@@ -266,7 +265,7 @@ public class CUETriviaGameFragment extends CUECameraFragment {
 
         TriviaGameListener listener = mListener;
         if(listener != null){
-            listener.onTriviaGameEnded(isWinner);
+            listener.onTriviaGameEnded(mWinner);
         }
 
         goBack();
